@@ -1,0 +1,48 @@
+package R;
+
+import referrer.BinderStub;
+import referrer.ParcelCodec;
+import referrer.InstallReferrerProxy;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IGetInstallReferrerService extends IInterface {
+    Bundle C(Bundle bundle) throws RemoteException;
+
+    abstract class a_3 extends BinderStub implements IGetInstallReferrerService {
+        /**
+         * A null binder gives null. A local object implementing the interface is returned as is;
+         * anything else is wrapped in a_4.
+         */
+        public static IGetInstallReferrerService Q(IBinder binder) {
+            if (binder == null) return null;
+            // The descriptor must match the remote interface exactly, or the local lookup misses.
+            IInterface iin = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+            if (iin != null && iin instanceof IGetInstallReferrerService)
+                return (IGetInstallReferrerService) iin;
+            return new a_4(binder);
+        }
+
+        public static class a_4 extends InstallReferrerProxy implements IGetInstallReferrerService {
+            a_4(IBinder remote) {
+                super(remote);
+            }
+
+            @Override
+            public final Bundle C(Bundle bundle) throws RemoteException {
+                // The bundle is written into the request, sent, and the reply is read back as a
+                // Bundle. The reply parcel is recycled once it has been read.
+                Parcel obtain = newRequestParcel();
+                ParcelCodec.writeParcelable(obtain, bundle);
+                Parcel transact = transact(obtain);
+                Bundle bundle2 = (Bundle) ParcelCodec.readParcelable(transact, Bundle.CREATOR);
+                transact.recycle();
+                return bundle2;
+            }
+        }
+    }
+}

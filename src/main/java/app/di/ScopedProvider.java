@@ -1,0 +1,9 @@
+package app.di;
+
+import app.provider.Provider;
+
+/**
+ * Marker interface that adds nothing to Provider and only tags implementing types.
+ */
+public interface ScopedProvider extends Provider {
+}

@@ -1,0 +1,87 @@
+package app.menu;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import app.base.BaseFragment;
+import app.analytics.AnalyticsScreen;
+import app.logging.Logger;
+
+import com.lanretix.android.auworldservice.R;
+
+/**
+ * Fragment for the initial setting flow overview.
+ */
+public class InitialSettingPlanFragment extends BaseFragment {
+    private ImageView imageView;
+
+    private final String dialogTag="dialog_tag_confirm_finish";
+    private static int cornerRadius =1;
+
+    private void bindViews(View parent){
+        TextView textView=(TextView)parent.findViewById(R.id.description);
+        if(textView!=null){
+            // getText(...).toString() drops existing spans, then fromHtml applies the markup in
+            // the string.
+            textView.setText(Html.fromHtml(getText(R.string.initial_setting_plan_description).toString()));
+        }
+        imageView=(ImageView)parent.findViewById(R.id.plan_img);
+    }
+
+    /**
+     * Loads the plan image with Glide through a custom target. This is skipped when the layout has
+     * no plan_img. It runs on every resume, so the image is loaded again each time.
+     */
+    private void loadPlanImage(){
+        if(imageView==null){
+            return;
+        }
+        //InitialSettingPlanImage
+        x.c_2 target=new x.c_2(imageView){
+            @Override
+            public void f(Object resource, @Nullable y.b_2 transition) {
+                setDrawableWithCorner((Drawable)resource, transition);
+            }
+
+            public void setDrawableWithCorner(Drawable d,y.b_2 tran){
+                // Only drawables of this type receive cornerRadius. Others are passed on
+                // unchanged.
+                if(d instanceof s.c_2){
+                    ((s.c_2)d).n(cornerRadius);
+                }
+                super.f(d,tran);
+            }
+        };
+        com.bumptech.glide.c_2.u(this).s(R.drawable.as_landscape_img_flow).i0(target);
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, so the root's layout params come from the hosting container.
+        View view = inflater.inflate(R.layout.fragment_initial_plan,null);
+        bindViews(view);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        Logger.info("onResume");
+        logEventSimple(AnalyticsScreen.InitSettingPlan);
+        super.onResume();
+        loadPlanImage();
+    }
+}

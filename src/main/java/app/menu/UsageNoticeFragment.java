@@ -1,0 +1,55 @@
+package app.menu;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.lanretix.android.auworldservice.R;
+import com.lanretix.android.auworldservice.application.AuWorldService;
+
+import app.base.BaseFragment;
+
+/**
+ * Static usage-notice screen. Only the toolbar is configured in code.
+ */
+public class UsageNoticeFragment extends BaseFragment {
+
+	private void initToolbar(View v) {
+		Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+
+		View child = setupToolbar(toolbar);
+
+		((TextView) child.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_head_note_on_use));
+		((TextView) child.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getColor(R.color.text_color_white));
+
+		child.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Close finishes the whole host activity, whichever icon is shown.
+				UsageNoticeFragment.this.getActivity().finish();
+			}
+		});
+		((ImageView) child.findViewById(R.id.ivClose)).setImageResource(R.drawable.ic_close);
+		// from_menu comes from the fragment arguments. Null arguments keep the close icon.
+		if (getArguments() != null && getArguments().getBoolean("from_menu", false)) {
+			((ImageView) child.findViewById(R.id.ivClose)).setImageResource(R.drawable.ic_menu_black);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_usage_notice, container, false);
+		initToolbar(v);
+		return v;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+}

@@ -1,0 +1,29 @@
+package app.mutex;
+
+import util.sparse.E_2;
+
+public abstract class MutexKt {
+
+    // Creates a new Mutex, optionally already locked.
+    public static final Mutex createMutex(boolean locked) {
+        // With locked set to true, the mutex starts out already held.
+        return new MutexImpl(locked);
+    }
+
+    // Default-argument bridge for createMutex: bit 0 of mask means locked was not passed.
+    public static Mutex Mutex$default(boolean locked,int mask,Object marker) {
+        if ((mask & 1) != 0) {
+            locked = false;
+        }
+        return MutexKt.createMutex(locked);
+    }
+
+    /**
+     * Marker for a mutex held without an owner, shared through getNoOwner.
+     */
+    private static final E_2 NO_OWNER = new E_2("NO_OWNER");
+
+    private static final E_2 ALREADY_LOCKED_BY_OWNER = new E_2("ALREADY_LOCKED_BY_OWNER");
+
+    public static final E_2 getNoOwner() { return NO_OWNER; }
+}

@@ -1,0 +1,63 @@
+package cache.key;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import cache.Key;
+
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public abstract class AppVersionSignature {
+    /**
+     * One signature per package name, kept for the life of the process.
+     */
+    private static final ConcurrentMap signatureCache = new ConcurrentHashMap();
+
+    private static PackageInfo loadPackageInfo(Context context) {
+        PackageInfo packageinfo;
+        try {
+            packageinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException namenotfoundexception) {
+            Log.e("AppVersionSignature", (new StringBuilder("Cannot resolve info for")).append(context.getPackageName()).toString(), namenotfoundexception);
+            packageinfo = null;
+        }
+        return packageinfo;
+    }
+
+    private static String getVersionString(PackageInfo packageinfo) {
+        String s;
+        if (packageinfo != null) {
+            s = String.valueOf(packageinfo.versionCode);
+        } else {
+            // Without package info the version is a random UUID, so each process start yields a
+            // new signature and older disk entries no longer match.
+            s = UUID.randomUUID().toString();
+        }
+        return s;
+    }
+
+    public static Key getSignature(Context context) {
+        String packageName = context.getPackageName();
+        Object obj = (Key) signatureCache.get(packageName);
+        if (obj == null) {
+            obj = createSignature(context);
+            // Concurrent callers may each build a signature; putIfAbsent keeps the first one
+            // stored, so every caller shares one key.
+            Key key2 = (Key) signatureCache.putIfAbsent(packageName, obj);
+            if (key2 != null) {
+                obj = key2;
+            }
+        }
+        return ((Key) (obj));
+    }
+
+    private static Key createSignature(Context context) {
+        String s = getVersionString(loadPackageInfo(context));
+        ObjectKey key = new ObjectKey((s));
+        return key;
+    }
+}

@@ -1,0 +1,56 @@
+package com.lanretix.android.auworldservice;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.base.BaseActivity;
+import app.menu.PrivacyPolicyFragment;
+
+import com.lanretix.android.auworldservice.application.AuWorldService;
+
+public class MenuPrivacyPolicyActivity extends BaseActivity implements PrivacyPolicyFragment.AgreeCallback {
+
+    /**
+     * Declining the policy closes the screen; agreeing keeps it open.
+     */
+    @Override
+    public void onAgreeChanged(boolean isAgree) {
+        if (!isAgree) {
+            finish();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.anim_close_start, R.anim.anim_close_end);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy_container);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        // The header shows the title and a back button that finishes the screen.
+        bindHeaderViews(setupToolbar(toolbar)
+            , getString(R.string.title_privacy_policy_activity)
+            , null
+            , AuWorldService.getDrawable(R.drawable.button_back)
+            , new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            }
+            , null
+            , null);
+
+        // Fragment added only on a fresh start; recreation restores it.
+        if (savedInstanceState == null) {
+            replaceFragment(R.id.container, PrivacyPolicyFragment.newInstance(false));
+        }
+    }
+}

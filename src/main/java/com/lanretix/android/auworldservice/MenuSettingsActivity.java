@@ -1,0 +1,30 @@
+package com.lanretix.android.auworldservice;
+
+import android.os.Bundle;
+
+import app.base.BaseActivity;
+import app.menu.MenuFragment;
+
+public class MenuSettingsActivity extends BaseActivity {
+
+    /**
+     * Slides out to the right, reversing the opening transition from MainActivity.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_container);
+
+        // Fragment added only on a fresh start.
+        if (savedInstanceState == null) {
+            replaceFragment(R.id.container, new MenuFragment());
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package tutorial.layout;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+
+/**
+ * Two parallel sets of eight: viewIds with points, and ids with rects; there is no durations array
+ * here.
+ */
+public interface EighthStageLayout {
+    int[] viewIds = new int[]{
+            2131230870,
+            2131230923,
+            2131230933,
+            2131230856,
+            2131230892,
+            2131230922,
+            2131230916,
+            2131230941
+    };
+
+    Point[] points = createPoints();
+
+    static Point[] createPoints() {
+        return new Point[]{
+                new Point(822, 834),
+                new Point(1391, 1044),
+                new Point(2248, 1244),
+                new Point(346, 1215),
+                new Point(356, 742),
+                new Point(1932, 742),
+                new Point(381, 985),
+                new Point(2263, 915)
+        };
+    }
+
+    int[] ids = new int[]{
+            2131230863,
+            2131230867,
+            2131230868,
+            2131230862,
+            2131230864,
+            2131230866,
+            2131230865,
+            2131230869
+    };
+
+    /**
+     * Each Rect is left, top, right, bottom, and every rect here keeps right greater than left and
+     * bottom greater than top.
+     */
+    Rect[] rects = createRects();
+
+    static Rect[] createRects() {
+        return new Rect[]{
+                new Rect(642, 760, 1216, 1318),
+                new Rect(929, 980, 1875, 1673),
+                new Rect(2011, 997, 2568, 1774),
+                new Rect(50, 895, 574, 1537),
+                new Rect(101, 338, 1575, 878),
+                new Rect(1588, 253, 2433, 997),
+                new Rect(439, 861, 659, 1115),
+                new Rect(2230, 912, 2585, 1115)
+        };
+    }
+}

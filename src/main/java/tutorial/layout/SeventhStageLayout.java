@@ -1,0 +1,48 @@
+package tutorial.layout;
+
+import android.graphics.Point;
+
+/**
+ * Twelve items; viewIds[i], points[i] and durations[i] describe one entry, so all three arrays
+ * must stay the same length and order.
+ */
+public interface SeventhStageLayout {
+    int[] viewIds = new int[]{
+            2131230887,
+            2131230914,
+            2131230915,
+            2131230885,
+            2131230898,
+            2131230884,
+            2131230889,
+            2131230926,
+            2131230877,
+            2131230878,
+            2131230876,
+            2131230882
+    };
+
+    /**
+     * Built once; createPoints returns a fresh array on each call.
+     */
+    Point[] points = createPoints();
+
+    static Point[] createPoints() {
+        return new Point[]{
+                new Point(408, 453),
+                new Point(18, 372),
+                new Point(18, 495),
+                new Point(389, 593),
+                new Point(145, 594),
+                new Point(514, 743),
+                new Point(181, 819),
+                new Point(488, 941),
+                new Point(700, 908),
+                new Point(689, 1065),
+                new Point(418, 1104),
+                new Point(398, 1328)
+        };
+    }
+
+    long[] durations = new long[]{192L, 225L, 257L, 196L, 191L, 197L, 183L, 221L, 263L, 215L, 222L, 204L};
+}

@@ -1,0 +1,41 @@
+package tutorial.layout;
+
+import android.graphics.Point;
+
+/**
+ * Nine items; viewIds, points and durations are indexed together and must stay equal in length.
+ */
+public interface SixthStageLayout {
+    int[] viewIds = new int[]{
+            2131230897,
+            2131230930,
+            2131230925,
+            2131230899,
+            2131230919,
+            2131230893,
+            2131230920,
+            2131230871,
+            2131230872
+    };
+
+    /**
+     * Built once; createPoints returns a fresh array on each call.
+     */
+    Point[] points = createPoints();
+
+    static Point[] createPoints() {
+        return new Point[]{
+                new Point(275, 493),
+                new Point(552, 493),
+                new Point(189, 623),
+                new Point(773, 657),
+                new Point(386, 922),
+                new Point(832, 1010),
+                new Point(604, 1208),
+                new Point(130, 1077),
+                new Point(264, 1299)
+        };
+    }
+
+    long[] durations = new long[]{85L, 88L, 97L, 98L, 93L, 99L, 94L, 245L, 84L};
+}

@@ -1,0 +1,55 @@
+package tutorial.layout;
+
+import android.graphics.Point;
+
+/**
+ * Fifteen items; viewIds, points and durations are indexed together and must stay equal in length
+ * and order.
+ */
+public interface ThirdStageLayout {
+    int[] viewIds = new int[]{
+            2131230894,
+            2131230928,
+            2131230929,
+            2131230875,
+            2131230918,
+            2131230888,
+            2131230896,
+            2131230891,
+            2131230873,
+            2131230936,
+            2131230895,
+            2131230886,
+            2131230942,
+            2131230907,
+            2131230935
+    };
+
+    /**
+     * Initialized once; each createPoints call builds new Point objects.
+     */
+    Point[] points = createPoints();
+
+    static Point[] createPoints() {
+        return new Point[]{
+                new Point(512, 563),
+                new Point(705, 726),
+                new Point(821, 846),
+                new Point(421, 816),
+                new Point(192, 849),
+                new Point(604, 932),
+                new Point(423, 963),
+                new Point(87, 993),
+                new Point(634, 1050),
+                new Point(423, 1109),
+                new Point(146, 1080),
+                new Point(626, 1172),
+                new Point(828, 1285),
+                new Point(573, 1268),
+                new Point(259, 1316)
+        };
+    }
+
+    long[] durations = new long[]{143L, 254L, 247L, 148L, 118L, 135L, 137L,
+            109L, 117L, 128L, 145L, 124L, 139L, 113L, 130L};
+}
