@@ -39,10 +39,10 @@ public class CarrierInfoDialog extends BaseDialogFragment implements View.OnClic
   private void bindCallCount(int callCount, TextView textCallCount, ImageView imageViewIcon) {
     if (callCount > 0) {
       textCallCount.setText(String.valueOf(callCount));
-      imageViewIcon.setImageDrawable(AuWorldService.getDrawable(2131165806));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165806));
     } else {
       textCallCount.setText("");
-      imageViewIcon.setImageDrawable(AuWorldService.getDrawable(2131165800));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165800));
     }
   }
 
@@ -53,10 +53,10 @@ public class CarrierInfoDialog extends BaseDialogFragment implements View.OnClic
   private void bindSmsCount(int callCount, TextView textCallCount, ImageView imageViewIcon) {
     if (callCount > 0) {
       textCallCount.setText(String.valueOf(callCount));
-      imageViewIcon.setImageDrawable(AuWorldService.getDrawable(2131165807));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165807));
     } else {
       textCallCount.setText("");
-      imageViewIcon.setImageDrawable(AuWorldService.getDrawable(2131165800));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165800));
     }
   }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 import app.logging.AuUtils;
 import app.logging.Logger;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
-import app.base.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 
 import com.lanretix.android.auworldservice.R;
 

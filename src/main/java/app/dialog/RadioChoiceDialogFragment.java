@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import androidx.core.view.ViewCompat;
 
-import app.base.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 
 import com.lanretix.android.auworldservice.R;
 

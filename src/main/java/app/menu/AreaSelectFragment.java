@@ -78,7 +78,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_corresponding_countries_text));
-		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getColor(R.color.white));
+		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));
 		toolbarView.findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,7 +31,7 @@ public class ContactFragment extends BaseFragment implements OnClickListener{
             toolbar = (Toolbar) ret.findViewById(R.id.toolbar);
             final View header = setupToolbar(toolbar);
             ((TextView) header.findViewById(R.id.title)).setText(getString(R.string.contact));
-            ((TextView) header.findViewById(R.id.title)).setTextColor(AuWorldService.getColor(R.color.switch_text_color_light));
+            ((TextView) header.findViewById(R.id.title)).setTextColor(AuWorldService.getAppColor(R.color.switch_text_color_light));
 
             header.findViewById(R.id.left_nav_bt).setOnClickListener(new OnClickListener() {
                 @Override

@@ -201,7 +201,7 @@ public class CountryListFragment extends BaseFragment {
             toolbar = (Toolbar) ret.findViewById(R.id.toolbar);
             final View header = setupToolbar(toolbar);
             ((TextView) header.findViewById(R.id.title)).setText(getString(R.string.menu_regions));
-            ((TextView) header.findViewById(R.id.title)).setTextColor(AuWorldService.getColor(R.color.switch_text_color_light));
+            ((TextView) header.findViewById(R.id.title)).setTextColor(AuWorldService.getAppColor(R.color.switch_text_color_light));
 
             header.findViewById(R.id.left_nav_bt).setOnClickListener(new OnClickListener() {
                 @Override

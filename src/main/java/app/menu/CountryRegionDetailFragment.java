@@ -125,7 +125,7 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 			if (resId == 0)
 				return;
 
-			Drawable countryIcon = AuWorldService.getDrawable(resId);
+			Drawable countryIcon = AuWorldService.getAppDrawable(resId);
 			if (countryIcon != null) {
 				((ImageView) v.findViewById(R.id.ivCountry)).setImageDrawable(countryIcon);
 			}
@@ -186,9 +186,9 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 
 		// Header clicks on the close and indicator icons come back to onClick in this fragment.
 		bindHeaderViews(view, name, null,
-			AuWorldService.getDrawable(R.drawable.ic_menu_black),
+			AuWorldService.getAppDrawable(R.drawable.ic_menu_black),
 			this,
-			AuWorldService.getDrawable(R.drawable.ic_culture_caution_warning),
+			AuWorldService.getAppDrawable(R.drawable.ic_culture_caution_warning),
 			this);
 
 		// Syncs the indicator now that it exists; the update during radio setup ran while it was

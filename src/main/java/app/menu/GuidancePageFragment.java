@@ -11,8 +11,8 @@ import app.base.BaseFragment;
 
 import com.lanretix.android.auworldservice.R;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsScreen;
 
 /**
  * Shows one guidance page: title, message, image, sub-message and an optional link, and logs its

@@ -21,8 +21,8 @@ import app.menu.GuidancePageFragment.GuidancePageItem;
 import com.lanretix.android.auworldservice.R;
 import com.lanretix.android.auworldservice.ui.ViewPagerIndicator;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsScreen;
 
 import java.util.ArrayList;
 

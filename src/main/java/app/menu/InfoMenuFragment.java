@@ -59,7 +59,7 @@ public class InfoMenuFragment extends BaseFragment implements View.OnClickListen
 		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.object_info));
-		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getColor(R.color.white));
+		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));
 		toolbarView.findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

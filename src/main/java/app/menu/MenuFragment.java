@@ -85,7 +85,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		// タイトルを設定
 		TextView titleTextView = toolbarView.findViewById(R.id.toolbar_title);
 		titleTextView.setText(getString(R.string.setting));
-		titleTextView.setTextColor(AuWorldService.getColor(R.color.toolbar_title_menu));
+		titleTextView.setTextColor(AuWorldService.getAppColor(R.color.toolbar_title_menu));
 
 		// アイコンもどるがMenuなので×に変更
 		toolbarView.findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {

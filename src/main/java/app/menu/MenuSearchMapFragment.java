@@ -218,7 +218,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
 
     @Override
     protected void onViewReady(final View view) {
-        bindHeaderViews(view, title, null, AuWorldService.getDrawable(R.drawable.g_ic_header_side_arrow), new OnClickListener() {
+        bindHeaderViews(view, title, null, AuWorldService.getAppDrawable(R.drawable.g_ic_header_side_arrow), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();

@@ -20,8 +20,8 @@ import com.lanretix.android.auworldservice.appnotification.AppNotificationInfo;
 import com.lanretix.android.auworldservice.appnotification.AppNotificationManager;
 import com.lanretix.android.auworldservice.ui.CheckBoxWithText;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsScreen;
 
 import java.util.HashMap;
 

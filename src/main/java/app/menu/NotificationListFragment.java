@@ -23,7 +23,7 @@ import com.lanretix.android.auworldservice.appnotification.AppNotificationInfo;
 import com.lanretix.android.auworldservice.appnotification.AppNotificationManager;
 import com.lanretix.android.auworldservice.ui.MenuItemView;
 
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 
 import java.util.Date;
 import java.util.List;
@@ -49,12 +49,12 @@ public class NotificationListFragment extends BaseFragment {
 
     private void setupToolbar(View parent, boolean fromMenu){
         Toolbar toolbar = (Toolbar) parent.findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(AuWorldService.getColor(R.color.toolbar_background));
+        toolbar.setBackgroundColor(AuWorldService.getAppColor(R.color.toolbar_background));
 
         View toolbarView = setupToolbar(toolbar);
 
         ((TextView) toolbarView.findViewById(R.id.primaryText)).setText(getString(R.string.Notifications_Notifications));
-        ((TextView) toolbarView.findViewById(R.id.primaryText)).setTextColor(AuWorldService.getColor(R.color.white));
+        ((TextView) toolbarView.findViewById(R.id.primaryText)).setTextColor(AuWorldService.getAppColor(R.color.white));
 
         ImageView btn = (ImageView) toolbarView.findViewById(R.id.toolbarBackButton);
         // The host must be an AppNotificationListActivity or this cast fails; back handling comes

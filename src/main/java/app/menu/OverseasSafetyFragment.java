@@ -117,14 +117,14 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
      */
     private void updateStatus(boolean isLoading) {
         if (isLoading) {
-            contentLayout.setBackground(AuWorldService.loadDrawable(R.drawable.info_irregular_border_bg));
-            statusIcon.setImageDrawable(AuWorldService.loadDrawable(R.drawable.ic_countryarea_underconstruction));
+            contentLayout.setBackground(AuWorldService.getAppDrawable(R.drawable.info_irregular_border_bg));
+            statusIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.ic_countryarea_underconstruction));
             if (attentionView != null) {
                 attentionView.setVisibility(View.INVISIBLE);
             }
         } else {
-            contentLayout.setBackground(AuWorldService.loadDrawable(R.drawable.info_regular_border_bg));
-            statusIcon.setImageDrawable(AuWorldService.loadDrawable(R.drawable.ic_countryarea_check));
+            contentLayout.setBackground(AuWorldService.getAppDrawable(R.drawable.info_regular_border_bg));
+            statusIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.ic_countryarea_check));
             if (attentionView != null) {
                 attentionView.setVisibility(View.VISIBLE);
             }

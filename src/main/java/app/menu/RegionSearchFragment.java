@@ -349,7 +349,7 @@ public class RegionSearchFragment extends BaseSearchFragment implements OnClickL
     protected void onViewReady(View view) {
     	final long code = regionCodes[regionIndex];
         bindHeaderViews(view, getString(AuUtils.getAreaLabelRes(code)),
-        		null, AuWorldService.getDrawable(R.drawable.back),
+        		null, AuWorldService.getAppDrawable(R.drawable.back),
         		new OnClickListener() {
 					@Override
 					public void onClick(View v) {

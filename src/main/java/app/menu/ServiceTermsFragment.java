@@ -25,7 +25,7 @@ public class ServiceTermsFragment extends BaseFragment {
 		View child = setupToolbar(toolbar);
 
 		((TextView) child.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_head_service_terms));
-		((TextView) child.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getColor(R.color.text_color_white));
+		((TextView) child.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.text_color_white));
 
 		child.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -32,12 +32,12 @@ public class VersionInfoFragment extends BaseFragment {
 
 	private void initToolbar(View v, boolean hamburgerMode) {
 		Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
-		toolbar.setBackgroundColor(AuWorldService.getColor(R.color.action_bar_background_color));
+		toolbar.setBackgroundColor(AuWorldService.getAppColor(R.color.action_bar_background_color));
 
 		View child = setupToolbar(toolbar);
 
 		((TextView) child.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_head_version_info));
-		((TextView) child.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getColor(R.color.text_color_white));
+		((TextView) child.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.text_color_white));
 
 		ImageView closeIcon = (ImageView) child.findViewById(R.id.ivClose);
 		// The cast requires the host activity to be MenuVersionInfoActivity. Any other host throws

@@ -57,7 +57,7 @@ public class WorldDataMenuFragment extends BaseFragment implements View.OnClickL
 		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_item1));
-		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getColor(R.color.white));
+		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));
 		toolbarView.findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

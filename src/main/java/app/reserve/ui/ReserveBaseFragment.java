@@ -54,7 +54,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
     protected void onViewReady(View view) {
         // The host activity is cast to MainActivity, so this fragment and its subclasses must run
         // inside MainActivity or this throws.
-        bindHeaderViews(view, null, null, AuWorldService.getDrawable(R.drawable.ic_logo_head), (MainActivity) getActivity(), null, null);
+        bindHeaderViews(view, null, null, AuWorldService.getAppDrawable(R.drawable.ic_logo_head), (MainActivity) getActivity(), null, null);
     }
 
     /**

@@ -4,7 +4,7 @@ import app.base.BaseActivity;
 
 import app.network.NetworkAreaDetector;
 
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 
 import android.content.Context;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.lanretix.android.auworldservice;
 
 import app.base.BaseActivity;
 
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 
 import app.logging.AuUtils;
 import app.logging.Logger;

@@ -2,8 +2,8 @@ package com.lanretix.android.auworldservice;
 
 import app.base.BaseActivity;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsEvent;
+import app.analytics.AnalyticsScreen;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +44,7 @@ public class CheckChargeActivity extends BaseActivity {
                 toolbarContainer,
                 getString(R.string.common_header_title_check_charge),
                 null,
-                AuWorldService.getDrawable(R.drawable.common_header_close),
+                AuWorldService.getAppDrawable(R.drawable.common_header_close),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -7,7 +7,7 @@ import app.account.BillInfo.LineInfo;
 import app.account.PageFetcher;
 import app.account.PageFetcher.FetchCallback;
 
-import analytics.AnalyticsScreen;
+import app.analytics.AnalyticsScreen;
 
 import app.network.NetworkAreaDetector;
 

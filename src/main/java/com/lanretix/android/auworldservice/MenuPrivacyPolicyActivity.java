@@ -38,7 +38,7 @@ public class MenuPrivacyPolicyActivity extends BaseActivity implements PrivacyPo
         bindHeaderViews(setupToolbar(toolbar)
             , getString(R.string.title_privacy_policy_activity)
             , null
-            , AuWorldService.getDrawable(R.drawable.button_back)
+            , AuWorldService.getAppDrawable(R.drawable.button_back)
             , new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

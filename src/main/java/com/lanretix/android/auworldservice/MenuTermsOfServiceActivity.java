@@ -38,7 +38,7 @@ public class MenuTermsOfServiceActivity extends BaseActivity implements TermsWeb
         bindHeaderViews(setupToolbar(toolbar)
             , getString(R.string.title_terms_of_service_activity)
             , null
-            , AuWorldService.getDrawable(R.drawable.button_back)
+            , AuWorldService.getAppDrawable(R.drawable.button_back)
             , new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

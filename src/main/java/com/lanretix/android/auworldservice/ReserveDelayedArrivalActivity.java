@@ -41,7 +41,7 @@ public class ReserveDelayedArrivalActivity extends BaseActivity {
                 header,
                 this.getString(R.string.reportresult_title_04_02),
                 null,
-                AuWorldService.getDrawable(R.drawable.common_ic_header_back),
+                AuWorldService.getAppDrawable(R.drawable.common_ic_header_back),
                 new View.OnClickListener() { @Override public void onClick(View v) { finish(); } },
                 null,
                 null);

@@ -32,7 +32,7 @@ public class ReserveOverDaysActivity extends BaseActivity {
         this.setContentView(R.layout.activity_reserveoverdays);
         View toolbar = setupToolbar((Toolbar)this.findViewById(R.id.id_toolbar));
         this.bindHeaderViews(toolbar, this.getString(R.string.reserveoverdays_msg1_2),
-                null, AuWorldService.getDrawable(R.drawable.common_ic_header_back), new View.OnClickListener() {
+                null, AuWorldService.getAppDrawable(R.drawable.common_ic_header_back), new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

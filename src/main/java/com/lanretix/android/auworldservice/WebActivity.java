@@ -218,7 +218,7 @@ public class WebActivity extends BaseWebActivity implements ValueCallback {
 
         View toolbar = this.setupToolbar((Toolbar)this.findViewById(R.id.id_toolbar));
         String title = this.titleId != -1 ? this.getString(titleId) : null;
-        this.bindHeaderViews(toolbar, title, null, AuWorldService.getDrawable(R.drawable.common_ic_header_back), new View.OnClickListener()
+        this.bindHeaderViews(toolbar, title, null, AuWorldService.getAppDrawable(R.drawable.common_ic_header_back), new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {

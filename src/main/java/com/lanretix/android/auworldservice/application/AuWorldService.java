@@ -23,13 +23,14 @@ public class AuWorldService extends MultiDexApplication {
     private static String userAgent;
 
     /**
-     * Relies on instance being set in onCreate.
+     * Relies on instance being set in onCreate. Named apart from Context's final getColor and
+     * getDrawable, which a static method cannot hide.
      */
-    public static int getColor(int colorId) {
+    public static int getAppColor(int colorId) {
         return ResourcesCompat.getColor(instance.getResources(), colorId, instance.getTheme());
     }
 
-    public static Drawable getDrawable(int drawableId) {
+    public static Drawable getAppDrawable(int drawableId) {
         return ResourcesCompat.getDrawable(instance.getResources(), drawableId, instance.getTheme());
     }
 

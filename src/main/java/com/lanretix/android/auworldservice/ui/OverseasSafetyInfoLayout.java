@@ -79,13 +79,13 @@ public class OverseasSafetyInfoLayout extends LinearLayout {
                 // Elements must be non-null. Values other than 1 to 4 leave the slot without an
                 // image.
                 if (level.equals(1)) {
-                    iconView.setImageDrawable(AuWorldService.getDrawableResource(R.drawable.overseas_safety_info_alert_level_1));
+                    iconView.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.overseas_safety_info_alert_level_1));
                 } else if (level.equals(2)) {
-                    iconView.setImageDrawable(AuWorldService.getDrawableResource(R.drawable.overseas_safety_info_alert_level_2));
+                    iconView.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.overseas_safety_info_alert_level_2));
                 } else if (level.equals(3)) {
-                    iconView.setImageDrawable(AuWorldService.getDrawableResource(R.drawable.overseas_safety_info_alert_level_3));
+                    iconView.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.overseas_safety_info_alert_level_3));
                 } else if (level.equals(4)) {
-                    iconView.setImageDrawable(AuWorldService.getDrawableResource(R.drawable.overseas_safety_info_alert_level_4));
+                    iconView.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.overseas_safety_info_alert_level_4));
                 }
             }
 
