@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment;
 
 import app.analytics.AnalyticsScreen;
 import app.base.BaseFragment;
-import app.client.CaptivePortalClient;
+import http.CaptivePortalClient;
 import app.dialog.ErrorDialogFragment;
 import app.dialog.ValueCallback;
 import app.logging.CommonUtils;
 import app.logging.Logger;
 import app.network.NetworkAreaDetector;
-import app.response.PortalResult;
+import response.PortalResult;
 
 import com.lanretix.android.auworldservice.CaptivePortalPopupActivity;
 import com.lanretix.android.auworldservice.R;

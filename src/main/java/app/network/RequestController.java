@@ -1,7 +1,7 @@
 package app.network;
 
 import app.logging.Logger;
-import app.portal.PortalResult;
+import response.PortalResult;
 import app.request.RequestManager;
 import results.ParsedResult;
 

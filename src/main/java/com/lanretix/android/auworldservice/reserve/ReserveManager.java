@@ -1,7 +1,7 @@
 package com.lanretix.android.auworldservice.reserve;
 
 import contract.AuidStore;
-import connection.PortalResult;
+import response.PortalResult;
 import http.HttpConnector;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
@@ -780,7 +780,7 @@ public class ReserveManager
                             break;
                         case SUCCESS:
                             resultCode = ResultCode.Success;
-                            responseBody = result.getBody();
+                            responseBody = DateFormatUtil.decode(result.getBody(), result.getCharset());
                             break;
                         default:
                             break;

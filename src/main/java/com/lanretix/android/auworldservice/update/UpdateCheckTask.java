@@ -5,7 +5,7 @@ import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 import app.logging.Logger;
 
-import network.PortalResult;
+import response.PortalResult;
 
 import android.content.Context;
 

@@ -4,7 +4,7 @@ import auid.AuidStore;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 import app.logging.Logger;
-import http.PortalResult;
+import response.PortalResult;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -6,7 +6,7 @@ import app.logging.Logger;
 import app.logging.PathUtils;
 
 import storage.ResetHelper;
-import network.CaptivePortalClient;
+import http.CaptivePortalClient;
 import response.PortalResult;
 
 import android.content.Context;
