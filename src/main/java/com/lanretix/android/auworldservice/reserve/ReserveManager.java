@@ -845,9 +845,10 @@ public class ReserveManager
 
     private static String getBaseUrl(Context context)
     {
-        String url = null;
+        String url = System.getProperty("auworldservice.reserve.url");
 
-        // url starts as null, so the fixed host is always used; the API path is then appended.
+        // The host comes from the system property; when it is unset or empty the fixed host is
+        // used. The API path is then appended.
         if (TextUtils.isEmpty(url))
         {
             url = "https://www.travel-service.example/mobile-app/";
