@@ -23,7 +23,7 @@ import app.base.BaseFragment;
 import app.dialog.CarrierInfoDialog;
 import app.logging.CommonUtils;
 import app.logging.Logger;
-import app.store.AccountStore;
+import app.auid.AuidStore;
 
 import com.lanretix.android.auworldservice.MenuMeasuredRateActivity;
 import com.lanretix.android.auworldservice.MenuSearchActivity;
@@ -125,7 +125,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
             long campaignId = carrierInfo.getCampaignId();
             Logger.info("[setCarrierInfo] chargeType:" + chargeType + ", campaignId:" + campaignId);
             CampaignInfoManager cm = CampaignInfoManager.getInstance(getContext());
-            AccountStore accountStore = AccountStore.getInstance(getContext());
+            AuidStore accountStore = AuidStore.getInstance(getContext());
             String url = null;
             // Only WorldDataFlat with a supported campaign sets url. Every other path passes null,
             // which hides the campaign link.

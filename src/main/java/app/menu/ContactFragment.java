@@ -18,7 +18,7 @@ import app.base.BaseFragment;
 import app.logging.Logger;
 import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsScreen;
-import app.travel.TravelInsuranceHelper;
+import app.travelinsurance.TravelInsuranceHelper;
 
 /**
  * Contact screen. Each button logs an analytics event before dialling or opening a support page.

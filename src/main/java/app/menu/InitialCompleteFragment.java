@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import app.base.BaseFragment;
 import app.analytics.AnalyticsScreen;
-import app.util.ResetHelper;
+import app.reset.ResetHelper;
 
 import com.lanretix.android.auworldservice.InitialSetting1_9Activity;
 import com.lanretix.android.auworldservice.R;

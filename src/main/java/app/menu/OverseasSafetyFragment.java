@@ -19,7 +19,7 @@ import app.base.BaseFragment;
 import app.base.CountryRegionFragment;
 import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsScreen;
-import app.insurance.TravelInsuranceHelper;
+import app.travelinsurance.TravelInsuranceHelper;
 import app.logging.Logger;
 import app.network.RequestController;
 import results.ParsedResult;

@@ -21,7 +21,7 @@ import com.lanretix.android.auworldservice.ui.TravelInsuranceFloatingBannerView;
 
 import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsScreen;
-import app.insurance.TravelInsuranceHelper;
+import app.travelinsurance.TravelInsuranceHelper;
 
 /**
  * Detail screen for one reservation, with the edit action, customer, delay and help links, and an
@@ -184,7 +184,7 @@ public class ReserveDetailFragment extends ReserveBaseFragment {
                             break;
 
                         case ButtonClose:
-                            helper.setBannerHidden(false);
+                            helper.setBannerHidden(true);
                             updateBannerVisibility();
                             break;
 

@@ -12,7 +12,7 @@ import com.lanretix.android.auworldservice.reserve.ReserveHttpData;
 import com.lanretix.android.auworldservice.reserve.ReserveManager;
 
 import app.analytics.AnalyticsScreen;
-import app.account.AccountStore;
+import app.auid.AuidStore;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
      * shows only its first entry. A non-Success code or a null list shows the common error.
      */
     private void loadReservations() {
-        AccountStore.ContractInfo account = AccountStore.getInstance(getContext()).getContractInfo();
+        AuidStore.ContractInfo account = AuidStore.getInstance(getContext()).getContractInfo();
         String phoneNo = account.getMsisdn();
 
         ReserveManager manager = ReserveManager.getInstance(getContext().getApplicationContext());

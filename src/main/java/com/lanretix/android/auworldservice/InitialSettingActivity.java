@@ -13,7 +13,7 @@ import app.menu.InitialSettingPlanFragment;
 import app.network.NetworkAreaDetector;
 import app.network.NetworkAreaDetector.NetworkArea;
 
-import reset.ResetHelper;
+import app.reset.ResetHelper;
 
 import android.content.Context;
 import android.content.Intent;

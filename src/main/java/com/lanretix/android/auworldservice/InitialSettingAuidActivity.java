@@ -11,9 +11,9 @@ import app.analytics.AnalyticsScreen;
 
 import app.network.NetworkAreaDetector;
 
-import auid.AuidStore;
-import auid.AuidStore.ContractInfo;
-import auid.AuidStore.ContractInfo.ReserveKind;
+import app.auid.AuidStore;
+import app.auid.AuidStore.ContractInfo;
+import app.auid.AuidStore.ContractInfo.ReserveKind;
 
 import app.logging.AuthErrorInfo;
 import app.logging.AuthManager;
@@ -26,7 +26,7 @@ import app.logging.Logger;
 
 import app.menu.InitialSettingErrorFragment;
 
-import travel.TravelInsuranceHelper;
+import app.travelinsurance.TravelInsuranceHelper;
 
 import network.NetworkUtils;
 

@@ -4,7 +4,7 @@ import app.base.BaseActivity;
 
 import app.menu.PrivacyPolicyFragment;
 
-import reset.ResetHelper;
+import app.reset.ResetHelper;
 
 import android.os.Bundle;
 

@@ -4,7 +4,7 @@ import app.base.BaseActivity;
 
 import app.menu.TermsWebFragment;
 
-import reset.ResetHelper;
+import app.reset.ResetHelper;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import app.analytics.AnalyticsEvent;
 import app.base.ActionListener;
 import app.base.BaseActivity;
-import app.insurance.TravelInsuranceHelper;
+import app.travelinsurance.TravelInsuranceHelper;
 import app.logging.Logger;
 import app.menu.UnitCheckFragment;
 import app.reset.ResetHelper;

@@ -4,7 +4,7 @@ import app.logging.FileUtils;
 import app.logging.JsonModel;
 import app.logging.Logger;
 
-import auid.AuidStore.ContractInfo.ReserveKind;
+import app.auid.AuidStore.ContractInfo.ReserveKind;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.lanretix.android.auworldservice.reserve;
 
-import contract.AuidStore;
+import app.auid.AuidStore;
 import connection.PortalResult;
 import http.HttpConnector;
 import app.logging.DateFormatUtil;

@@ -1,6 +1,6 @@
 package com.lanretix.android.auworldservice.reserve;
 
-import store.AuidStore;
+import app.auid.AuidStore;
 
 /** Sekadeのバージョン */
 public enum SekadeVersion {

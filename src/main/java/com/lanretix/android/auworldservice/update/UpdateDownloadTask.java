@@ -1,6 +1,6 @@
 package com.lanretix.android.auworldservice.update;
 
-import auid.AuidStore;
+import app.auid.AuidStore;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 import app.logging.Logger;
@@ -447,7 +447,7 @@ public class UpdateDownloadTask
                     }
 
                     //番号種別ごとに画像をダウンロード
-                    for (AuidStore.AuidInfo.NumberType numberType : AuidStore.AuidInfo.NumberType.values()) {
+                    for (AuidStore.ContractInfo.ReserveKind numberType : AuidStore.ContractInfo.ReserveKind.values()) {
 
                         String imagePath = CampaignInfoManager.getInstance(context).getImagePath(numberType, content.getImageUrl());
 
@@ -486,7 +486,7 @@ public class UpdateDownloadTask
     }
 
     //キャンペーン画像のダウンロード
-    private TaskResult downloadCampaignImage(CampaignInfo.Content content, AuidStore.AuidInfo.NumberType numberType, Map<String, byte[]> imageMap) {
+    private TaskResult downloadCampaignImage(CampaignInfo.Content content, AuidStore.ContractInfo.ReserveKind numberType, Map<String, byte[]> imageMap) {
 
         CampaignInfoManager manager = CampaignInfoManager.getInstance(context);
 

@@ -5,7 +5,7 @@ import app.logging.FileUtils;
 import app.logging.Logger;
 import app.logging.PathUtils;
 
-import storage.ResetHelper;
+import app.reset.ResetHelper;
 import network.CaptivePortalClient;
 import response.PortalResult;
 

@@ -9,7 +9,7 @@ import app.logging.FileUtils;
 import app.logging.JsonModel;
 import app.logging.Logger;
 
-import storage.ResetHelper;
+import app.reset.ResetHelper;
 
 import com.lanretix.android.auworldservice.update.UpdateTask;
 
