@@ -1,7 +1,12 @@
 package com.lanretix.android.auworldservice.reserve;
 
+<<<<<<< HEAD
 import contract.AuidStore;
 import response.PortalResult;
+=======
+import app.auid.AuidStore;
+import connection.PortalResult;
+>>>>>>> h3b
 import http.HttpConnector;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;

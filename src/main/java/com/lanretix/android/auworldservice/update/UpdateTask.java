@@ -5,8 +5,13 @@ import app.logging.FileUtils;
 import app.logging.Logger;
 import app.logging.PathUtils;
 
+<<<<<<< HEAD
 import storage.ResetHelper;
 import http.CaptivePortalClient;
+=======
+import app.reset.ResetHelper;
+import network.CaptivePortalClient;
+>>>>>>> h3b
 import response.PortalResult;
 
 import android.content.Context;
