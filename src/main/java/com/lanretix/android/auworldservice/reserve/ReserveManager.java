@@ -1,12 +1,7 @@
 package com.lanretix.android.auworldservice.reserve;
 
-<<<<<<< HEAD
-import contract.AuidStore;
-import response.PortalResult;
-=======
 import app.auid.AuidStore;
-import connection.PortalResult;
->>>>>>> h3b
+import response.PortalResult;
 import http.HttpConnector;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;

@@ -5,13 +5,8 @@ import app.logging.FileUtils;
 import app.logging.Logger;
 import app.logging.PathUtils;
 
-<<<<<<< HEAD
-import storage.ResetHelper;
-import http.CaptivePortalClient;
-=======
 import app.reset.ResetHelper;
-import network.CaptivePortalClient;
->>>>>>> h3b
+import http.CaptivePortalClient;
 import response.PortalResult;
 
 import android.content.Context;
