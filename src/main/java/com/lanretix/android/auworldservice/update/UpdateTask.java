@@ -258,9 +258,10 @@ public abstract class UpdateTask extends AsyncTask {
     }
 
     protected static String getBaseUrl(Context context) {
-        // TextUtils.isEmpty(null) is true, so this always returns the fixed base URL and ignores
-        // context.
-        return TextUtils.isEmpty(null) ? "https://update.example/app/" : null;
+        // The system property auworldservice.update.url names another update host; when it is
+        // empty the code's own host is used.
+        final String url = System.getProperty("auworldservice.update.url");
+        return TextUtils.isEmpty(url) ? "https://update.example/app/" : url;
     }
 
     protected ResetHelper store = null;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class AuWorldServiceOuterProvider extends ContentProvider {
     public static final String AUTHORITY = "com.lanretix.android.auworldservice.provider.AuWorldServiceOuter";
-    private static final String CONTENT_TYPE_BASE_SINGLE = " vnd.android.cursor.item/vnd." + AUTHORITY + ".";
+    private static final String CONTENT_TYPE_BASE_SINGLE = "vnd.android.cursor.item/vnd." + AUTHORITY + ".";
     private static final String CONTENT_TYPE_BASE_MULTIPLE = "vnd.android.cursor.dir/vnd." + AUTHORITY + ".";
 
     /**
