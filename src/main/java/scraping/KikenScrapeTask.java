@@ -8,7 +8,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import manager.ScrapeManager.ScrapeCallback;
+import app.request.RequestManager.ScrapeCallback;
 import response.PortalResult;
 import results.ParsedResult;
 import results.ResultCallback;
@@ -47,26 +47,26 @@ public class KikenScrapeTask extends ScrapeTask {
         // no codes.
         if (result.isSuccess()) {
             try {
-                final Element body = Jsoup.b(new String(response.getBody(),
+                final Element body = Jsoup.parse(new String(response.getBody(),
                         response.getCharset()));
-                final Elements high = body.m0("div[class=kiken_level_base kiken_level_taihi]");
+                final Elements high = body.select("div[class=kiken_level_base kiken_level_taihi]");
                 Logger.info(high.toString());
                 // Each selector is checked on its own, so one page can add several codes, always
                 // in the order 4, 3, 2, 1.
                 if (!high.isEmpty()) {
                     result.addError(4);
                 }
-                final Elements middle = body.m0("div[class=kiken_level_base kiken_level_enki]");
+                final Elements middle = body.select("div[class=kiken_level_base kiken_level_enki]");
                 Logger.info(middle.toString());
                 if (!middle.isEmpty()) {
                     result.addError(3);
                 }
-                final Elements low = body.m0("div[class=kiken_level_base kiken_level_kentou]");
+                final Elements low = body.select("div[class=kiken_level_base kiken_level_kentou]");
                 Logger.info(low.toString());
                 if (!low.isEmpty()) {
                     result.addError(2);
                 }
-                final Elements advise = body.m0("div[class=kiken_level_base kiken_level_chuui]");
+                final Elements advise = body.select("div[class=kiken_level_base kiken_level_chuui]");
                 Logger.info(advise.toString());
                 if (!advise.isEmpty()) {
                     result.addError(1);

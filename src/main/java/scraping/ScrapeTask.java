@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import manager.ScrapeManager.ScrapeCallback;
+import app.request.RequestManager.ScrapeCallback;
 import http.CaptivePortalClient;
 import http.Fetcher;
 import response.PortalResult;

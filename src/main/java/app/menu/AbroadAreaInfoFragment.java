@@ -70,7 +70,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
     private SettableInterceptNestedScrollView scrollView;
     private AppBarLayout appBarLayout;
 
-    private CaptivePortalFragment.CaptivePortalHolder captivePortalHolder;
+    private CaptivePortalFragment.PortalView captivePortalHolder;
 
     private TextView localTimeView;
     private TextView tokyoTimeView;
@@ -627,11 +627,21 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
         pendingAction = PendingAction.NONE;
     }
 
-    public CaptivePortalFragment.CaptivePortalHolder getCaptivePortalHolder() {
+    /**
+     * Like a retry, a cancel of the error dialog drops the queued action; the dialog's own close
+     * decides what follows, so the cancel is not consumed here.
+     */
+    @Override
+    public boolean onCancel() {
+        pendingAction = PendingAction.NONE;
+        return false;
+    }
+
+    public CaptivePortalFragment.PortalView getCaptivePortalHolder() {
         return captivePortalHolder;
     }
 
-    public void setCaptivePortalHolder(CaptivePortalFragment.CaptivePortalHolder holder) {
+    public void setCaptivePortalHolder(CaptivePortalFragment.PortalView holder) {
         // Whatever holder is set here is released in onDestroy.
         this.captivePortalHolder = holder;
     }

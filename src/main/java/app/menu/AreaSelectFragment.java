@@ -65,6 +65,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 		this.oceaniaLayout.setOnClickListener(this);
 		this.africaLayout.setOnClickListener(this);
 		this.europeLayout.setOnClickListener(this);
+		this.northAmericaLayout.setOnClickListener(this);
 		this.southAmericaLayout.setOnClickListener(this);
 		this.southAmericaAltLayout.setOnClickListener(this);
 	}

@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.analytics.AnalyticsScreen;
@@ -382,7 +383,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
                     postToHandler(new Runnable() {
                         @Override
                         public void run() {
-                            ErrorDialogFragment dialog = ErrorDialogFragment.newCaptivePortalInstance(CaptivePortalFragment.this, errorCode);
+                            DialogFragment dialog = ErrorDialogFragment.newCaptivePortalInstance(CaptivePortalFragment.this, errorCode);
                             dialog.show(getFragmentManager(), "dialog_tag_error");
                         }
                     });

@@ -15,7 +15,7 @@ import com.lanretix.android.auworldservice.R;
 import com.lanretix.android.auworldservice.model.CarrierInformation;
 
 /**
- * Container that shows a NetworkStatusFragment in its child container and hands back presses to
+ * Container that shows an AbroadAreaInfoFragment in its child container and hands back presses to
  * its children.
  */
 public class CarrierInfoFragment extends BaseFragment {
@@ -50,9 +50,9 @@ public class CarrierInfoFragment extends BaseFragment {
         FragmentManager fm = getChildFragmentManager();
 
         // Runs on each activity creation and replaces whatever the container held with a new
-        // status page built from the arguments.
-        replaceFragmentWithTransition(fm, R.id.fragmentCarrierInfo_ContainerLayout,
-                NetworkStatusFragment.newInstance(isInJapan, mccMnc, carrierInformation), 0);
+        // status page built from the arguments. The page replaces itself in the same container.
+        replaceFragmentWithTransition(fm, R.id.fl_content_area,
+                AbroadAreaInfoFragment.newInstance(isInJapan, mccMnc, carrierInformation), 0);
     }
 
 

@@ -37,7 +37,7 @@ import com.lanretix.android.auworldservice.model.CarrierInformation;
 public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickListener {
 
     private MenuSearchActivity.SearchMode searchMode = MenuSearchActivity.SearchMode.PriceSearch;
-    private MenuPresenter presenter;
+    private OnCountrySelectedListener presenter;
 
     private CarrierInformation carrierInfo;
     private CarrierInformation.ChargeType chargeType = CarrierInformation.ChargeType.Unknown;
@@ -61,9 +61,10 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
 
     // 選択された地域IDをプレゼンターへ通知する
     private void loadRegionInfo() {
-        // Does nothing before onResume has found a MenuPresenter host, or without carrier info.
+        // Does nothing before onResume has found an OnCountrySelectedListener host, or without carrier
+        // info.
         if (presenter != null && this.carrierInfo != null) {
-            this.presenter.selectRegion(this.carrierInfo.getCountryRegionId());
+            this.presenter.onCountrySelected(this.carrierInfo.getCountryRegionId());
         }
     }
 
@@ -350,7 +351,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
         // Uses the chargeType set in onCreateView and logs again on every resume.
         showInformationType();
         // Looked up on every resume, so selectRegion reaches the current host.
-        this.presenter = (MenuPresenter) findHost(MenuPresenter.class, null);
+        this.presenter = (OnCountrySelectedListener) findHost(OnCountrySelectedListener.class, null);
     }
 
 }

@@ -35,7 +35,7 @@ import java.util.List;
 public class CountrySearchFragment2 extends SearchModeBaseFragment implements View.OnClickListener {
 
     /**
-     * Search box of the parent SearchHostFragment. It is null when this fragment is not hosted
+     * Search box of the parent CountrySearchFragment. It is null when this fragment is not hosted
      * there, and then its visibility is left alone.
      */
     private SearchLayout searchLayout;
@@ -156,7 +156,7 @@ public class CountrySearchFragment2 extends SearchModeBaseFragment implements Vi
     private void loadSearchLayout() {
         // The cast throws ClassCastException if the parent is another Fragment type. A null
         // parent, as when attached straight to an activity, leaves searchLayout null.
-        SearchHostFragment hostFragment = (SearchHostFragment) getParentFragment();
+        CountrySearchFragment hostFragment = (CountrySearchFragment) getParentFragment();
         if (hostFragment != null) {
             searchLayout = hostFragment.getSearchLayout();
         }

@@ -346,9 +346,9 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
     }
 
     private void attachSearchLayout() {
-        // The parent must be a SearchHostFragment. A null parent leaves searchLayout null, and the
+        // The parent must be a CountrySearchFragment. A null parent leaves searchLayout null, and the
         // click handler checks for that.
-        SearchHostFragment parentFragment = (SearchHostFragment) getParentFragment();
+        CountrySearchFragment parentFragment = (CountrySearchFragment) getParentFragment();
         if (parentFragment != null) {
             searchLayout = parentFragment.getSearchLayout();
             if (searchLayout != null) {

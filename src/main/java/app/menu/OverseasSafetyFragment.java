@@ -61,10 +61,10 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
             finishLoadingIfDone();
         }
 
-        // Stops the animation only while a controller is attached and reports running. Once
-        // onPause has cleared the controller, nothing is stopped here.
+        // Stops the animation only while a controller is attached and its request has finished.
+        // Once onPause has cleared the controller, nothing is stopped here.
         private void finishLoadingIfDone(){
-            if(controller!=null&&controller.isRunning()){
+            if(controller!=null&&!controller.isRunning()){
                 stopLoadingAnimation();
             }
         }
@@ -157,11 +157,12 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Does nothing unless a controller is attached and running. The old list is cleared and the
-     * loading look set before start(). The animation runs only if start() returns true.
+     * Does nothing unless a controller is attached and its request has finished. The old list is
+     * cleared and the loading look set before start(). The animation runs only if start() returns
+     * true.
      */
     public void refresh(){
-        if(controller==null||!controller.isRunning()){
+        if(controller==null||controller.isRunning()){
             return;
         }
         clearSafetyLayout();
@@ -255,7 +256,7 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
                 controller.setCallback(controllerListener);
                 controller.proceed();
             }
-            if(parent instanceof CountryAreaInfoFragment){
+            if(parent instanceof CountryRegionDetailFragment){
                 logEventSimple(AnalyticsScreen.InformationCountryArea);
             }else if(parent instanceof AbroadAreaInfoFragment){
                 logEventSimple(AnalyticsScreen.UseAbroadAreaInformation);

@@ -42,7 +42,7 @@ import tutorial.layout.ThirdStageLayout;
  * Map of one region with tappable country markers. Every per-region array below is indexed by
  * Region2 ordinal, so each must follow Region2 order and keep the UNDEF entry last.
  */
-public class RegionSearchFragment extends BaseSearchFragment implements OnClickListener {
+public class RegionSearchFragment extends SearchModeBaseFragment implements OnClickListener {
 	private static final int IMG_ASIA = R.drawable.searc004;
 	private static final int IMG_AFRICA = R.drawable.searc003;
 	private static final int IMG_OCEANIA = R.drawable.searc002;
@@ -294,7 +294,7 @@ public class RegionSearchFragment extends BaseSearchFragment implements OnClickL
     }
 
     private void attachSearchLayout() {
-        SearchHostFragment fragment = (SearchHostFragment) getParentFragment();
+        CountrySearchFragment fragment = (CountrySearchFragment) getParentFragment();
         if (fragment != null) {
         	searchLayout = fragment.getSearchLayout();
         	if (searchLayout != null) {
@@ -334,7 +334,7 @@ public class RegionSearchFragment extends BaseSearchFragment implements OnClickL
     private void showCountryDialog() {
         FragmentManager fm = getParentFragmentManager();
         long code = regionCodes[regionIndex];
-        RegionDialogFragment fragment = RegionDialogFragment.newInstance(searchMode, code);
+        CountrySearchFragment2 fragment = CountrySearchFragment2.newInstance(searchMode, code);
         // Added to search_frame in the parent's manager, on top of this fragment rather than in
         // its place.
         addFragmentWithTransition(fm, R.id.search_frame, fragment, 0);

@@ -3,8 +3,13 @@ package com.lanretix.android.auworldservice.model;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.lanretix.android.auworldservice.db.outer.table.CountryRegionTableInfo;
+
+import java.util.regex.Matcher;
+
+import util.UrlBuilder;
 
 public class CountryRegionInformation extends CountryRegionTableInfo.RawData implements Parcelable {
 	public static final String URL_OVERSEAS_SAFETY =
@@ -50,7 +55,12 @@ public class CountryRegionInformation extends CountryRegionTableInfo.RawData imp
     
     public String getUrlCountrySafety() {
     	if (mCountryCode > 0) {
-    		return String.format(URL_OVERSEAS_SAFETY, mCountryCode);
+    		// The system property auworldservice.safety.url names another host for the page; when it
+    		// is empty the code's own host is used.
+    		String host = System.getProperty("auworldservice.safety.url");
+    		String url = TextUtils.isEmpty(host) ? URL_OVERSEAS_SAFETY
+    				: URL_OVERSEAS_SAFETY.replaceFirst("^https://[^/]+/", Matcher.quoteReplacement(UrlBuilder.join(host, "/")));
+    		return String.format(url, mCountryCode);
     	}
     	return null;
     }

@@ -1,6 +1,6 @@
 package com.lanretix.android.auworldservice.ui;
 
-import adapter.CountryAdapter;
+import app.adapter.CountryAdapter;
 
 import app.logging.AuUtils;
 import app.logging.Logger;
