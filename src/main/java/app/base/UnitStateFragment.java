@@ -21,6 +21,14 @@ public abstract class UnitStateFragment extends BaseFragment implements ValueCal
 
     private DialogResultListener pendingListener;
 
+    /**
+     * Checks the current network for the screen and runs its pending work when it may. Returns
+     * true when work ran; here there is none.
+     */
+    public boolean checkUnitState() {
+        return false;
+    }
+
     private boolean isErrorDialogTag(String tag) {
         return "dialog_tag_error".equals(tag);
     }

@@ -158,7 +158,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     ClickableSpan wanClickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            startExternalUrl("https://notice.carrier.example/news/mainte/content/syougai/notice_05_00031188.html");
+                            openUrl("https://notice.carrier.example/news/mainte/content/syougai/notice_05_00031188.html");
                         }
                     };
                     // dataProvision must not be null for these charge types, since equals is
@@ -181,7 +181,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     ClickableSpan geClickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            startExternalUrl("https://www.carrier.example/information/notice_mobile/global/");
+                            openUrl("https://www.carrier.example/information/notice_mobile/global/");
                         }
                     };
                     // The message shows only when data provision has already ended; it has a
@@ -230,7 +230,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                startExternalUrl(url);
+                openUrl(url);
             }
         };
         String milestoneMessage = getString(R.string.carrierinfo_campaign_detaillink);
@@ -281,7 +281,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
         Activity activity = getActivity();
         // The external page opens only while attached to an activity.
         if (activity != null) {
-            startExternalUrl("https://link.carrier.example/DDm");
+            openUrl("https://link.carrier.example/DDm");
         }
     }
 

@@ -110,19 +110,19 @@ public class ContactFragment extends BaseFragment implements OnClickListener{
         switch (v.getId()) {
             case R.id.contact_phone_number_button:
                 logEvent(AnalyticsEvent.Contact_FromAbroad);
-                startExternalUrl("+1-555-0100");
+                openUrl("+1-555-0100");
                 break;
             case R.id.contact_line_au:
                 logEvent(AnalyticsEvent.Contact_AuUser);
-                openWebPage("https://support.example/a");
+                openUrl("https://support.example/a");
                 break;
             case R.id.contact_line_uq:
                 logEvent(AnalyticsEvent.Contact_UqUser);
-                openWebPage("https://support.example/b");
+                openUrl("https://support.example/b");
                 break;
             case R.id.contact_line_povo:
                 logEvent(AnalyticsEvent.Contact_PovoUser);
-                openWebPage("https://help.example/support/");
+                openUrl("https://help.example/support/");
                 break;
             case R.id.contact_travel_insurance:
                 // 旅行保険問い合わせ
@@ -130,7 +130,7 @@ public class ContactFragment extends BaseFragment implements OnClickListener{
                 // The URL comes from the helper at click time and is logged before it is opened.
                 String url = travelInsuranceHelper.getContactUrl();
                 Logger.info("lp2CotnactUrl:" + url);
-                openWebPage(url);
+                openUrl(url);
                 break;
             default:
                 break;

@@ -192,7 +192,7 @@ public class WebActivity extends BaseWebActivity implements ValueCallback {
             if (uri != null) {
                 if (this.matchesExternalUrl(uri)) {
                     // Returning true keeps the WebView from loading the URL itself.
-                    this.openBrowser(uri);
+                    this.openUrl(uri.toString());
                     return true;
                 }
             }
