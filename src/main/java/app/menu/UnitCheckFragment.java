@@ -156,7 +156,7 @@ public class UnitCheckFragment extends UnitStateFragment implements UnitStateFra
      * returned its view.
      */
     private void prepareUnitCheck() {
-        SearchHostFragment searchHostFragment = (SearchHostFragment) getChildFragmentManager().findFragmentByTag(SearchHostFragment.class.getSimpleName());
+        CountrySearchFragment searchHostFragment = (CountrySearchFragment) getChildFragmentManager().findFragmentByTag(CountrySearchFragment.class.getSimpleName());
         if (searchHostFragment != null) {
             searchHostFragment.setReloadRequired(true);
         }
@@ -210,7 +210,7 @@ public class UnitCheckFragment extends UnitStateFragment implements UnitStateFra
     }
 
     private void showCarrierFragment(boolean statePassageCheck, String errorCode, CarrierInformation carrierInfo) {
-        Fragment fragment = UnitInfoFragment.newInstance(statePassageCheck, errorCode , carrierInfo);
+        Fragment fragment = CarrierInfoFragment.newInstance(statePassageCheck, errorCode , carrierInfo);
         replaceFragmentWithTransition(getChildFragmentManager(), CONTENT_FRAME_ID, fragment, 0);
     }
 
@@ -395,7 +395,7 @@ public class UnitCheckFragment extends UnitStateFragment implements UnitStateFra
         if (fragment != null) {
             return fragment.isBackHandled();
         }
-        UnitInfoFragment unitInfoFragment = (UnitInfoFragment) getChildFragmentManager().findFragmentByTag(UnitInfoFragment.class.getSimpleName());
+        CarrierInfoFragment unitInfoFragment = (CarrierInfoFragment) getChildFragmentManager().findFragmentByTag(CarrierInfoFragment.class.getSimpleName());
         if (unitInfoFragment != null) {
             return unitInfoFragment.isBackHandled();
         }

@@ -92,6 +92,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
 
+        drawer.addDrawerListener(drawerToggle);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             float lastSlideOffset = Float.MIN_VALUE;
@@ -207,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 openUrl(travelInsuranceUrl);
                 break;
 
-            case R.id.toolbar_navigation:
+            case R.id.iv_toolbar_back_icon:
                 // Guards against a click that arrives before initSideMenu has set the drawer.
                 if (drawerLayout == null) {
                     return;
