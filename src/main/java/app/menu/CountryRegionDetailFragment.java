@@ -180,7 +180,7 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 	@Override
 	protected void onViewReady(View view) {
 
-		countryIndicator = (ImageView) view.findViewById(R.id.iv_country_detail_header_country_indicator);
+		countryIndicator = (ImageView) view.findViewById(R.id.iv_toolbar_right_icon);
 
 		String name = resolveCountryName();
 
@@ -253,13 +253,13 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 		switch(v.getId()) {
 
 		// Back leaves only when the carrier tab was already showing.
-		case R.id.ivClose:
+		case R.id.iv_toolbar_back_icon:
 			// 国詳細の Back アイコンをクリック
 			if (!isCountrySelected())
 				getActivity().onBackPressed();
 			break;
 
-		case R.id.iv_country_detail_header_country_indicator:
+		case R.id.iv_toolbar_right_icon:
 			// 国詳細の Reload アイコンをクリック
 			OverseasSafetyFragment fragment = ((OverseasSafetyFragment) getChildFragmentManager().findFragmentByTag(OverseasSafetyFragment.class.getSimpleName()));
 			if (fragment != null) {

@@ -151,7 +151,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 // Zooms this map toward the click point (enter=false) while onCreateAnimation
                 // fades it out under the incoming fragment.
                 MenuSearchMapFragment.this.playEnterAnimation(false);
-                replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.child_fragment, fragment, null, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.container, fragment, null, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             }
 

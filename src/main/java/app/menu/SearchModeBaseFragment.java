@@ -20,6 +20,11 @@ public class SearchModeBaseFragment extends BaseFragment {
 	protected MenuSearchActivity.SearchMode searchMode;
 
 	/**
+	 * Set while a tap's screen change runs, so further taps wait; cleared when the screen resumes.
+	 */
+	private boolean enabled;
+
+	/**
 	 * Only Select mode requires carrier info with the WorldDataFlat charge type. Otherwise a
 	 * dialog names the country and the selection is refused. Every other mode accepts any id.
 	 */
@@ -78,6 +83,20 @@ public class SearchModeBaseFragment extends BaseFragment {
 		replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.container, CountryRegionDetailFragment.newInstance(searchMode, countryRegionId), null, 0);
 	}
 
+
+	protected boolean isEnabled() {
+		return enabled;
+	}
+
+	protected void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		enabled = false;
+	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
