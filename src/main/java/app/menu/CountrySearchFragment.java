@@ -24,6 +24,7 @@ public class CountrySearchFragment extends SearchModeBaseFragment implements OnC
 	private String title;
 	private int requestCode;
 	private SearchLayout searchLayout;
+	private boolean reloadRequired;
 
 	public interface SelectionListener {
 		/**
@@ -77,6 +78,23 @@ public class CountrySearchFragment extends SearchModeBaseFragment implements OnC
 
 	public SearchLayout getSearchLayout() {
 		return searchLayout;
+	}
+
+	/**
+	 * Asks for the typed search to start over the next time this screen resumes, as after a data
+	 * update.
+	 */
+	public void setReloadRequired(boolean reloadRequired) {
+		this.reloadRequired = reloadRequired;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (reloadRequired) {
+			reloadRequired = false;
+			searchLayout.clearSearch();
+		}
 	}
 
 	@Override
