@@ -9,10 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import j0.j_2;
+import app.theme.ContextThemeUtils;
 
-import x0.b_2;
-import x0.c_2;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * TextView that takes its line height from a text appearance style unless its own attributes set
@@ -25,16 +26,16 @@ public class LineHeightTextView extends AppCompatTextView {
 	}
 
 	public LineHeightTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(D0.a_2.c(context, attrs, defStyle, 0), attrs, defStyle);
+		super(ContextThemeUtils.wrapWithTheme(context, attrs, defStyle, 0), attrs, defStyle);
 		applyStyleAttributes(attrs, defStyle, 0);
 	}
 
 	private void applyLineHeight(Resources.Theme theme, @StyleRes int resId) {
 
 		final TypedArray attributes = theme
-				.obtainStyledAttributes(resId, j_2.C3);
+				.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
 
-		final int lineHeight = resolveResourceId(getContext(), attributes, j_2.E3, j_2.F3);
+		final int lineHeight = resolveResourceId(getContext(), attributes, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
 
 		attributes.recycle();
 
@@ -45,12 +46,12 @@ public class LineHeightTextView extends AppCompatTextView {
 	}
 
 	private static boolean shouldApplyLineHeight(@NonNull Context context) {
-		return b_2.b(context, j0.a_2.R, true);
+		return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
 	}
 
 	private static @StyleRes int getLineHeightResId(@NonNull Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		final TypedArray attributes = theme.obtainStyledAttributes(attrs, j_2.G3, defStyleAttr, defStyleRes);
-		final int lineHeightResId = attributes.getResourceId(j_2.H3, -1);
+		final TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+		final int lineHeightResId = attributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
 		attributes.recycle();
 		return lineHeightResId;
 	}
@@ -82,16 +83,16 @@ public class LineHeightTextView extends AppCompatTextView {
 		int result = -1;
 		// Search the given size attributes
 		for (int i = 0; (i < sizeFacetIds.length && result < 0); i++) {
-			result = c_2.c(context, attributes,
+			result = MaterialResources.getDimensionPixelSize(context, attributes,
 					sizeFacetIds[i], -1);
 		}
 		return result;
 	}
 
 	private static boolean hasLineHeightInAttributes(@NonNull Context context, @NonNull Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		final TypedArray attributes = theme.obtainStyledAttributes(attrs, j_2.G3, defStyleAttr, defStyleRes);
+		final TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
-		final int lineHeightResId = resolveResourceId(context, attributes, j_2.I3, j_2.J3);
+		final int lineHeightResId = resolveResourceId(context, attributes, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
 
 		attributes.recycle();
 		return lineHeightResId != -1;

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Caches the first result of the wrapped provider, so every later get() returns that same object.

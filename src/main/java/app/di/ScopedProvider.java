@@ -1,6 +1,6 @@
 package app.di;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Marker interface that adds nothing to Provider and only tags implementing types.

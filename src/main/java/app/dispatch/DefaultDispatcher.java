@@ -1,8 +1,7 @@
 package app.dispatch;
 
-import util.sparse.m_2;
-
-import t2.E_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
 
 /**
  * Process-wide singleton built from the scheduler constants. close always throws.
@@ -33,9 +32,9 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
     }
 
     @Override
-    public E_2 limitedParallelism(int parallelism)
+    public CoroutineDispatcher limitedParallelism(int parallelism)
     {
-        m_2.a(parallelism);
+        LimitedDispatcherKt.checkParallelism(parallelism);
 
         // At CORE_POOL_SIZE or above, the same instance is returned; only smaller limits go to
         // super.

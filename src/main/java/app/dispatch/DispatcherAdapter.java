@@ -1,13 +1,13 @@
 package app.dispatch;
 
-import util.sparse.m_2;
-
-import t2.E_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
 
 /**
  * Singleton that sends every block to the default dispatcher's scheduler with BLOCKING_CONTEXT.
  */
-final class DispatcherAdapter extends E_2 {
+final class DispatcherAdapter extends CoroutineDispatcher {
     public static final DispatcherAdapter INSTANCE;
     
     static {
@@ -19,18 +19,18 @@ final class DispatcherAdapter extends E_2 {
     }
 
     @Override
-    public void dispatch(d2.g_2 context, Runnable block) {
+    public void dispatch(CoroutineContext context, Runnable block) {
         DefaultDispatcher.INSTANCE.dispatchTask(block, SchedulerConstants.BLOCKING_CONTEXT, false);
     }
 
     @Override
-    public void dispatchYield(d2.g_2 context, Runnable block) {
+    public void dispatchYield(CoroutineContext context, Runnable block) {
         DefaultDispatcher.INSTANCE.dispatchTask(block, SchedulerConstants.BLOCKING_CONTEXT, true);
     }
 
     @Override
-    public E_2 limitedParallelism(int parallelism) {
-        m_2.a(parallelism);
+    public CoroutineDispatcher limitedParallelism(int parallelism) {
+        LimitedDispatcherKt.checkParallelism(parallelism);
 
         // The cutoff here is MAX_POOL_SIZE, unlike the CORE_POOL_SIZE cutoff in DefaultDispatcher.
         if (parallelism >= SchedulerConstants.MAX_POOL_SIZE) {

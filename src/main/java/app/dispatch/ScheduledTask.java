@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import t2.L_2;
+import kotlinx.coroutines.DebugStringsKt;
 
 /**
  * A Runnable paired with its submission time and task context.
@@ -29,9 +29,9 @@ public final class ScheduledTask extends Task {
     @Override
     public String toString() {
         return "Task[" +
-                L_2.a(block) +
+                DebugStringsKt.getClassSimpleName(block) +
                 '@' +
-               L_2.b(block) +
+               DebugStringsKt.getHexAddress(block) +
                 ", " +
                 submissionTime +
                 ", " +

@@ -1,11 +1,14 @@
 package app.dispatch;
 
-import t2.f0_2;
+import java.util.concurrent.Executor;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 /**
  * Runs blocks on one TaskScheduler built from the constructor's sizes, keep-alive and name.
  */
-public abstract class SchedulerDispatcher extends f0_2
+public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher
 {
     // 声明字段
     private final int corePoolSize;
@@ -40,7 +43,13 @@ public abstract class SchedulerDispatcher extends f0_2
     }
 
     @Override
-    public void dispatch(d2.g_2 context, Runnable block)
+    public Executor getExecutor()
+    {
+        return scheduler;
+    }
+
+    @Override
+    public void dispatch(CoroutineContext context, Runnable block)
     {
         // dispatch and dispatchYield differ only in the fourth argument (true for yield) and the
         // fifth (6 vs 2).
@@ -48,7 +57,7 @@ public abstract class SchedulerDispatcher extends f0_2
     }
 
     @Override
-    public void dispatchYield(d2.g_2 context, Runnable block)
+    public void dispatchYield(CoroutineContext context, Runnable block)
     {
         TaskScheduler.dispatchWithDefaults(scheduler, block, null, true, 2, null);
     }

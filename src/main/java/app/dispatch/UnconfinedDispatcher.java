@@ -1,11 +1,11 @@
 package app.dispatch;
 
-import util.sparse.q_2;
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
 
 /**
  * Final subclass that fixes the superclass constructor flag to false.
  */
-public final class UnconfinedDispatcher extends q_2{
+public final class UnconfinedDispatcher extends LockFreeTaskQueue {
 
     public UnconfinedDispatcher() {
         super(false);

@@ -1,12 +1,14 @@
 package app.mutex;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * The owner passed to lock is the one unlock may be checked against.
  */
 public interface Mutex {
 
     // Locks this mutex for the given owner; the continuation is used when the call has to suspend.
-    Object lock(Object self, d2.d cont);
+    Object lock(Object self, Continuation cont);
 
     // Unlocks this mutex; checkOwner is the owner that was passed to lock, or null for none.
     void unlock(final Object checkOwner);

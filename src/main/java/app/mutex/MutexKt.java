@@ -1,6 +1,6 @@
 package app.mutex;
 
-import util.sparse.E_2;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class MutexKt {
 
@@ -21,9 +21,9 @@ public abstract class MutexKt {
     /**
      * Marker for a mutex held without an owner, shared through getNoOwner.
      */
-    private static final E_2 NO_OWNER = new E_2("NO_OWNER");
+    private static final Symbol NO_OWNER = new Symbol("NO_OWNER");
 
-    private static final E_2 ALREADY_LOCKED_BY_OWNER = new E_2("ALREADY_LOCKED_BY_OWNER");
+    private static final Symbol ALREADY_LOCKED_BY_OWNER = new Symbol("ALREADY_LOCKED_BY_OWNER");
 
-    public static final E_2 getNoOwner() { return NO_OWNER; }
+    public static final Symbol getNoOwner() { return NO_OWNER; }
 }

@@ -1,29 +1,29 @@
 package app.mutex;
 
-import d2.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import util.sparse.B_2;
-import util.sparse.E_2;
+import kotlinx.coroutines.internal.Segment;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
- * Every segment holds exactly getSegmentSize() slots, the same value n() reports.
+ * Every segment holds exactly getSegmentSize() slots, the same value getNumberOfSlots() reports.
  */
-final class SemaphoreSegment extends B_2 {
+final class SemaphoreSegment extends Segment {
     @Override
-    public int n() {
+    public int getNumberOfSlots() {
         return SemaphoreKt.getSegmentSize();
     }
 
     @Override
-    public void o(int index, final Throwable cause, final g_2 context) {
+    public void onCancellation(int index, final Throwable cause, final CoroutineContext context) {
         // Marks the slot as cancelled and lets the segment clean it up.
-        E_2 CANCELLED = SemaphoreKt.getCancelled();
+        Symbol CANCELLED = SemaphoreKt.getCancelled();
         // The slot is overwritten with the shared cancelled marker whatever it held before, and
         // cause and context are not used.
         getSlots().set(index, CANCELLED);
-        p();
+        onSlotCleaned();
     }
 
 
@@ -39,6 +39,6 @@ final class SemaphoreSegment extends B_2 {
 
     @Override
     public String toString() {
-        return "SemaphoreSegment[id=" + c + ", hashCode=" + hashCode() + ']';
+        return "SemaphoreSegment[id=" + id + ", hashCode=" + hashCode() + ']';
     }
 }

@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import com.google.android.material.R;
+
 public abstract class ContextThemeUtils {
-    private static final int[] THEME_ATTRS = new int[] { android.R.attr.theme, j0.a_2.T };
-    private static final int[] STYLE_ATTRS = new int[] { j0.a_2.w };
+    private static final int[] THEME_ATTRS = new int[] { android.R.attr.theme, R.attr.theme };
+    private static final int[] STYLE_ATTRS = new int[] { R.attr.materialThemeOverlay };
 
     private static int readThemeResId(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, THEME_ATTRS);

@@ -1,8 +1,8 @@
 package cache.key;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 

@@ -1,10 +1,10 @@
 package cache.key;
 
-import util.HashUtil;
+import com.bumptech.glide.util.Util;
 
 import android.content.Context;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -49,6 +49,6 @@ public final class UiModeSignature implements Key {
 
     @Override
     public int hashCode() {
-        return HashUtil.hash(wrappedKey, uiMode);
+        return Util.hashCode(wrappedKey, uiMode);
     }
 }

@@ -1,7 +1,5 @@
 package util.sparse;
 
-import math.MathUtils;
-
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 // Not thread-safe for concurrent stores
@@ -30,7 +28,7 @@ public final class AtomicSparseArray {
             atomicarray.set(i, obj);
         } else {
             // Grow the backing array so the index fits, then publish the copy
-            AtomicReferenceArray<Object> atomicarray1 = new AtomicReferenceArray<>(MathUtils.max(i + 1, l * 2));
+            AtomicReferenceArray<Object> atomicarray1 = new AtomicReferenceArray<>(Math.max(i + 1, l * 2));
             for (int j = 0; j < l; j++) {
                 atomicarray1.set(j, atomicarray.get(j));
             }

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import material.R;
+import com.google.android.material.R;
 
 /**
  * A {@link LinearLayoutCompat} which additionally supports setting a

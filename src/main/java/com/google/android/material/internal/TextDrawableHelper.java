@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import resources.TextAppearance;
-import resources.TextAppearanceFontCallback;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Helper class for measuring and drawing text styled by a TextAppearance.

@@ -1,7 +1,7 @@
 package com.google.common.util.concurrent;
 
-import common.MoreObjects;
-import common.Preconditions;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Context an event was recorded in.
+ */
+public abstract class EventContext {
+}

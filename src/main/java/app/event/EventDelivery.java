@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The delivery an event is handled under.
+ */
+public interface EventDelivery {
+}

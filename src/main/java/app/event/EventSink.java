@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * What receives the events a handler has handled.
+ */
+public interface EventSink {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Where a handler sends its events.
+ */
+public interface EventTarget {
+}
