@@ -169,7 +169,7 @@ public abstract class BaseWebFragment extends BaseFragment implements ValueCallb
     @Override
     public boolean isAllowed(String dialogId, int resultType)
     {
-        if (DateFormatUtil.matches(dialogId, "tag_dialog_load_failed_webview", false))
+        if (DateFormatUtil.isEqual(dialogId, "tag_dialog_load_failed_webview", false))
         {
             // Clearing the field lets the next failure show a dialog again. Only BUTTON_POSITIVE
             // is reported as enableBack true.

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.logging.CommonUtils;
+import app.logging.AuUtils;
 import app.logging.Logger;
 import app.network.RequestController;
 
@@ -82,7 +82,7 @@ public abstract class CountryRegionFragment extends UnitStateFragment {
                 information = CountryRegionInformation.createFromCursor(cursor);
             }
         } finally {
-            CommonUtils.closeQuietly(cursor);
+            AuUtils.closeQuietly(cursor);
         }
         return information;
     }

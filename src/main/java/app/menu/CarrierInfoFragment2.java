@@ -21,6 +21,7 @@ import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsScreen;
 import app.base.BaseFragment;
 import app.dialog.CarrierInfoDialog;
+import app.logging.AuUtils;
 import app.logging.CommonUtils;
 import app.logging.Logger;
 import app.auid.AuidStore;
@@ -165,7 +166,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     // called on it. The message shows only when data provision will end.
                     if (dataProvision.equals(CarrierInformation.ProvisionOfDataKind.DataProvisionWillEnd)) {
                         message.setVisibility(View.VISIBLE);
-                        CommonUtils.setLinkTextFromRes(getContext(), message, R.string.carrierinfo_message_only_voice, R.string.carrierinfo_message_link_voice, R.color.link_text,
+                        AuUtils.setLinkTextFromRes(getContext(), message, R.string.carrierinfo_message_only_voice, R.string.carrierinfo_message_link_voice, R.color.link_text,
                                 wanClickableSpan);
                     }
 
@@ -188,7 +189,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     // different text from the metered-rate case.
                     if (dataProvision.equals(CarrierInformation.ProvisionOfDataKind.DataProvisionAlreadyEnd)) {
                         message.setVisibility(View.VISIBLE);
-                        CommonUtils.setLinkTextFromRes(getContext(), message, R.string.carrierinfo_message_already_end, R.string.carrierinfo_message_link_voice, R.color.link_text,
+                        AuUtils.setLinkTextFromRes(getContext(), message, R.string.carrierinfo_message_already_end, R.string.carrierinfo_message_link_voice, R.color.link_text,
                                 geClickableSpan);
                     }
 

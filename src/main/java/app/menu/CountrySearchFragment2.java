@@ -24,6 +24,7 @@ import com.lanretix.android.auworldservice.ui.SearchLayout;
 import app.adapter.CountryAdapter;
 import app.analytics.AnalyticsScreen;
 import app.logging.AuUtils;
+import util.AreaUtils;
 import app.logging.Logger;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class CountrySearchFragment2 extends SearchModeBaseFragment implements Vi
         // below.
         long selectedAreaId = arguments.getLong("key_area_id");
         TextView tvTitle = rootView.findViewById(R.id.tv_country_list_toolbar_title);
-        tvTitle.setText(getString(R.string.search_select_country_area,getString(AuUtils.getAreaLabelRes(selectedAreaId))));
+        tvTitle.setText(getString(R.string.search_select_country_area,getString(AreaUtils.getAreaLabelRes(selectedAreaId))));
 
         // エリアごとにヘッダー背景、タイトル色、戻るアイコンを設定
         View v = rootView.findViewById(R.id.iv_country_list_toolbar_header_image);

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.AnalyticsScreen;
 import app.logging.AuUtils;
+import util.AreaUtils;
 import app.logging.Logger;
 
 import com.lanretix.android.auworldservice.MenuSearchActivity;
@@ -348,7 +349,7 @@ public class RegionSearchFragment extends BaseSearchFragment implements OnClickL
     @Override
     protected void onViewReady(View view) {
     	final long code = regionCodes[regionIndex];
-        bindHeaderViews(view, getString(AuUtils.getAreaLabelRes(code)),
+        bindHeaderViews(view, getString(AreaUtils.getAreaLabelRes(code)),
         		null, AuWorldService.getAppDrawable(R.drawable.back),
         		new OnClickListener() {
 					@Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.logging.ViewUtils;
+import app.logging.AuUtils;
 import app.logging.Logger;
 
 import com.lanretix.android.auworldservice.R;
@@ -120,7 +120,7 @@ public class ReserveDetailFragment extends ReserveBaseFragment {
 
         customerPageLink = (TextView) view.findViewById(R.id.ReserveCustomerPage);
         if (customerPageLink != null) {
-            ViewUtils.underlineText(customerPageLink);
+            AuUtils.underlineText(customerPageLink);
             customerPageLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -135,7 +135,7 @@ public class ReserveDetailFragment extends ReserveBaseFragment {
 
         delayedArrivalLink = (TextView) view.findViewById(R.id.ReserveDelayedArrival);
         if (delayedArrivalLink != null) {
-            ViewUtils.underlineText(delayedArrivalLink);
+            AuUtils.underlineText(delayedArrivalLink);
             delayedArrivalLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -150,7 +150,7 @@ public class ReserveDetailFragment extends ReserveBaseFragment {
 
         helpLink = (TextView) view.findViewById(R.id.ReserveHelpLink);
         if (helpLink != null) {
-            ViewUtils.underlineText(helpLink);
+            AuUtils.underlineText(helpLink);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

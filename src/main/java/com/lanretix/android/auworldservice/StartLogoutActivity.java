@@ -51,7 +51,7 @@ public class StartLogoutActivity extends BaseActivity implements ValueCallback {
         Logger.info("onDialogButtonClicked tag:" + tag + ", whichi:" + value);
 
         // Only the confirmation dialog's buttons are acted on. Every tag still returns true.
-        if (DateFormatUtil.isTagMatch(TAG_CONFIRM_DIALOG, tag, false)) {
+        if (DateFormatUtil.isEqual(TAG_CONFIRM_DIALOG, tag, false)) {
             // Only the positive button starts logout. Any other button closes this screen without
             // logging out.
             if (value == DialogInterface.BUTTON_POSITIVE) {

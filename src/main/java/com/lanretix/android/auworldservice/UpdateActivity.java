@@ -111,11 +111,11 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
     @Override
     public boolean isAllowed(String tag, int value) {
         boolean result = true;
-        if (DateFormatUtil.isTagMatch(TAG_CONFIRM_UPDATE_APP, tag, false)) {
+        if (DateFormatUtil.isEqual(TAG_CONFIRM_UPDATE_APP, tag, false)) {
             result = this.handleContinueDialogResult(value);
-        } else if (DateFormatUtil.isTagMatch(TAG_ERROR_FAILED, tag, false)) {
+        } else if (DateFormatUtil.isEqual(TAG_ERROR_FAILED, tag, false)) {
             result = this.handleFailedDialogResult(value);
-        } else if (DateFormatUtil.isTagMatch(TAG_ERROR_FAILED_NETWORK, tag, false)) {
+        } else if (DateFormatUtil.isEqual(TAG_ERROR_FAILED_NETWORK, tag, false)) {
             result = this.handleNetworkFailedDialogResult(value);
         }
 

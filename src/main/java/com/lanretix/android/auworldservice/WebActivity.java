@@ -260,9 +260,9 @@ public class WebActivity extends BaseWebActivity implements ValueCallback {
 
         // The back-key notice has only an OK button. Its buttons and its cancellation do nothing,
         // so the screen stays.
-        if (DateFormatUtil.isTagMatch(TAG_CONFIRM_DIALOG_BACKKEY, tag, false)) {
+        if (DateFormatUtil.isEqual(TAG_CONFIRM_DIALOG_BACKKEY, tag, false)) {
             // nothing
-        } else if (DateFormatUtil.isTagMatch(TAG_CONFIRM_DIALOG_CANCEL, tag, false)) {
+        } else if (DateFormatUtil.isEqual(TAG_CONFIRM_DIALOG_CANCEL, tag, false)) {
             // On the cancel confirmation, the negative button is the one that closes the screen.
             // Positive keeps it open.
             if (value == DialogInterface.BUTTON_NEGATIVE) {
@@ -296,7 +296,7 @@ public class WebActivity extends BaseWebActivity implements ValueCallback {
     public void handleMessage(String tag) {
         Logger.info("onDialogCancelled tag:" + tag);
 
-        if (DateFormatUtil.isTagMatch(TAG_CONFIRM_DIALOG_BACKKEY, tag, false)) {
+        if (DateFormatUtil.isEqual(TAG_CONFIRM_DIALOG_BACKKEY, tag, false)) {
             // nothing
         } else {
             super.handleMessage(tag);

@@ -3,6 +3,7 @@ package com.lanretix.android.auworldservice.appnotification;
 import app.reset.ResetHelper;
 
 import app.logging.FileUtils;
+import app.logging.PathUtils;
 import app.logging.JsonModel;
 import app.logging.Logger;
 
@@ -46,14 +47,14 @@ public class AppNotificationManager {
      */
     private void deleteAllData(Context context) {
         String dirPath = getFolderPath(this.context);
-        if (!FileUtils.deleteDirectory(dirPath, true)) {
+        if (!FileUtils.deleteFile(dirPath, true)) {
             Logger.info("deleteAllData removeDirectory failded. directory:" + dirPath);
         }
     }
 
     private static String getFilePath(Context context, String fileName) {
         String dirPath = getFolderPath(context);
-        return FileUtils.joinPath(dirPath, fileName);
+        return PathUtils.join(dirPath, fileName);
     }
 
     /**
@@ -76,7 +77,7 @@ public class AppNotificationManager {
     }
 
     private static String getFolderPath(Context context) {
-        String folderPath = FileUtils.getFolder(context, "notifications");
+        String folderPath = FileUtils.getAppSubDirectory(context, "notifications");
 
         Logger.info("folder path:" + folderPath);
 
@@ -229,7 +230,7 @@ public class AppNotificationManager {
 
     public Bitmap getImage(String imageUrl) {
         String filePath = getFolderPath(context);
-        String imageFilePath = FileUtils.joinPath(filePath, imageUrl);
+        String imageFilePath = PathUtils.join(filePath, imageUrl);
 
         Logger.info("getImage imageUrl:" + imageUrl + ", imageFilePath:" + imageFilePath);
 
@@ -282,7 +283,7 @@ public class AppNotificationManager {
         deleteAllData(context);
 
         String infoFilePath = getFilePath(context, "notification.json");
-        FileUtils.ensureDirectory(FileUtils.getParentDirectory(infoFilePath));
+        FileUtils.createDirectories(FileUtils.getParentDirectory(infoFilePath));
         boolean success = FileUtils.writeText(infoFilePath, jsonString) != null;
 
         if (success && imageDataMap != null) {
@@ -291,7 +292,7 @@ public class AppNotificationManager {
             for (String key : keys) {
                 // Map values are expected to be byte arrays; any other type throws here.
                 byte[] imageData = (byte[]) imageDataMap.get(key);
-                String filePath = FileUtils.joinPath(folderPath, key);
+                String filePath = PathUtils.join(folderPath, key);
 
                 if (imageData == null || key == null || filePath == null) {
                     continue;
@@ -304,7 +305,7 @@ public class AppNotificationManager {
 
                 Logger.info("updateData imageFile:" + key + ", imageFilePath:" + filePath + ", imageDataLength:" + imageData.length);
 
-                boolean ret = FileUtils.ensureDirectory(FileUtils.getParentDirectory(filePath));
+                boolean ret = FileUtils.createDirectories(FileUtils.getParentDirectory(filePath));
                 if (ret) {
                     ret = (FileUtils.writeBytes(filePath, imageData) != null);
                 }

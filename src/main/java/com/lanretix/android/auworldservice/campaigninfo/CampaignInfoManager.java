@@ -1,6 +1,7 @@
 package com.lanretix.android.auworldservice.campaigninfo;
 
 import app.logging.FileUtils;
+import app.logging.PathUtils;
 import app.logging.JsonModel;
 import app.logging.Logger;
 
@@ -36,7 +37,7 @@ public class CampaignInfoManager {
 	private void deleteAllData(Context context){
 		String dicertory = getFolderPath(context);
 		
-		if (!FileUtils.deleteDirectory(dicertory, true)){
+		if (!FileUtils.deleteFile(dicertory, true)){
 			Logger.info("deleteAllData removeDirectory failded." +
 				  	" directory:" +dicertory);
 		}
@@ -44,7 +45,7 @@ public class CampaignInfoManager {
 	private static String getFilePath(Context context, String file) {
 		String folder = getFolderPath(context);
 		
-		String ret = FileUtils.combinePath(folder, file);  
+		String ret = PathUtils.join(folder, file);  
 		return ret;
 	}
 	private static String getFolderPath(Context context) {
@@ -134,7 +135,7 @@ public class CampaignInfoManager {
 		
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// Resolves to campaigns/au/<imageUrl>; numberType does not change the path.
-			String fullPath= FileUtils.combinePath(imgPath, getImagePath(numberType, imageUrl));
+			String fullPath= PathUtils.join(imgPath, getImagePath(numberType, imageUrl));
 			Logger.info( "getImage"
 					+ " numberType:" + numberType
 					+ ", imageUrl:" + imageUrl
@@ -153,7 +154,7 @@ public class CampaignInfoManager {
 		String ret = imageUrl;
 		String numberTypeFolderName = getNumberTypeFolderName(numberType);
 		if (numberTypeFolderName != null) {
-			ret = FileUtils.combinePath(numberTypeFolderName, imageUrl);
+			ret = PathUtils.join(numberTypeFolderName, imageUrl);
 		}
 		return ret;
 	}
@@ -188,9 +189,9 @@ public class CampaignInfoManager {
 		deleteAllData((context));		
 		
 		String campaignFilePath = getFilePath(context, "campaign.json");
-		FileUtils.createDirectories(FileUtils.getParentFile(campaignFilePath));
+		FileUtils.createDirectories(FileUtils.getParentDirectory(campaignFilePath));
     	
-		isSuccess = (FileUtils.writeString(campaignFilePath, jsonData) != null);
+		isSuccess = (FileUtils.writeText(campaignFilePath, jsonData) != null);
 		ret = isSuccess;
 
 		if (isSuccess) {
@@ -206,7 +207,7 @@ public class CampaignInfoManager {
 	            while (it.hasNext()) {
 	            	String imageFileName = (String)it.next();
 	            	byte[] imgByteArray = (byte[])imageDataMap.get(imageFileName);
-	            	String imageFilePath = FileUtils.combinePath(folderPath, imageFileName);
+	            	String imageFilePath = PathUtils.join(folderPath, imageFileName);
 	            	// Entries with null bytes are skipped and leave isSuccess unchanged.
 	            	if ((imgByteArray != null) && (imageFileName != null) && (imageFilePath != null)) {
 	            		Logger.info("updateData" + " imageFile:" + imageFileName
@@ -217,7 +218,7 @@ public class CampaignInfoManager {
 	    					Logger.info("updateData invalid imageFile:" + imageFileName);
 	    					isSuccess = false;
 	    				} else {
-	    					isSuccess = FileUtils.createDirectories(FileUtils.getParentFile(imageFilePath));
+	    					isSuccess = FileUtils.createDirectories(FileUtils.getParentDirectory(imageFilePath));
 	    					if (isSuccess) {
 	    						isSuccess = (FileUtils.writeBytes(imageFilePath, imgByteArray) != null);
 	    					}

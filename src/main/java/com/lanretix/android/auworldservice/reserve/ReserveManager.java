@@ -247,7 +247,7 @@ public class ReserveManager
                         {
                             if (v.code != null)
                             {
-                                if (DateFormatUtil.matches(prefix + v.code, packageCode, false))
+                                if (DateFormatUtil.isEqual(prefix + v.code, packageCode, false))
                                 {
                                     returnValue = v;
                                     break;

@@ -63,7 +63,7 @@ public class ReservedUpdateTask extends UpdateTask {
         Logger.info("getReservedDataVersion dataType:" + dataType);
         int result = -1;
         final String reservedPath = getReservedJsonPath(context, dataType);
-        if (FileUtils.isExists(reservedPath)) {
+        if (FileUtils.fileExists(reservedPath)) {
             UpdateData data = createReservedData(dataType, reservedPath);
             if (data != null) {
                 result = data.getVersion();
@@ -142,7 +142,7 @@ public class ReservedUpdateTask extends UpdateTask {
     private ResultStatus readReservedFile(DataType dataType, AllUpdataData allUpdata, List<String> deleteinfo, Date currentDate) {
         final String reservePath = getReservedJsonPath(context, dataType);
         ResultStatus result = ResultStatus.Unnecessary;
-        if (FileUtils.isExists(reservePath)) {
+        if (FileUtils.fileExists(reservePath)) {
             // 予約読み込み
             UpdateData newUpdateData = createReservedData(dataType, reservePath);
             if (newUpdateData == null) {

@@ -89,7 +89,7 @@ public abstract class UpdateTask extends AsyncTask {
     protected static boolean checkReserveDir(final Context context) {
         boolean result = true;
         final String path = getReserveDirPath(context);
-        if (FileUtils.isExists(path)) {
+        if (FileUtils.fileExists(path)) {
             result = FileUtils.deleteFile(path, true);
         }
         return result;
@@ -144,13 +144,13 @@ public abstract class UpdateTask extends AsyncTask {
 
     protected static String getReservedFilePath(final Context context, final String filename) {
         final String reserveDir = getReserveDirPath(context);
-        final String result = FileUtils.join(reserveDir, filename);
+        final String result = PathUtils.join(reserveDir, filename);
         return result;
     }
 
     protected static String getReserveDirPath(final Context context) {
-        final String locationDir = FileUtils.getDir(context, "location");
-        final String reserveDir = FileUtils.join(locationDir, "update_reserve");
+        final String locationDir = FileUtils.getAppSubDirectory(context, "location");
+        final String reserveDir = PathUtils.join(locationDir, "update_reserve");
         return reserveDir;
     }
 
@@ -337,14 +337,14 @@ public abstract class UpdateTask extends AsyncTask {
         boolean result = false;
         final String filePath = getReservedJsonPath(context, dataType);
         if ((filePath != null) && (fileData != null)) {
-            final String foledrPath = FileUtils.getParent(filePath);
+            final String foledrPath = FileUtils.getParentDirectory(filePath);
 
-            final boolean creatFoledr = FileUtils.createDir(foledrPath);
+            final boolean creatFoledr = FileUtils.createDirectories(foledrPath);
             if (!creatFoledr) {
                 Logger.info("createReserveJsonFile creatFoledr:" + foledrPath + ", ret:" + creatFoledr);
             }
             if (creatFoledr) {
-                final Object writeFile = FileUtils.writeFile(filePath, fileData);
+                final Object writeFile = FileUtils.writeText(filePath, fileData);
                 result = writeFile != null;
                 if (!result) {
                     Logger.info("createReserveJsonFile failed writing json. file:" + filePath);

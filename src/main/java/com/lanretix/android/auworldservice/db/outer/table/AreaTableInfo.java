@@ -1,10 +1,10 @@
 package com.lanretix.android.auworldservice.db.outer.table;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import v1.Expose;
-import v1.SerializedName;
 
 /**
  * Describes the "area" table. DB_TABLE is both the URI path segment and the table name, so

@@ -1,12 +1,12 @@
 package com.lanretix.android.auworldservice.db.outer.table;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import android.content.ContentValues;
 import android.net.Uri;
 
 import java.io.Serializable;
 
-import v1.Expose;
-import v1.SerializedName;
 
 /**
  * Describes the "country_region" table. The URI path and the table name both come from DB_TABLE.
