@@ -3,12 +3,13 @@
  * shows abroad). It is not part of the app and is used only by tests and local runs.
  *
  * It serves the files of stubs/server/data/portal/ (or of the folder named by the system property
- * stubs.portal.data): "/" is index.html, the portal page. setStatus(code) makes every request
- * answer that status with no page instead (the app then shows its error dialog with the code);
- * setStatus(200) serves the files again.
+ * stubs.portal.data): "/" is index.html, the portal page, which links to "speedlimit" (the pop-up
+ * page) and "reserve/change" (the reservation change the app opens itself). setStatus(code) makes
+ * every request answer that status with no page instead (the app then shows its error dialog with
+ * the code); setStatus(200) serves the files again.
  *
  * It listens on 127.0.0.1 only. Point the app at it with the system property
- * auworldservice.portal.url set to getBaseUrl().
+ * auworldservice.captiveportal.url set to getBaseUrl().
  */
 package stubs.portal;
 
@@ -99,6 +100,6 @@ public final class PortalServer implements Closeable {
         PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         Runtime.getRuntime().addShutdownHook(new Thread(server::close));
         System.out.println("Portal stand-in at " + server.getBaseUrl());
-        System.out.println("Run the app with -Dauworldservice.portal.url=" + server.getBaseUrl());
+        System.out.println("Run the app with -Dauworldservice.captiveportal.url=" + server.getBaseUrl());
     }
 }
