@@ -80,36 +80,36 @@ public class BillInfo implements Parcelable {
     private boolean parse(Document doc) {
         if (doc == null) return false;
 
-        Logger.info("parse: " + doc.c0());
+        Logger.info("parse: " + doc.html());
 
-        if (doc.a0("sorry") != null)
+        if (doc.getElementById("sorry") != null)
             this.isSorry = true;
-        if (doc.a0("maintenance") != null)
+        if (doc.getElementById("maintenance") != null)
             this.isMaintenance = true;
 
-        Element auIdEle = doc.a0("auid");
+        Element auIdEle = doc.getElementById("auid");
         if (auIdEle == null) return false;
-        this.auId = auIdEle.q0();
+        this.auId = auIdEle.text();
         Logger.info("parse: mAuId=" + this.auId);
 
-        Element totBalEle = doc.a0("totBal");
+        Element totBalEle = doc.getElementById("totBal");
         if (totBalEle != null) {
-            this.totalBalance = totBalEle.q0();
+            this.totalBalance = totBalEle.text();
             Logger.info("parse: mTotBal=" + this.totalBalance);
         }
-        Element shrMonBalEle = doc.a0("shrMonBal");
+        Element shrMonBalEle = doc.getElementById("shrMonBal");
         if (shrMonBalEle != null) {
-            this.sharedMonthlyBalance = shrMonBalEle.q0();
+            this.sharedMonthlyBalance = shrMonBalEle.text();
             Logger.info("parse: mShrMonBal=" + this.sharedMonthlyBalance);
         }
-        Element shrAddBalEle = doc.a0("shrAddBal");
+        Element shrAddBalEle = doc.getElementById("shrAddBal");
         if (shrAddBalEle != null) {
-            this.sharedAddBalance = shrAddBalEle.q0();
+            this.sharedAddBalance = shrAddBalEle.text();
             Logger.info("parse: mShrAddBal=" + this.sharedAddBalance);
         }
-        Element shrAddExpEle = doc.a0("shrAddExp");
+        Element shrAddExpEle = doc.getElementById("shrAddExp");
         if (shrAddExpEle != null) {
-            this.sharedAddExpiry = shrAddExpEle.q0();
+            this.sharedAddExpiry = shrAddExpEle.text();
             Logger.info("parse: mShrAddExp=" + this.sharedAddExpiry);
         }
 
@@ -158,7 +158,7 @@ public class BillInfo implements Parcelable {
                 String telId = "tel" + kindSuffix + idSuffix + i;
                 // Built before the check; it is dropped when the tel element is missing.
                 LineInfo line = new LineInfo();
-                Element telEle = doc.a0(telId);
+                Element telEle = doc.getElementById(telId);
                 // A line exists only when its tel element does; every other field is optional and
                 // stays null if absent.
                 if (telEle == null) continue;
@@ -173,45 +173,45 @@ public class BillInfo implements Parcelable {
                 String payId = "pay" + kindSuffix + idSuffix + i;
                 String iconId = "icon" + kindSuffix + idSuffix + i;
 
-                line.tel = telEle.q0();
+                line.tel = telEle.text();
                 line.type = type;
                 line.kind = kind;
-                line.index = doc.c0().indexOf(telId);
-                Element ele = doc.a0(monBalId);
+                line.index = doc.html().indexOf(telId);
+                Element ele = doc.getElementById(monBalId);
                 if (ele != null) {
-                    line.monBal = ele.q0();
+                    line.monBal = ele.text();
                 }
-                ele = doc.a0(addBalId);
+                ele = doc.getElementById(addBalId);
                 if (ele != null) {
-                    line.addBal = ele.q0();
+                    line.addBal = ele.text();
                 }
-                ele = doc.a0(expId);
+                ele = doc.getElementById(expId);
                 if (ele != null) {
-                    line.exp = ele.q0();
+                    line.exp = ele.text();
                 }
-                ele = doc.a0(lineId);
+                ele = doc.getElementById(lineId);
                 if (ele != null) {
-                    line.line = ele.q0();
+                    line.line = ele.text();
                 }
-                ele = doc.a0(chgId);
+                ele = doc.getElementById(chgId);
                 if (ele != null) {
-                    line.chg = ele.q0();
+                    line.chg = ele.text();
                 }
-                ele = doc.a0(numId);
+                ele = doc.getElementById(numId);
                 if (ele != null) {
-                    line.num = ele.q0();
+                    line.num = ele.text();
                 }
-                ele = doc.a0(timId);
+                ele = doc.getElementById(timId);
                 if (ele != null) {
-                    line.tim = ele.q0();
+                    line.tim = ele.text();
                 }
-                ele = doc.a0(payId);
+                ele = doc.getElementById(payId);
                 if (ele != null) {
-                    line.pay = ele.q0();
+                    line.pay = ele.text();
                 }
-                Node iconNode = doc.a0(iconId);
-                if (iconNode != null && iconNode.f() != null) {
-                    line.imageSrc = iconNode.f().r("src");
+                Node iconNode = doc.getElementById(iconId);
+                if (iconNode != null && iconNode.firstChild() != null) {
+                    line.imageSrc = iconNode.firstChild().attr("src");
                 }
 
                 lines.add(line);

@@ -48,17 +48,19 @@ public class PageFetcher {
             @Override
             public void run() {
                 // Both stay null when the request throws IOException, which leads to onFailure.
-                String html = null;
+                String pageUrl = null;
                 Document parsed = null;
                 try {
                     Connection con = Jsoup.connect(url)
-                            .c("VTKT", vtkt)
-                            .e(userAgent)
-                            .d(32000);
+                            .cookie("VTKT", vtkt)
+                            .userAgent(userAgent)
+                            .timeout(32000);
                     if (isPost) con.method(Connection.Method.POST);
                     PageFetcher.configureConnection(con);
-                    Connection.Response res = con.b();
-                    html = res.k().toString();
+                    Connection.Response res = con.execute();
+                    // The URL the fetch ended on, after redirects (the login page when the
+                    // cookie is not accepted).
+                    pageUrl = res.url().toString();
                     parsed = res.parse();
                 } catch (IOException e) {
                     // Only IOException is handled; any other exception ends the task without
@@ -67,7 +69,7 @@ public class PageFetcher {
                 }
                 // A null callback makes the fetch fire-and-forget.
                 if (callback != null)
-                    new MainThreadPoster().deliver(html, parsed, callback);
+                    new MainThreadPoster().deliver(pageUrl, parsed, callback);
             }
         });
     }
@@ -79,7 +81,7 @@ public class PageFetcher {
      * Both methods are invoked on the main thread.
      */
     public interface FetchCallback {
-        public void onSuccess(String html, Document parsed);
+        public void onSuccess(String pageUrl, Document parsed);
 
         public void onFailure();
     }
@@ -89,14 +91,14 @@ public class PageFetcher {
             super(Looper.getMainLooper());
         }
 
-        void deliver(final String html, final Document parsed, final FetchCallback callback) {
+        void deliver(final String pageUrl, final Document parsed, final FetchCallback callback) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    // Success depends on parsed alone: if res.parse() throws after html is read,
-                    // html is non-null but onFailure still runs.
+                    // Success depends on parsed alone: if res.parse() throws after the URL is read,
+                    // pageUrl is non-null but onFailure still runs.
                     if (parsed != null)
-                        callback.onSuccess(html, parsed);
+                        callback.onSuccess(pageUrl, parsed);
                     else
                         callback.onFailure();
                 }

@@ -149,9 +149,10 @@ public abstract class BaseWebFragment extends BaseFragment implements ValueCallb
                 {
                     backId = R.string.common_btn_back;
                 }
+                // Retry (positive) reloads; back (negative) is there only when enableBack is set.
                 dialog = MessageDialog.createWithResourceIds(getContext(), BaseWebFragment.this,
-                        R.drawable.run_ic_directions_walk_80, -1, R.string.webview_error_title,
-                        R.string.webview_error_message, backId, false, AnalyticsScreen.ErrorWebLoading);
+                        R.drawable.run_ic_directions_walk_80, R.string.webview_error_title,
+                        R.string.webview_error_message, R.string.retry, backId, false, AnalyticsScreen.ErrorWebLoading);
                 // This tag must match the one checked in isAllowed.
                 dialog.show(getParentFragmentManager(), "tag_dialog_load_failed_webview");
             }

@@ -45,9 +45,10 @@ public class DcoRecheckFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == R.id.dco_recheck_button) {
             Intent intent = new Intent(getActivity(), InitialSettingAuidActivity.class);
-            // Marks the au ID screen as entered from the recheck. The current extras are copied
-            // along, and this activity finishes.
-            intent.putExtra("dco_recheck", true);
+            // Marks the au ID screen as entered from the recheck, so the data roaming step after it
+            // shows the first-subscription text. The current extras are copied along, and this
+            // activity finishes.
+            intent.putExtra("subscribe_fist_time", true);
             copyActivityExtras(intent);
             startActivity(intent);
             getActivity().finish();

@@ -29,8 +29,8 @@ public class InitialSettingErrorFragment extends BaseFragment {
     };
 
     /**
-     * Types 1 to 3 use fixed strings. Type 5 reads "extra_title" and "extra_message", which this
-     * factory does not put, so with it alone they are null.
+     * Types 1 to 3 use fixed strings. Type 5 reads "extra_title" and "extra_message" from extra,
+     * which is kept under "extra_user_data".
      */
     public static InitialSettingErrorFragment newInstance(int type, int buttonType, Bundle extra) {
         InitialSettingErrorFragment ret = new InitialSettingErrorFragment();
@@ -80,8 +80,8 @@ public class InitialSettingErrorFragment extends BaseFragment {
                 message = getString(R.string.initial_setting_error_dco_screen);
                 break;
             case 5:
-                title = getArguments().getString("extra_title");
-                message = getArguments().getString("extra_message");
+                title = getArguments().getBundle("extra_user_data").getString("extra_title");
+                message = getArguments().getBundle("extra_user_data").getString("extra_message");
                 break;
             default:
                 return;

@@ -1,6 +1,8 @@
 package app.menu;
 
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.base.BaseFragment;
 import app.analytics.AnalyticsScreen;
@@ -37,30 +40,26 @@ public class InitialSettingPlanFragment extends BaseFragment {
     }
 
     /**
-     * Loads the plan image with Glide through a custom target. This is skipped when the layout has
-     * no plan_img. It runs on every resume, so the image is loaded again each time.
+     * Loads the plan image into plan_img. This is skipped when the layout has no plan_img. It runs
+     * on every resume, so the image is loaded again each time.
      */
     private void loadPlanImage(){
         if(imageView==null){
             return;
         }
         //InitialSettingPlanImage
-        x.c_2 target=new x.c_2(imageView){
-            @Override
-            public void f(Object resource, @Nullable y.b_2 transition) {
-                setDrawableWithCorner((Drawable)resource, transition);
-            }
+        Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.as_landscape_img_flow, null);
+        setDrawableWithCorner(d);
+    }
 
-            public void setDrawableWithCorner(Drawable d,y.b_2 tran){
-                // Only drawables of this type receive cornerRadius. Others are passed on
-                // unchanged.
-                if(d instanceof s.c_2){
-                    ((s.c_2)d).n(cornerRadius);
-                }
-                super.f(d,tran);
-            }
-        };
-        com.bumptech.glide.c_2.u(this).s(R.drawable.as_landscape_img_flow).i0(target);
+    private void setDrawableWithCorner(Drawable d){
+        // Only an animated image receives cornerRadius, the number of times it plays (once, not
+        // in a loop). Others are passed on unchanged.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && d instanceof AnimatedImageDrawable){
+            ((AnimatedImageDrawable)d).setRepeatCount(cornerRadius - 1);
+            ((AnimatedImageDrawable)d).start();
+        }
+        imageView.setImageDrawable(d);
     }
 
 

@@ -69,18 +69,26 @@ public class InitialSettingAuidActivity extends BaseActivity {
     private static final String KEY_LOGOUT = "extra_logout";
 
     /**
+     * The sign-in host and the portal's data host: the system properties auworldservice.login.url
+     * and auworldservice.portal.url name others (stand-ins), else the real ones.
+     */
+    private final String LOGIN_HOST_URL = System.getProperty("auworldservice.login.url", "https://login.portal.example");
+    private final String PORTAL_HOST_URL = System.getProperty("auworldservice.portal.url", "https://data.portal.example");
+    private final String LOGIN_HOST = Uri.parse(LOGIN_HOST_URL).getHost();
+
+    /**
      * The targeturl parameter is LOGIN_RESULT_URL in percent-encoded form. The WebView watches for
      * that URL to detect that login has finished.
      */
-    private static final String TOKEN_LOGIN_URL = "https://login.portal.example/net/vwc/cca_lg_eu_nets/login?targeturl=http%3a%2f%2fportal.example%2f%3fspapp%3dlogin";
+    private final String TOKEN_LOGIN_URL = LOGIN_HOST_URL + "/net/vwc/cca_lg_eu_nets/login?targeturl=http%3a%2f%2fportal.example%2f%3fspapp%3dlogin";
     private static final String LOGIN_RESULT_URL = "http://portal.example/?spapp=login";
-    private static final String TOKEN_LOGOUT_URL = "https://login.portal.example/net/vwc/cca_lg_eu_nets/logoutseq?targeturl=http%3a%2f%2fportal.example%2f%3fspapp%3dlogout";
+    private final String TOKEN_LOGOUT_URL = LOGIN_HOST_URL + "/net/vwc/cca_lg_eu_nets/logoutseq?targeturl=http%3a%2f%2fportal.example%2f%3fspapp%3dlogout";
     private static final String LOGOUT_RESULT_URL = "http://portal.example/?spapp=logout";
     /**
      * A fetched main page URL that contains this prefix means the fetch ended on the login page,
      * so the flow restarts.
      */
-    private static final String APP_SCHEME_CCA = "https://login.portal.example/net/vwc/cca_lg_eu_nets/login";
+    private final String APP_SCHEME_CCA = LOGIN_HOST_URL + "/net/vwc/cca_lg_eu_nets/login";
 
     public final static String KEY_LOGIN_OPERATION_TYPE = "key_login_operation_type";
     public final static int LOGIN_OPERATION_TYPE_LOGIN_IN = 1;
@@ -428,9 +436,9 @@ public class InitialSettingAuidActivity extends BaseActivity {
         String url;
         if (agreed) {
             // リロードさせるためのURL
-            url = "https://data.portal.example/main/RefreshDataAfterReservation";
+            url = PORTAL_HOST_URL + "/main/RefreshDataAfterReservation";
         } else {
-            url = "https://data.portal.example/main/MainPage";
+            url = PORTAL_HOST_URL + "/main/MainPage";
         }
         PageFetcher.getInstance().fetch(getApplicationContext(), agreed, url, vtkt, loginCallback);
     }
@@ -597,7 +605,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
                         URI uri = new URI(url);
                         String host = uri.getHost();
                         // WebViewでロードすべきドメインでない場合は、外部ブラウザでロードする
-                        if (host == null || (!host.endsWith("login.portal.example") && !host.endsWith("login.carrier.example"))) {
+                        if (host == null || (!host.endsWith(LOGIN_HOST) && !host.endsWith("login.carrier.example"))) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
@@ -812,15 +820,15 @@ public class InitialSettingAuidActivity extends BaseActivity {
     }
 
     public void onFragmentResult(int option) {
-        // Option 2 ends with result 102. Option 1 retries the main page fetch, using extra_refresh
-        // to pick the URL.
+        // Option 2 ends with result 102. Option 1 retries the main page fetch, using the token
+        // refresh extra to pick the URL.
         if (option == 2) {
             setResult(102);
             finish();
         } else if (option == 1) {
             progressBar.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.INVISIBLE);
-            boolean agreed = getIntent().getBooleanExtra("extra_refresh", false);
+            boolean agreed = getIntent().getBooleanExtra(KEY_TOKEN_REFRESH, false);
             loadMainPage(agreed);
         }
 
