@@ -55,6 +55,9 @@ public final class SignInHost implements AutoCloseable {
         signIn = SignInServer.start(0);
         portal = PortalServer.start(0, signIn::userOfSession, signIn.getWebLoginUrl());
         signIn.addUser(USER, PASSWORD);
+        // On a device the first WebView lets CookieSyncManager.getInstance() be called; the
+        // shadow WebView does not.
+        android.webkit.CookieSyncManager.createInstance(org.robolectric.RuntimeEnvironment.getApplication());
         System.setProperty(SignInServer.URL_PROPERTY, signIn.getBaseUrl());
         System.setProperty(PortalServer.URL_PROPERTY, portal.getBaseUrl());
     }
@@ -119,10 +122,11 @@ public final class SignInHost implements AutoCloseable {
         int status = connection.getResponseCode();
         Map<String, List<String>> headers = connection.getHeaderFields();
         cookies.put(uri, headers);
-        List<String> setCookies = headers.get("Set-Cookie");
-        if (setCookies != null) {
-            for (String setCookie : setCookies) {
-                android.webkit.CookieManager.getInstance().setCookie(url, setCookie);
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String setCookie : header.getValue()) {
+                    android.webkit.CookieManager.getInstance().setCookie(url, setCookie);
+                }
             }
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
