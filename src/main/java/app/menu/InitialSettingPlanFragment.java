@@ -1,8 +1,6 @@
 package app.menu;
 
-import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -12,11 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.res.ResourcesCompat;
 
 import app.base.BaseFragment;
 import app.analytics.AnalyticsScreen;
 import app.logging.Logger;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lanretix.android.auworldservice.R;
 
@@ -40,26 +42,30 @@ public class InitialSettingPlanFragment extends BaseFragment {
     }
 
     /**
-     * Loads the plan image into plan_img. This is skipped when the layout has no plan_img. It runs
-     * on every resume, so the image is loaded again each time.
+     * Loads the plan image with Glide through a custom target. This is skipped when the layout has
+     * no plan_img. It runs on every resume, so the image is loaded again each time.
      */
     private void loadPlanImage(){
         if(imageView==null){
             return;
         }
         //InitialSettingPlanImage
-        Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.as_landscape_img_flow, null);
-        setDrawableWithCorner(d);
-    }
+        DrawableImageViewTarget target=new DrawableImageViewTarget(imageView){
+            @Override
+            public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                setDrawableWithCorner(resource, transition);
+            }
 
-    private void setDrawableWithCorner(Drawable d){
-        // Only an animated image receives cornerRadius, the number of times it plays (once, not
-        // in a loop). Others are passed on unchanged.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && d instanceof AnimatedImageDrawable){
-            ((AnimatedImageDrawable)d).setRepeatCount(cornerRadius - 1);
-            ((AnimatedImageDrawable)d).start();
-        }
-        imageView.setImageDrawable(d);
+            public void setDrawableWithCorner(Drawable d,Transition<? super Drawable> tran){
+                // Only an animated image receives cornerRadius, here its loop count (it plays
+                // once). Others are passed on unchanged.
+                if(d instanceof GifDrawable){
+                    ((GifDrawable)d).setLoopCount(cornerRadius);
+                }
+                super.onResourceReady(d,tran);
+            }
+        };
+        Glide.with(this).load(R.drawable.as_landscape_img_flow).into(target);
     }
 
 
