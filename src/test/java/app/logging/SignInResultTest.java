@@ -10,8 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.lanretix.android.lola.client.oidc.CustomURLSchemeReceiveActivity;
+import com.lanretix.android.lola.client.oidc.OidcCustomTabsActivity;
 import com.lanretix.android.lola.client.oidc.OidcManager;
 import com.lanretix.android.lola.client.oidc.OidcWebViewActivity;
+
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
  * Codes of the sign-in result (AuthManager over the sign-in client, against the sign-in service
  * stand-in): a silent request the service refuses is repeated with its sign-in page, a cancel
  * there ends with 1, a second sign-in while one runs is refused with 5, and tokens the service no
- * longer accepts give 52.
+ * longer accepts give 52. With a browser, the sign-in runs in Custom Tabs and its redirects come
+ * back through the custom-scheme receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInResultTest {
@@ -72,6 +81,43 @@ public class SignInResultTest {
         SignInHost.await(() -> !results.isEmpty());
         assertEquals(1, results.get(0).getCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withABrowserTheRedirectsComeBackThroughTheSchemeReceiverAndTheCodeGivesTokens() throws Exception {
+        Intent browsable = new Intent(Intent.ACTION_VIEW, Uri.parse(host.signIn.getBaseUrl() + "/oidc/authorize"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browsable, browser);
+        final List<AuthManager.AuidResult> results = new ArrayList<>();
+        assertEquals(0, authManager.getAuidToken(activity, results::add).getCode());
+
+        ActivityController<OidcCustomTabsActivity> tabs =
+                Robolectric.buildActivity(OidcCustomTabsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        SignInHost.Page refused = host.get(shadowOf(tabs.get()).getNextStartedActivity().getData().toString());
+        tabs.pause();
+        tabs.newIntent(receive(refused.location));
+        tabs.resume();
+
+        SignInHost.Page form = host.get(shadowOf(tabs.get()).getNextStartedActivity().getData().toString());
+        SignInHost.Page signedIn = host.submitSignIn(form);
+        tabs.pause();
+        tabs.newIntent(receive(signedIn.location));
+
+        SignInHost.await(() -> !results.isEmpty());
+        assertEquals(0, results.get(0).getCode());
+        assertTrue(authManager.isAlreadyAuthenticated());
+        assertTrue(tabs.get().isFinishing());
+    }
+
+    /** The system opens the redirect in the scheme receiver, which passes it to the tab screen. */
+    private Intent receive(String redirect) {
+        Activity receiver = Robolectric.buildActivity(CustomURLSchemeReceiveActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get();
+        assertTrue(receiver.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
