@@ -17,7 +17,7 @@ import com.lanretix.android.auworldservice.appnotification.AppNotificationManage
 import com.lanretix.android.auworldservice.campaigninfo.CampaignInfoManager;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManagerHelper;
-import com.lanretix.android.auworldservice.update.DataUpdateManager;
+import com.lanretix.android.auworldservice.update.ReservedUpdateTask;
 import com.lanretix.android.auworldservice.util.LinkInfoUtil;
 
 import app.analytics.AnalyticsScreen;
@@ -65,12 +65,12 @@ public class VersionInfoFragment extends BaseFragment {
 		int countryRegionInfoVersion = AuWorldServiceOuterDBManagerHelper.getDataVersion(AuWorldServiceOuterDBManager.DataType.CountryRegionInfo);
 		int countrySearchInfoVersion = AuWorldServiceOuterDBManagerHelper.getDataVersion(AuWorldServiceOuterDBManager.DataType.CountrySearchInfo);
 		int areaInfoVersion = AuWorldServiceOuterDBManagerHelper.getDataVersion(AuWorldServiceOuterDBManager.DataType.AreaInfo);
-		// Reserved versions come from DataUpdateManager. They appear after the colon, in the same
+		// Reserved versions come from ReservedUpdateTask. They appear after the colon, in the same
 		// type order as the current versions.
-		int carrierInfoReservedVersion = DataUpdateManager.getReservedVersion(getContext(), AuWorldServiceOuterDBManager.DataType.CarrierInfo);
-		int countryRegionInfoReservedVersion = DataUpdateManager.getReservedVersion(getContext(), AuWorldServiceOuterDBManager.DataType.CountryRegionInfo);
-		int countrySearchInfoReservedVersion = DataUpdateManager.getReservedVersion(getContext(), AuWorldServiceOuterDBManager.DataType.CountrySearchInfo);
-		int areaInfoReservedVersion = DataUpdateManager.getReservedVersion(getContext(), AuWorldServiceOuterDBManager.DataType.AreaInfo);
+		int carrierInfoReservedVersion = ReservedUpdateTask.getReservedDataVersion(getContext(), AuWorldServiceOuterDBManager.DataType.CarrierInfo);
+		int countryRegionInfoReservedVersion = ReservedUpdateTask.getReservedDataVersion(getContext(), AuWorldServiceOuterDBManager.DataType.CountryRegionInfo);
+		int countrySearchInfoReservedVersion = ReservedUpdateTask.getReservedDataVersion(getContext(), AuWorldServiceOuterDBManager.DataType.CountrySearchInfo);
+		int areaInfoReservedVersion = ReservedUpdateTask.getReservedDataVersion(getContext(), AuWorldServiceOuterDBManager.DataType.AreaInfo);
 		// These three values follow the two four-part groups as separate comma-separated numbers.
 		int linkInternetInfoVersion = LinkInfoUtil.getLinkInfoVersion();
 		int campaignInfoVersion = CampaignInfoManager.getInstance(getContext()).getVersion();

@@ -3,8 +3,8 @@ package com.lanretix.android.auworldservice.campaigninfo;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 
-import json.JsonExposed;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -21,14 +21,14 @@ public class CampaignInfo extends JsonModel {
 	 * バージョン。
 	 * バージョン番号が2以上の場合に有効
 	 */
-	@JsonExposed
-	@JsonName("version")
+	@Expose
+	@SerializedName("version")
 	private int mVersion = INVALID_VERSION;
 	/**
 	 * Stays null when "campaigns" is absent, so callers must handle a null list.
 	 */
-	@JsonExposed
-	@JsonName("campaigns")
+	@Expose
+	@SerializedName("campaigns")
 	private List<CampaignInfo.Content> mCampaignInfoContents = null;
 	
 	/**
@@ -101,14 +101,14 @@ public class CampaignInfo extends JsonModel {
 		 * Default when "id" is absent, so a lookup for -1 would match such entries.
 		 */
 		public static final long INVALID_CONTENT_ID = -1;
-		@JsonExposed
-		@JsonName("id")
+		@Expose
+		@SerializedName("id")
 		private long mCampaignId = INVALID_CONTENT_ID;
-		@JsonExposed
-		@JsonName("image_url")
+		@Expose
+		@SerializedName("image_url")
 		private String mImageUrl;
-		@JsonExposed
-		@JsonName("link_url")
+		@Expose
+		@SerializedName("link_url")
 		private String mLinkUrl;
 		
 		/**
