@@ -1,10 +1,10 @@
 package com.lanretix.android.auworldservice.campaigninfo;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
