@@ -274,8 +274,8 @@ public class GuidancePagerFragment extends BaseFragment {
             {
                 add(new GuidancePageItem(
                         R.string.Guidance_Title_First, R.string.Guidance_Description_First,
-                        R.drawable.guidance_01, R.string.Guidance_Link_Message_First,
-                        R.string.Guidance_Submessage_First, "https://guide.example/usage",
+                        R.drawable.guidance_01, R.string.Guidance_Submessage_First,
+                        R.string.Guidance_Link_Message_First, "https://guide.example/usage",
                         AnalyticsEvent.Guidance17_Link, AnalyticsScreen.Guidance17));
                 add(new GuidancePageItem(
                         R.string.Guidance_Title_Display, R.string.Guidance_Description_Display,
@@ -308,8 +308,8 @@ public class GuidancePagerFragment extends BaseFragment {
             {
                 add(new GuidancePageItem(
                         R.string.Guidance_Title_First_ReserveList, R.string.Guidance_Description_First_ReserveList,
-                        R.drawable.guidance_01, R.string.Guidance_Link_Message_First_ReserveList,
-                        R.string.Guidance_Submessage_First_ReserveList, "https://guide.example/usage",
+                        R.drawable.guidance_01, R.string.Guidance_Submessage_First_ReserveList,
+                        R.string.Guidance_Link_Message_First_ReserveList, "https://guide.example/usage",
                         AnalyticsEvent.Guidance27_Link, AnalyticsScreen.Guidance27));
                 add(new GuidancePageItem(
                         R.string.Guidance_Title_ReserveDisplay, R.string.Guidance_Description_ReserveDisplay,
@@ -338,8 +338,8 @@ public class GuidancePagerFragment extends BaseFragment {
             {
                 add(new GuidancePageItem(
                         R.string.Guidance_Title_First_Settings, R.string.Guidance_Description_First_Settings,
-                        R.drawable.guidance_01, R.string.Guidance_Link_Message_First_Settings,
-                        R.string.Guidance_Submessage_First_Settings, "https://guide.example/usage",
+                        R.drawable.guidance_01, R.string.Guidance_Submessage_First_Settings,
+                        R.string.Guidance_Link_Message_First_Settings, "https://guide.example/usage",
                         AnalyticsEvent.Guidance34_Link, AnalyticsScreen.Guidance34));
                 add(new GuidancePageItem(
                         R.string.Guidance_Title_NoticeSettings, R.string.Guidance_Description_NoticeSettings,

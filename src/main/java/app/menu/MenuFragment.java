@@ -24,6 +24,7 @@ import app.network.NetworkAreaDetector;
 import com.lanretix.android.auworldservice.InitializationActivity;
 import com.lanretix.android.auworldservice.MainActivity;
 import com.lanretix.android.auworldservice.MenuCheckSettingsActivity;
+import com.lanretix.android.auworldservice.MenuNotifySettingActivity;
 import com.lanretix.android.auworldservice.MenuPrivacyPolicyActivity;
 import com.lanretix.android.auworldservice.MenuTermsOfServiceActivity;
 import com.lanretix.android.auworldservice.MenuVersionInfoActivity;
@@ -231,6 +232,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 				startActivity(intent);
 				break;
 
+			case R.id.menu_section_2_item_1:
+				Logger.info("item2_1");
+				startActivity(new Intent(activity, MenuNotifySettingActivity.class));
+				break;
+
 			case R.id.menu_section_2_item_2_1:
 				Logger.info("item_auid_confirm");
 				openUrl("https://connect.service.example/net/vwc/cca_lg_eu_nets/login?svc=charge&targeturl=https%3A%2F%2Fid.service.example%2Fid%2Fuserinfo%2Findex.html");
@@ -284,6 +290,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		rootView.findViewById(R.id.menu_section_1_item_1).setOnClickListener(this);
 		rootView.findViewById(R.id.menu_section_1_item_2).setOnClickListener(this);
 		rootView.findViewById(R.id.menu_section_1_item_3).setOnClickListener(this);
+		rootView.findViewById(R.id.menu_section_2_item_1).setOnClickListener(this);
 		rootView.findViewById(R.id.menu_section_3_item_1).setOnClickListener(this);
 		rootView.findViewById(R.id.menu_section_3_item_2).setOnClickListener(this);
 

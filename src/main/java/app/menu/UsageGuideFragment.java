@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.lanretix.android.auworldservice.MenuGuideActivity;
 import com.lanretix.android.auworldservice.R;
 
 import app.analytics.AnalyticsScreen;
@@ -66,7 +67,7 @@ public class UsageGuideFragment extends BaseFragment {
         FragmentManager fragmentManager = getParentFragmentManager();
         // The four animators are enter, exit, pop-enter and pop-exit, in that order, as in
         // FragmentTransaction custom animations.
-        replaceFragmentWithAnimation(fragmentManager, R.id.cl_base_container, newFragment, null,
+        replaceFragmentWithAnimation(fragmentManager, R.id.id_container, newFragment, null,
                 R.animator.fragmentslide_in_phone, R.animator.fragmentstill, R.animator.fragmentstill_pop, R.animator.fragmentslide_out_phone);
     }
 
@@ -107,6 +108,18 @@ public class UsageGuideFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     openPdf(PdfViewerFragment.PdfKind.Setting);
+                }
+            });
+        }
+
+        // About the service and notes on use (MenuGuideActivity)
+        View serviceMenu = root.findViewById(R.id.service_menu);
+        if (serviceMenu != null) {
+            serviceMenu.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(getActivity(), MenuGuideActivity.class));
+                    getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
             });
         }

@@ -17,13 +17,14 @@ import app.base.BaseFragment;
 import app.logging.Logger;
 
 import com.lanretix.android.auworldservice.MenuWorldDataDetailActivity;
+import com.lanretix.android.auworldservice.MenuWorldDoubleDetailActivity;
 import com.lanretix.android.auworldservice.R;
 import com.lanretix.android.auworldservice.application.AuWorldService;
 import com.lanretix.android.auworldservice.util.LinkInfoUtil;
 
 /**
- * Menu with two entries. item1_1 opens the world data detail screen and item1_3 opens the
- * how-to-use link.
+ * Menu with three entries. item1_1 opens the world data detail screen, item1_2 the notes on use
+ * and item1_3 opens the how-to-use link.
  */
 public class WorldDataMenuFragment extends BaseFragment implements View.OnClickListener {
 
@@ -37,9 +38,8 @@ public class WorldDataMenuFragment extends BaseFragment implements View.OnClickL
 		View root = inflater.inflate(R.layout.fragment_world_data_menu, container, false);
 		initToolbar(root);
 
-		// Only these two item ids are registered, so they are the only menu rows that reach
-		// onClick.
 		root.findViewById(R.id.item1_1).setOnClickListener(this);
+		root.findViewById(R.id.item1_2).setOnClickListener(this);
 		root.findViewById(R.id.item1_3).setOnClickListener(this);
 		return root;
 	}
@@ -89,6 +89,13 @@ public class WorldDataMenuFragment extends BaseFragment implements View.OnClickL
 				intent.putExtra("from_menu", true);
 				startActivity(intent);
 				// Must follow startActivity so these animations apply to the new screen.
+				activity.overridePendingTransition(R.anim.transition_right_left_in, R.anim.transition_fade_out);
+				break;
+			case R.id.item1_2:
+				Logger.info("item1_2");
+				Intent noticeIntent = new Intent(activity, MenuWorldDoubleDetailActivity.class);
+				noticeIntent.putExtra("from_menu", true);
+				startActivity(noticeIntent);
 				activity.overridePendingTransition(R.anim.transition_right_left_in, R.anim.transition_fade_out);
 				break;
 			case R.id.item1_3:

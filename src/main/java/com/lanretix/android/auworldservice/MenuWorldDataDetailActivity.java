@@ -9,14 +9,18 @@ import app.menu.ServiceTermsFragment;
 
 public class MenuWorldDataDetailActivity extends BaseActivity {
     /**
-     * Reads from_menu only; the from_menu_top extra set by MainActivity does not change the
-     * animation.
+     * Opened from a menu: from_menu (WorldDataMenuFragment) or from_menu_top
+     * (MainActivity.FROM_MENU_TOP, the side menu).
      */
+    private boolean isFromMenu() {
+        return getIntent().getBooleanExtra("from_menu", false) || getIntent().getBooleanExtra("from_menu_top", false);
+    }
+
     @Override
     public void finish() {
         super.finish();
 
-        boolean isFromMenu = getIntent().getBooleanExtra("from_menu", false);
+        boolean isFromMenu = isFromMenu();
         if (isFromMenu) {
             overridePendingTransition(R.anim.anim_close_start,  R.anim.anim_close_end);
         }
@@ -32,7 +36,7 @@ public class MenuWorldDataDetailActivity extends BaseActivity {
 
         // The bundle gets from_menu only when it is true; otherwise it stays empty.
         Bundle arguments = new Bundle();
-        if (getIntent().getBooleanExtra("from_menu", false)) {
+        if (isFromMenu()) {
             arguments.putBoolean("from_menu", true);
         }
 
