@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.host.AppHost;
 import stubs.pdf.ShadowPdfProcessor;
 
 /**
@@ -79,5 +82,22 @@ public class GuideTest {
         assertEquals(app.getString(R.string.Guidance_Submessage_First), text(activity, R.id.GuidancePage_SubMessage));
         activity.findViewById(R.id.GuidancePage_LinkMessage).performClick();
         assertEquals("https://guide.example/usage", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void serviceMenuAndNotesOnUseAreReachableFromTheGuide() {
+        AppHost host = new AppHost();
+        host.launch(TutorialForOverSeaActivity.class).findViewById(R.id.service_menu).performClick();
+        Activity menu = host.settle();
+        assertTrue(menu instanceof MenuGuideActivity);
+
+        menu.findViewById(R.id.item1_2).performClick();
+        Activity notes = host.settle();
+
+        assertTrue(notes instanceof MenuWorldDoubleDetailActivity);
+        assertEquals(app.getString(R.string.menu_head_note_on_use),
+                ((TextView) notes.findViewById(R.id.toolbar_title)).getText().toString());
+        ImageView close = notes.findViewById(R.id.ivClose);
+        assertEquals(R.drawable.ic_menu_black, shadowOf(close.getDrawable()).getCreatedFromResId());
     }
 }
