@@ -65,7 +65,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 	 * Candidates are tried in order: target fragment, parent fragment, activity. The first match
 	 * wins, otherwise defaultTarget is returned.
 	 */
-	protected Object findTargetOfType(Class targetType, Object defaultTarget) {
+	protected <T> T findTargetOfType(Class<T> targetType, T defaultTarget) {
 		Object retValue = null;
 		Fragment fragment = getTargetFragment();
 		Fragment parent = getParentFragment();
@@ -82,7 +82,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 				&& activity != null && targetType.isAssignableFrom(activity.getClass())) {
 			retValue = activity;
 		}
-		return retValue != null ? retValue : defaultTarget;
+		return retValue != null ? targetType.cast(retValue) : defaultTarget;
 	}
 
 	protected void resolveListener() {

@@ -43,7 +43,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
     private ErrorType errorType;
     private boolean enableOk = true;
 
-    public static DialogFragment newCaptivePortalInstance(Fragment targetFragment, int httpResponseCode) {
+    public static ErrorDialogFragment newCaptivePortalInstance(Fragment targetFragment, int httpResponseCode) {
         ErrorDialogFragment f = new ErrorDialogFragment();
         Bundle args = new Bundle();
         // The enum is stored by ordinal, so reordering ErrorType changes how saved arguments are
@@ -57,7 +57,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
         return f;
     }
 
-    public static DialogFragment newInstance(Fragment targetFragment, ErrorDialogFragment.ErrorType errorType, boolean enableOk) {
+    public static DialogFragment create(Fragment targetFragment, ErrorDialogFragment.ErrorType errorType, boolean enableOk) {
         ErrorDialogFragment f = new ErrorDialogFragment();
         Bundle args = new Bundle();
         args.putInt("key_error_type", errorType.ordinal());
@@ -237,7 +237,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
         labelButton.setCompoundDrawablesWithIntrinsicBounds(labelIconId, 0, 0, 0);
         labelButton.setText(labelStringId);
 
-        Button movement = (Button) view.findViewById(R.id.btn_movement);
+        Button movement = (Button) view.findViewById(R.id.dialog_btn_left);
         movement.setOnClickListener(this);
         // Without OK but with cancel, the single button is restyled as Cancel and takes the cancel
         // id. Clicks then reach this fragment's handler as a cancel.
