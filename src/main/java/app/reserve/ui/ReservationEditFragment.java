@@ -6,6 +6,7 @@ import app.auid.AuidStore;
 import app.dialog.DatePickerFragment;
 import app.dialog.NumberPickerDialogFragment;
 import app.dialog.TimePickerFragment;
+import app.dialog.ValueCallback;
 import app.logging.AuUtils;
 import app.logging.DateFormatUtil;
 import app.logging.Logger;
@@ -28,6 +29,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lanretix.android.auworldservice.MenuSearchActivity;
 import com.lanretix.android.auworldservice.R;
 import com.lanretix.android.auworldservice.ReserveDelayedArrivalActivity;
+import com.lanretix.android.auworldservice.ReserveOverDaysActivity;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManagerHelper;
 import com.lanretix.android.auworldservice.model.CountryRegionInformation;
 import com.lanretix.android.auworldservice.reserve.ReserveHttpData;
@@ -48,7 +50,8 @@ import java.util.TimeZone;
 public class ReservationEditFragment extends ReserveBaseFragment
         implements DatePickerFragment.DateResultListener,
                    TimePickerFragment.TimeResultListener,
-                   NumberPickerDialogFragment.SelectionListener
+                   NumberPickerDialogFragment.SelectionListener,
+                   ValueCallback
 {
     private Button submitButton;
     private Button backButton;
@@ -325,7 +328,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
         // Cloned so the start calendar cal stays as it is. Hours are added as elapsed time, then
         // setTimeZone changes only how the same instant reads. For example, a start of 00:00 on
         // the 15th at UTC+9 with a 24-hour plan and an exit country at UTC+1 reads 16:00 on the
-        // 15th. planType is never null here: initReservation sets it and onSelected refuses null
+        // 15th. planType is never null here: initReservation sets it and onSelectionMade refuses null
         // values.
         final Calendar localTimeCal = (Calendar) cal.clone();
         localTimeCal.add(Calendar.HOUR_OF_DAY, planType.getHours());
@@ -506,7 +509,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                     // Every ValidityPeriod is offered in declaration order. The current plan is
                     // preselected by enum identity, and since planType is never null one item
                     // always matches.
-                    final List<NumberPickerDialogFragment.Selectable> items = new ArrayList<>();
+                    final ArrayList<NumberPickerDialogFragment.Selectable> items = new ArrayList<>();
 
                     NumberPickerDialogFragment.Selectable selected = null;
 
@@ -593,7 +596,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                 public void onClick(View view) {
                     final ReserveCancelFragment df = ReserveCancelFragment.newInstance(originalData);
                     final FragmentManager fm = getParentFragmentManager();
-                    replaceFragmentAndAddToBackStack(fm, R.id.main_pane, df, null, 0);
+                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, 0);
                 }
 
             });
@@ -687,7 +690,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
     }
 
     @Override
-    public void onSelected(String tag, boolean succeeded, NumberPickerDialogFragment.Selectable selected) {
+    public void onSelectionMade(String tag, boolean succeeded, NumberPickerDialogFragment.Selectable selected) {
         // Cancelled picks, foreign item types and items without a plan are ignored.
         if (!succeeded) return;
         if (!(selected instanceof ChargeOptionItem)) return;
@@ -699,6 +702,23 @@ public class ReservationEditFragment extends ReserveBaseFragment
         this.planType = value;
 
         updateViews();
+    }
+
+    /**
+     * A start beyond the reservable days is explained on its own screen once its error is
+     * confirmed. Every other dialog just closes.
+     */
+    @Override
+    public boolean isAllowed(String tag, int which) {
+        if ("dialog_tag_error_over_days".equals(tag)) {
+            startActivity(new Intent(getContext(), ReserveOverDaysActivity.class));
+            getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+        }
+        return true;
+    }
+
+    @Override
+    public void handleMessage(String tag) {
     }
 
     /**
@@ -831,7 +851,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                         serverTimeStampDate)) {
                     callback.owner.showErrorDialog(
                             R.string.reservation_error_date_past,
-                            null,
+                            "dialog_tag_error_over_days",
                             AnalyticsScreen.ErrorReservationDate);
                     return;
                 }
@@ -850,7 +870,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                 final FragmentManager fragmentManager = owner.getParentFragmentManager();
                 owner.replaceFragmentAndAddToBackStack(
                         fragmentManager,
-                        R.id.main_pane,
+                        R.id.fragment_place,
                         df,
                         null,
                         0);

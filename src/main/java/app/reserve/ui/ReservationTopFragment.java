@@ -72,7 +72,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
                     // so back returns here.
                     final ReservationEditFragment df = ReservationEditFragment.newInstance(null/*create*/);
                     final FragmentManager fm = getParentFragmentManager();
-                    replaceFragmentAndAddToBackStack(fm, R.id.main_pane, df, null, 0);
+                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, 0);
                 }
             });
         }

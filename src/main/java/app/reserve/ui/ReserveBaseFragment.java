@@ -106,7 +106,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
 
         final ArrayList<AuidStore.ContractInfo> phoneNumbers = new ArrayList<>(store.getContracts());
         final AuidStore.ContractInfo current = store.getCurrent();
-        final ArrayList<TelNumberItem> choices = new ArrayList<>();
+        final ArrayList<RadioChoiceDialogFragment.Selectable> choices = new ArrayList<>();
         TelNumberItem currentSelected = null;
 
         for (AuidStore.ContractInfo item : phoneNumbers) {
@@ -117,10 +117,10 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
             }
         }
 
-        final DialogFragment dialog = RadioChoiceDialogFragment.create(
+        final DialogFragment dialog = RadioChoiceDialogFragment.newInstance(
                 getContext(), choices, currentSelected, AnalyticsScreen.ChangePhoneNumber);
 
-        // This tag must match the one checked in onTelSelected, or the selection is ignored.
+        // This tag must match the one checked in onSelectionMade, or the selection is ignored.
         dialog.show(getChildFragmentManager(), "dialog_select_tel");
     }
 
@@ -145,7 +145,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
     }
 
     protected void startWebActivity(String targetUrl, WebActivity.WebParams params) {
-        startActivity(WebActivity.createIntent(getContext(), targetUrl, params));
+        startActivity(WebActivity.createIntentForUrl(getContext(), targetUrl, params));
 
         final Activity activity = getActivity();
         // The transition is set right after startActivity so that it applies to this launch.
@@ -153,7 +153,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
     }
 
     @Override
-    public void onTelSelected(String tag, boolean isPositive, RadioChoiceDialogFragment.Selectable result) {
+    public void onSelectionMade(String tag, boolean isPositive, RadioChoiceDialogFragment.Selectable result) {
         if (DateFormatUtil.isEqual(tag, "dialog_select_tel", false)) {
             if (isPositive && (result instanceof TelNumberItem)) {
                 AuidStore store = AuidStore.getInstance(getContext());

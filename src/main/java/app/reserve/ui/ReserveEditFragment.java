@@ -60,7 +60,7 @@ public class ReserveEditFragment extends ReserveBaseFragment implements ValueCal
                             // The completion screen gets the same isUpdate, so an update still
                             // shows the travel-insurance note there.
                             ReserveCompleteFragment completeFragment = ReserveCompleteFragment.newInstance(isUpdate);
-                            replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.content_main, completeFragment, null, 0);
+                            replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.fragment_place, completeFragment, null, 0);
                         } else {
                             if (isUpdate) {
                                 showUpdateErrorDialog("dialog_tag_error_update",AnalyticsScreen.ErrorReservationChange2);

@@ -4,8 +4,8 @@ import app.logging.CipherUtils;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 
-import json.Exported;
-import json.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.util.Base64;
 
@@ -23,26 +23,26 @@ public class ReserveHttpData {
 public static class RequestBodyBase extends JsonModel {
 	public static final String DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
 	// リクエスト共通パラメータ
-	@SerializedKey("TransactionID")
-	@Exported
+	@SerializedName("TransactionID")
+	@Expose
 	public String mTransactionId;
-	@SerializedKey("MSISDN")
-	@Exported
+	@SerializedName("MSISDN")
+	@Expose
 	public String mMSISDN;
-	@SerializedKey("IMSI")
-	@Exported
+	@SerializedName("IMSI")
+	@Expose
 	public String mIMSI;
-	@SerializedKey("SubscriberGroupID")
-	@Exported
+	@SerializedName("SubscriberGroupID")
+	@Expose
 	public String mSubscriberGroupID;
-	@SerializedKey("CustomerID")
-	@Exported
+	@SerializedName("CustomerID")
+	@Expose
 	public Integer mCustomerId;
-	@SerializedKey("CurrentTime")
-	@Exported
+	@SerializedName("CurrentTime")
+	@Expose
 	public Long mCurrentTime;
-	@SerializedKey("Token")
-	@Exported
+	@SerializedName("Token")
+	@Expose
 	public String mToken;
 
 	private void updateToken() {
@@ -86,68 +86,68 @@ public static class RequestBodyBase extends JsonModel {
 
 public static class RequestBodyActivate extends RequestBodyBase {
 	// 契約情報登録(Activate)リクエストパラメータ
-	@SerializedKey("PackageCode")
-	@Exported
+	@SerializedName("PackageCode")
+	@Expose
 	public String mPackageCode;
-	@SerializedKey("EffectiveStartTime")
-	@Exported
+	@SerializedName("EffectiveStartTime")
+	@Expose
 	public String mEffectiveStartTime;
-	@SerializedKey("EffectiveEndTime")
-	@Exported
+	@SerializedName("EffectiveEndTime")
+	@Expose
 	public String mEffectiveEndTime;
-	@SerializedKey("PayType")
-	@Exported
+	@SerializedName("PayType")
+	@Expose
 	public Integer mPayType;
-	@SerializedKey("SubscriptionMethod")
-	@Exported
+	@SerializedName("SubscriptionMethod")
+	@Expose
 	public Integer mSubscriptionMethod;
-	@SerializedKey("ExitCountry")
-	@Exported
+	@SerializedName("ExitCountry")
+	@Expose
 	public String mExitCountry;
-	@SerializedKey("EntranceCountry")
-	@Exported
+	@SerializedName("EntranceCountry")
+	@Expose
 	public String mEntranceCountry;
-	@SerializedKey("SubscriptionCount")
-	@Exported
+	@SerializedName("SubscriptionCount")
+	@Expose
 	public Integer mSubscriptionCount;
-	@SerializedKey("EffectiveStartTimeLocal")
-	@Exported
+	@SerializedName("EffectiveStartTimeLocal")
+	@Expose
 	public String mEffectiveStartTimeLocal;
-	@SerializedKey("EffectiveEndTimeLocal")
-	@Exported
+	@SerializedName("EffectiveEndTimeLocal")
+	@Expose
 	public String mEffectiveEndTimeLocal;
-	@SerializedKey("BillingCycle")
-	@Exported
+	@SerializedName("BillingCycle")
+	@Expose
 	public Integer mBillingCycle;
 }
 
 public static class RequestBodyDeactivate extends RequestBodyBase {
 	// 契約情報廃止リクエストパラメータ
-	@SerializedKey("SubscriptionID")
-	@Exported
+	@SerializedName("SubscriptionID")
+	@Expose
 	public String mSubscriptionId;
 }
 
 public static class RequestBodyQueryActivePlan extends RequestBodyBase {
 	// 利用中パッケージ情報確認(Query Active Plan)リクエストパラメータ
-	@SerializedKey("SubscriptionID")
-	@Exported
+	@SerializedName("SubscriptionID")
+	@Expose
 	public String mSubscriptionId;
 }
 
 public static class RequestBodyQueryAvailableDataPlans extends RequestBodyBase {
 	// パッケージ情報確認(Query Available Data Plans)リクエストパラメータ
-	@SerializedKey("EntranceCountry")
-	@Exported
+	@SerializedName("EntranceCountry")
+	@Expose
 	public String mEntranceCountry;
-	@SerializedKey("ExitCountry")
-	@Exported
+	@SerializedName("ExitCountry")
+	@Expose
 	public String mExitCountry;
-	@SerializedKey("EffectiveStartTime")
-	@Exported
+	@SerializedName("EffectiveStartTime")
+	@Expose
 	public String mEffectiveStartTime;
-	@SerializedKey("BrandAttrib")
-	@Exported
+	@SerializedName("BrandAttrib")
+	@Expose
 	public String mBrandAttrib;
 }
 
@@ -158,23 +158,23 @@ public static class ResponseBase extends JsonModel {
 	public static final int RESULT_SUCCESS = 1000;
 	public static final int RESULT_ERROR_SUBSCRIPTION_DOESNOT_EXIST = 2021;
 
-	@SerializedKey("Result")
-	@Exported
+	@SerializedName("Result")
+	@Expose
 	public int mResult;
 
-	@SerializedKey("Description")
-	@Exported
+	@SerializedName("Description")
+	@Expose
 	public String mDescription;
 
-	@SerializedKey("TransactionID")
-	@Exported
+	@SerializedName("TransactionID")
+	@Expose
 	public String mTransactionId;
 }
 
 public static class ResponseBodyActivate extends ResponseBase {
 	// 契約情報登録(Activate)レスポンスパラメータ
-	@SerializedKey("SubscriptionID")
-	@Exported
+	@SerializedName("SubscriptionID")
+	@Expose
 	public String mSubscriptionId;
 }
 
@@ -184,20 +184,20 @@ public static class ResponseBodyDeactivate extends ResponseBase {
 
 public static class ResponseBodyQueryAvailableDataPlans extends ResponseBase {
 	// パッケージ情報確認(Query Available Data Plans)レスポンスパラメータ
-	@SerializedKey("MSISDN")
-	@Exported
+	@SerializedName("MSISDN")
+	@Expose
 	public String mMSISDN;
-	@SerializedKey("IMSI")
-	@Exported
+	@SerializedName("IMSI")
+	@Expose
 	public String mIMSI;
-	@SerializedKey("SubscriberGroupID")
-	@Exported
+	@SerializedName("SubscriberGroupID")
+	@Expose
 	public String mSubscriberGroupID;
-	@SerializedKey("ServerTimestamp")
-	@Exported
+	@SerializedName("ServerTimestamp")
+	@Expose
 	public Long mServerTimeStamp;
-	@SerializedKey("PackageList")
-	@Exported
+	@SerializedName("PackageList")
+	@Expose
 	public List<ResponsePackage> mPackageList;
 
 	// helper
@@ -209,45 +209,45 @@ public static class ResponseBodyQueryAvailableDataPlans extends ResponseBase {
 public static class ResponsePackage extends JsonModel {
 	public static final String DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
 
-	@SerializedKey("PackageCode")
-	@Exported
+	@SerializedName("PackageCode")
+	@Expose
 	public String mPackageCode;
-	@SerializedKey("PackageName")
-	@Exported
+	@SerializedName("PackageName")
+	@Expose
 	public String mPackageName;
-	@SerializedKey("PackageModel")
-	@Exported
+	@SerializedName("PackageModel")
+	@Expose
 	public int mPackageModel;
-	@SerializedKey("EffectiveStartTime")
-	@Exported
+	@SerializedName("EffectiveStartTime")
+	@Expose
 	public String mEffectiveStartTimeString;
-	@SerializedKey("EffectiveEndTime")
-	@Exported
+	@SerializedName("EffectiveEndTime")
+	@Expose
 	public String mEffectiveEndTimeString;
-	@SerializedKey("PackagePrice")
-	@Exported
+	@SerializedName("PackagePrice")
+	@Expose
 	public String mPackagePriceString;
-	@SerializedKey("PackageDescription")
-	@Exported
+	@SerializedName("PackageDescription")
+	@Expose
 	public String mPackageDescription;
 }
 
 public static class ResponseQueryActivePalan extends ResponseBase {
 	// 利用中パッケージ情報確認(Query Active Plan)レスポンスパラメータ
-	@SerializedKey("MSISDN")
-	@Exported
+	@SerializedName("MSISDN")
+	@Expose
 	public String mMSISDN;
-	@SerializedKey("IMSI")
-	@Exported
+	@SerializedName("IMSI")
+	@Expose
 	public String mIMSI;
-	@SerializedKey("SubscriberGroupID")
-	@Exported
+	@SerializedName("SubscriberGroupID")
+	@Expose
 	public String mSubscriberGroupID;
-	@SerializedKey("ServerTimestamp")
-	@Exported
+	@SerializedName("ServerTimestamp")
+	@Expose
 	public Long mServerTimeStamp;
-	@SerializedKey("SubscriptionList")
-	@Exported
+	@SerializedName("SubscriptionList")
+	@Expose
 	public List<ResponseSubscription> mSubscriptionList;
 
 	// helper
@@ -258,56 +258,56 @@ public static class ResponseQueryActivePalan extends ResponseBase {
 
 public static class ResponseSubscription extends JsonModel implements Serializable {
 	public static final String DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
-	@SerializedKey("SubscriptionID")
-	@Exported
+	@SerializedName("SubscriptionID")
+	@Expose
 	public String mSubscriptionId;
-	@SerializedKey("SubscriptionStatus")
-	@Exported
+	@SerializedName("SubscriptionStatus")
+	@Expose
 	public int mSubscriptionStatusInt;
-	@SerializedKey("PackageCode")
-	@Exported
+	@SerializedName("PackageCode")
+	@Expose
 	public String mPackageCode;
-	@SerializedKey("PackageName")
-	@Exported
+	@SerializedName("PackageName")
+	@Expose
 	public String mPackageName;
-	@SerializedKey("PackageModel")
-	@Exported
+	@SerializedName("PackageModel")
+	@Expose
 	public int mPackageModel;
-	@SerializedKey("EffectiveStartTime")
-	@Exported
+	@SerializedName("EffectiveStartTime")
+	@Expose
 	public String mEffectiveStartTimeString;
-	@SerializedKey("EffectiveEndTime")
-	@Exported
+	@SerializedName("EffectiveEndTime")
+	@Expose
 	public String mEffectiveEndTimeString;
-	@SerializedKey("SubscriptionTime")
-	@Exported
+	@SerializedName("SubscriptionTime")
+	@Expose
 	public String mSubscriptionTimeString;
-	@SerializedKey("PackagePrice")
-	@Exported
+	@SerializedName("PackagePrice")
+	@Expose
 	public String mPackagePriceString;
-	@SerializedKey("ExitCountry")
-	@Exported
+	@SerializedName("ExitCountry")
+	@Expose
 	public String mExitCountry;
-	@SerializedKey("EntranceCountry")
-	@Exported
+	@SerializedName("EntranceCountry")
+	@Expose
 	public String mEntranceCountry;
-	@SerializedKey("EffectiveStartTimeLocal")
-	@Exported
+	@SerializedName("EffectiveStartTimeLocal")
+	@Expose
 	public String mEffectiveStartTimeLocalString;
-	@SerializedKey("EffectiveEndTimeLocal")
-	@Exported
+	@SerializedName("EffectiveEndTimeLocal")
+	@Expose
 	public String mEffectiveEndTimeLocalString;
-	@SerializedKey("UsageId")
-	@Exported
+	@SerializedName("UsageId")
+	@Expose
 	public long mUsageId;
-	@SerializedKey("UsedTraffic")
-	@Exported
+	@SerializedName("UsedTraffic")
+	@Expose
 	public long mUsedTraffic;
-	@SerializedKey("UsageStartTime")
-	@Exported
+	@SerializedName("UsageStartTime")
+	@Expose
 	public String mUsageStartTimeString;
-	@SerializedKey("UsageEndTime")
-	@Exported
+	@SerializedName("UsageEndTime")
+	@Expose
 	public String mUsageEndTimeString;
 
 	// helper
