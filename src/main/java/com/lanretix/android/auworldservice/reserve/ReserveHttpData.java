@@ -1,11 +1,11 @@
 package com.lanretix.android.auworldservice.reserve;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import app.logging.CipherUtils;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 
 import android.util.Base64;
 
