@@ -23,7 +23,7 @@ import com.lanretix.android.auworldservice.update.UpdateCheckTask;
 import com.lanretix.android.auworldservice.update.UpdateDownloadTask;
 import com.lanretix.android.auworldservice.update.UpdateInfo;
 import com.lanretix.android.auworldservice.update.UpdateTask;
-import com.lanretix.android.auworldservice.update.UpdateTaskResult;
+import com.lanretix.android.auworldservice.update.UpdateResult.UpdateError;
 
 import java.util.Date;
 
@@ -344,7 +344,7 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
         return result;
     }
 
-    private void showFailedPopup(final UpdateTaskResult.UpdateError error) {
+    private void showFailedPopup(final UpdateError error) {
         Logger.info("showFailedPopup error:" + error);
 
         this.resetDialogState();
@@ -454,15 +454,15 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
         this.updateTask.setListener(new UpdateTask.ResultListener() {
             @Override
             public void onResult(UpdateTask task, Object result) {
-                handleReservedResult(task, (ReservedUpdateTask.ReservedUpdateResult)result);
+                handleReservedResult(task, (ReservedUpdateTask.ReservedResult)result);
             }
 
-            private void handleReservedResult(UpdateTask task, ReservedUpdateTask.ReservedUpdateResult result) {
+            private void handleReservedResult(UpdateTask task, ReservedUpdateTask.ReservedResult result) {
                 if (updateTask != task) {
                     return;
                 }
                 if (result != null) {
-                    ReservedUpdateTask.ReservedUpdateResult.ReservedUpdateStatus status = result.getStatus();
+                    ReservedUpdateTask.ReservedResult.ReservedUpdateStatus status = result.getStatus();
                     switch (status) {
                         case Success:
                             updateResult = UpdateResult.Updated;

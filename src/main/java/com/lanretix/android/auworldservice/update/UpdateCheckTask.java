@@ -94,11 +94,11 @@ public class UpdateCheckTask extends UpdateTask
         super(context);
     }
 
-    private DownloadStatus fetchUpdateInfoFile()
+    private ResultStatus fetchUpdateInfoFile()
     {
         Logger.info("doDownLoadUpdateInfoFile start");
 
-        DownloadStatus status = DownloadStatus.Faild;
+        ResultStatus status = ResultStatus.Faild;
         UpdateError error = null;
         
         String lastupdate = this.store.getLastUpdateTime();
@@ -127,7 +127,7 @@ public class UpdateCheckTask extends UpdateTask
             status = result.getStatus();
         }
 
-        if (status == DownloadStatus.Success)
+        if (status == ResultStatus.Success)
         {
             String json = result.getBodyString();
             Logger.info("doDownLoadUpdateInfoFile json:" + json);
@@ -158,11 +158,11 @@ public class UpdateCheckTask extends UpdateTask
             else
             {
                 // A body that downloads but does not parse is downgraded from Success to Faild.
-                status = DownloadStatus.Faild;
+                status = ResultStatus.Faild;
                 error = new UpdateError(UpdateTarget.UpdateInfo, UpdateReason.FailedParseJson);
             }
         }
-        else if (status == DownloadStatus.Faild)
+        else if (status == ResultStatus.Faild)
         {
             error = new UpdateError(UpdateTarget.UpdateInfo, UpdateReason.FailedGetFile);
         }
@@ -182,7 +182,7 @@ public class UpdateCheckTask extends UpdateTask
     {
         UpdateCheckResult result = new UpdateCheckResult(UpdateCheckResult.ResultStatus.Faild);
         
-        DownloadStatus rs = fetchUpdateInfoFile();
+        ResultStatus rs = fetchUpdateInfoFile();
         
         // Checked first, so a cancelled task reports Canceled whatever the download returned.
         if (isCancelled())
@@ -190,17 +190,17 @@ public class UpdateCheckTask extends UpdateTask
             // キャンセルされた
             result.setStatus(UpdateCheckResult.ResultStatus.Canceled);
         }
-        else if(rs == DownloadStatus.Unnecessary)
+        else if(rs == ResultStatus.Unnecessary)
         {
             // Success here carries no UpdateInfo or Last-Modified, so callers must handle both
             // being null.
             result.setStatus(UpdateCheckResult.ResultStatus.Success);
         }
-        else if(rs == DownloadStatus.Canceled)
+        else if(rs == ResultStatus.Canceled)
         {
             result.setStatus(UpdateCheckResult.ResultStatus.Canceled);
         }
-        else if (rs == DownloadStatus.Success)
+        else if (rs == ResultStatus.Success)
         {
             if (this.updateInfo != null)
             {
@@ -254,14 +254,14 @@ public class UpdateCheckTask extends UpdateTask
     }
     
     @Override
-    protected UpdateCheckResult createCanceledResult(UpdateResult result)
+    protected UpdateCheckResult handleCancelled(UpdateResult result)
     {
         // Ignores the given result and returns a fresh Canceled result with no info and no error.
         return new UpdateCheckResult(UpdateCheckResult.ResultStatus.Canceled);
     }
 
     @Override
-    protected UpdateCheckResult createFailedResult(UpdateResult result)
+    protected UpdateCheckResult handleFinished(UpdateResult result)
     {
         UpdateCheckResult errorResult = null;
         

@@ -524,7 +524,7 @@ public class UpdateDownloadTask
             return new TaskResult(status);
         }
 
-        String imageFullPath = getCampaignImagePath(context, imagePath);
+        String imageFullPath = getCampaignFilePath(context, imagePath);
         Logger.debug("doDownloadCampaignImageFile imageFullPath:" + imageFullPath);
 
         TaskResult responseData = executeDownload(imageFullPath, null);
@@ -738,7 +738,7 @@ public class UpdateDownloadTask
             return new TaskResult(status);
         }
 
-        String imageFullPath = getNotificationImagePath(context, imageUrl);
+        String imageFullPath = getInfoAndroidFilePath(context, imageUrl);
         Logger.debug("doDownloadNotificationImageFile imageFullPath:" + imageFullPath);
 
         TaskResult responseData = executeDownload(imageFullPath, null);

@@ -4,8 +4,8 @@ import app.logging.JsonModel;
 
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager;
 
-import v1.a_2;
-import v1.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Root of the update information: app, database, link and campaign sections. Sections have no
@@ -20,12 +20,12 @@ public class UpdateInfo extends JsonModel
          * UpdateInfoDBInfo also return it for a missing section.
          */
         public static final int INVALID_VERSION = -1;
-        @a_2
-        @c_2("current_version")
+        @Expose
+        @SerializedName("current_version")
         private int mCurrentVersion = INVALID_VERSION;
         
-        @a_2
-        @c_2("reserved_version")
+        @Expose
+        @SerializedName("reserved_version")
         private int mReservedVersion = INVALID_VERSION;
         
         public int getCurrentVersion()
@@ -48,20 +48,20 @@ public class UpdateInfo extends JsonModel
 
     public static class UpdateInfoDBInfo extends JsonModel
     {
-        @a_2
-        @c_2("carrier_info")
+        @Expose
+        @SerializedName("carrier_info")
         private UpdateInfoEachDBInfo mCarrirInfo;
         
-        @a_2
-        @c_2("country_region_info")
+        @Expose
+        @SerializedName("country_region_info")
         private UpdateInfoEachDBInfo mCountryRegionInfo;
         
-        @a_2
-        @c_2("country_search_info")
+        @Expose
+        @SerializedName("country_search_info")
         private UpdateInfoEachDBInfo mCountrySearchInfo;
         
-        @a_2
-        @c_2("area_info")
+        @Expose
+        @SerializedName("area_info")
         private UpdateInfoEachDBInfo mAreaInfo;
 
         public UpdateInfoEachDBInfo getAreaInfo()
@@ -154,12 +154,12 @@ public class UpdateInfo extends JsonModel
      */
     public static class UpdateInfoAppInfo extends JsonModel
     {
-        @a_2
-        @c_2("last_app_version")
+        @Expose
+        @SerializedName("last_app_version")
         private String mLastAppVersion;
 
-        @a_2
-        @c_2("last_available_version")
+        @Expose
+        @SerializedName("last_available_version")
         private String mLastAvailableVersion;
 
         public String getLastAppVersion()
@@ -186,8 +186,8 @@ public class UpdateInfo extends JsonModel
          * Same -1 default as the database sections, declared separately here.
          */
         public static final int INVALID_VERSION = -1;
-        @a_2
-        @c_2("current_version")
+        @Expose
+        @SerializedName("current_version")
         private int mCurrentVersion = INVALID_VERSION;
 
         public int getCurrentVersion()
@@ -209,8 +209,8 @@ public class UpdateInfo extends JsonModel
          * Same -1 default as the database sections, declared separately here.
          */
         public static final int INVALID_VERSION = -1;
-        @a_2
-        @c_2("current_version")
+        @Expose
+        @SerializedName("current_version")
         private int mCurrentVersion = INVALID_VERSION;
 
         public int getCurrentVersion()
@@ -227,20 +227,20 @@ public class UpdateInfo extends JsonModel
     }
     
     
-    @a_2
-    @c_2("app_info")
+    @Expose
+    @SerializedName("app_info")
     private UpdateInfoAppInfo mAppInfo;
     
-    @a_2
-    @c_2("database_info")
+    @Expose
+    @SerializedName("database_info")
     private UpdateInfoDBInfo mDBInfo;
     
-    @a_2
-    @c_2("link_info")
+    @Expose
+    @SerializedName("link_info")
     private UpdateInfoLinkInfo mLinkInfo;
     
-    @a_2
-    @c_2("campaign_info")
+    @Expose
+    @SerializedName("campaign_info")
     private UpdateInfoCampaignInfo mCampaignInfo;
 
     public UpdateInfoAppInfo getAppInfo()

@@ -12,7 +12,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.d;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.lanretix.android.auworldservice.db.outer.table.AreaTableInfo;
 import com.lanretix.android.auworldservice.db.outer.table.CarrierInformationTableInfo;
@@ -20,9 +22,6 @@ import com.lanretix.android.auworldservice.db.outer.table.CountryRegionTableInfo
 import com.lanretix.android.auworldservice.db.outer.table.CountrySearchInformationTableInfo;
 import com.lanretix.android.auworldservice.db.outer.table.IAccessTableInfo;
 import com.lanretix.android.auworldservice.db.outer.table.VersionTableInfo;
-
-import json.JsonExposed;
-import json.JsonName;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -362,14 +361,14 @@ public class AuWorldServiceOuterDBManager {
 		 * 開始日時のフォーマット
 		 */
     	private static final String FORMAT_STARTDATE = "yyyy/MM/dd HH:mm:ss Z";
-		@JsonExposed
-        @JsonName("version")
+		@Expose
+        @SerializedName("version")
 		private int mVersion;
-    	@JsonExposed
-        @JsonName("start_date")
+    	@Expose
+        @SerializedName("start_date")
     	private String mStartDate;
- 		@JsonExposed
-        @JsonName("content")
+ 		@Expose
+        @SerializedName("content")
 		private List<T> mContents;
 		//---------------------------
 		//--- ファクトリメソッド ---
@@ -381,7 +380,7 @@ public class AuWorldServiceOuterDBManager {
 			E ret = null;
 			try {
 				jr = new JsonReader(new FileReader(new File(path)));
-				ret = createGsonBuilder().b().g(jr, classOfT);
+				ret = createGsonBuilder().create().fromJson(jr, classOfT);
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
 			} catch (JsonParseException ex) {
@@ -398,16 +397,16 @@ public class AuWorldServiceOuterDBManager {
 		public static <E extends UpdateData> E createFromJsonString(String jsonString, Class<E> classOfT) {
 			E ret = null;
 			try {
-				ret = createGsonBuilder().b().j(jsonString, classOfT);
+				ret = createGsonBuilder().create().fromJson(jsonString, classOfT);
 			} catch (JsonParseException ex) {
 				ex.printStackTrace();
 			}
 			return ret;
 		}
 	
-		private static d createGsonBuilder() {
-			d builder = new d();
-			builder.d();
+		private static GsonBuilder createGsonBuilder() {
+			GsonBuilder builder = new GsonBuilder();
+			builder.excludeFieldsWithoutExposeAnnotation();
 			return builder;
 		}
 	

@@ -3,8 +3,8 @@ package com.lanretix.android.auworldservice.db.outer.table;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import v1.Expose;
-import v1.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Describes the "area" table. DB_TABLE is both the URI path segment and the table name, so

@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import java.io.Serializable;
 
-import v1.Expose;
-import v1.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Describes the "country_region" table. The URI path and the table name both come from DB_TABLE.
