@@ -1,11 +1,11 @@
 package com.lanretix.android.auworldservice.update;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import app.logging.JsonModel;
 
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 
 /**
  * Root of the update information: app, database, link and campaign sections. Sections have no

@@ -1,5 +1,7 @@
 package com.lanretix.android.auworldservice.db.outer;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import app.logging.AuUtils;
 import app.logging.DateFormatUtil;
 import app.logging.Logger;
@@ -13,8 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.lanretix.android.auworldservice.db.outer.table.AreaTableInfo;
 import com.lanretix.android.auworldservice.db.outer.table.CarrierInformationTableInfo;
@@ -22,6 +22,7 @@ import com.lanretix.android.auworldservice.db.outer.table.CountryRegionTableInfo
 import com.lanretix.android.auworldservice.db.outer.table.CountrySearchInformationTableInfo;
 import com.lanretix.android.auworldservice.db.outer.table.IAccessTableInfo;
 import com.lanretix.android.auworldservice.db.outer.table.VersionTableInfo;
+
 
 import java.io.File;
 import java.io.FileNotFoundException;
