@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewParent;
@@ -18,9 +20,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.lanretix.android.auworldservice.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -50,6 +55,38 @@ public class BaseActivity extends AppCompatActivity {
      * Routes the back key (and onBackPressed) to {@link #handleBack()} for as long as the activity
      * lives. Without this call back keeps the platform's behaviour.
      */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Work that came while the activity was not resumed; it runs when it is resumed again. */
+    private final List<Runnable> pendingWork = new ArrayList<>();
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        List<Runnable> work = new ArrayList<>(pendingWork);
+        pendingWork.clear();
+        for (Runnable runnable : work) {
+            runnable.run();
+        }
+    }
+
+    /**
+     * Runs the work on the main thread once the activity is resumed, so dialogs and fragment
+     * transactions in it do not run after the state is saved.
+     */
+    protected void postToHandler(final Runnable runnable) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    runnable.run();
+                } else {
+                    pendingWork.add(runnable);
+                }
+            }
+        });
+    }
+
     protected void registerBackCallback() {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
