@@ -31,7 +31,7 @@ public class CorrespondingCountriesTest {
     private MenuCorrespondingCountriesListActivity list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         OuterData.load();
         list = Robolectric.buildActivity(MenuCorrespondingCountriesListActivity.class).setup().get();
     }

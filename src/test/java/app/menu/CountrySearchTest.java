@@ -43,7 +43,7 @@ public class CountrySearchTest {
     private MenuSearchActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         OuterData.load();
     }
 

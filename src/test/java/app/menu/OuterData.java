@@ -1,35 +1,37 @@
 package app.menu;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager;
-import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager.AllUpdataData;
-import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager.DataType;
-import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManagerHelper;
+import android.os.Looper;
 
+import com.lanretix.android.auworldservice.UpdateActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.update.UpdateServer;
+
 /**
- * Fills the outer database with the update stand-in's tables through the app's own update call.
+ * Fills the outer database the way the app does: its data update (UpdateActivity, as the menu
+ * starts it) against the update stand-in.
  */
 public final class OuterData {
-
-    private static final String DIR = "stubs/server/data/update/db_current/";
 
     private OuterData() {
     }
 
-    public static void load() {
-        AuWorldServiceOuterDBManagerHelper.prepareDBFile(RuntimeEnvironment.getApplication());
-        AllUpdataData all = new AllUpdataData();
-        all.setData(DataType.AreaInfo, AuWorldServiceOuterDBManager.AreaUpdateData.createFromFile(
-                DIR + "db_current_area/db_current_area.json"));
-        all.setData(DataType.CarrierInfo, AuWorldServiceOuterDBManager.CarrierInfoUpdateData.createFromFile(
-                DIR + "db_current_carrier/db_current_carrier.json"));
-        all.setData(DataType.CountryRegionInfo, AuWorldServiceOuterDBManager.CountryRegionInfoUpdateData.createFromFile(
-                DIR + "db_current_country_region/db_current_country_region.json"));
-        all.setData(DataType.CountrySearchInfo, AuWorldServiceOuterDBManager.CountrySearchInfoUpdateData.createFromFile(
-                DIR + "db_current_country_search/db_current_country_search.json"));
-        assertTrue(AuWorldServiceOuterDBManagerHelper.updateAllData(all).getResult());
+    public static void load() throws Exception {
+        try (UpdateServer server = UpdateServer.start(0)) {
+            System.setProperty("auworldservice.update.url", server.getBaseUrl());
+            UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class,
+                    UpdateActivity.createIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
+            for (long end = System.currentTimeMillis() + 20000; !update.isFinishing(); Thread.sleep(10)) {
+                assertTrue("update did not finish", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty("auworldservice.update.url");
+        }
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkAreaDetectorTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app.menu.OuterData.load();
     }
 
