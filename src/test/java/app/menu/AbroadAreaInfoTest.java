@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
+import app.reset.ResetHelper;
 
-import app.network.NetworkAreaDetector;
-
+import com.lanretix.android.auworldservice.AppNotificationActivity;
+import com.lanretix.android.auworldservice.MainActivity;
 import com.lanretix.android.auworldservice.R;
 
 import java.time.Duration;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,10 +32,12 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.captiveportal.CaptivePortalServer;
+import stubs.host.AppHost;
 
 /**
- * Abroad on a network of the outer database: the carrier screen shows the network's country with
- * the local and Tokyo clocks, and the start-use page from the captive portal.
+ * Started abroad on a network of the outer database (data updated before the trip, set up done):
+ * the main content shows the network's country with the local and Tokyo clocks, and the start-use
+ * page from the captive portal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbroadAreaInfoTest {
@@ -46,18 +46,19 @@ public class AbroadAreaInfoTest {
 
     @Before
     public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         OuterData.load();
+        ResetHelper store = new ResetHelper(context);
+        store.setTermsAccepted(true);
+        store.setPrivacyAccepted(true);
+        store.setInitialSettingDone(true);
         portal = CaptivePortalServer.start(0);
         System.setProperty("auworldservice.captiveportal.url", portal.getBaseUrl());
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setNetworkOperator("45005");
         // Connected over the mobile network (the platform names its type).
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
     }
 
     @After
@@ -68,23 +69,25 @@ public class AbroadAreaInfoTest {
 
     @Test
     public void abroadNetworkShowsCountryClocksAndPortalPage() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(host);
-        frame.setId(R.id.content_frame);
-        host.setContentView(frame);
-        NetworkAreaDetector.NetworkArea area = NetworkAreaDetector.getEffectiveNetworkArea();
-        Fragment carrier = CarrierInfoFragment.newInstance(false, area.getOperatorCode(), area.getCarrierInformation());
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, carrier).commitNow();
+        AppHost host = new AppHost().setNetworkOperator("45005");
+        Activity top = host.launch(MainActivity.class);
+        // The notices the update brought come first.
+        for (int i = 0; i < 5 && top instanceof AppNotificationActivity; i++) {
+            top.findViewById(R.id.NotificationDetail_CloseButton).performClick();
+            top = host.settle();
+        }
+        assertTrue(String.valueOf(top), top instanceof MainActivity);
 
-        ShadowWebView web = shadowOf((WebView) host.findViewById(R.id.portal_web_view));
+        View abroad = top.findViewById(R.id.cl_parent);
+        ShadowWebView web = shadowOf((WebView) abroad.findViewById(R.id.portal_web_view));
         for (int i = 0; i < 300 && web.getLastLoadDataWithBaseURL() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertEquals(portal.getBaseUrl(), web.getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("World data flat"));
-        assertEquals("韓国", ((TextView) host.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        assertTrue(((TextView) host.findViewById(R.id.tv_local_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
-        assertTrue(((TextView) host.findViewById(R.id.tv_tokyo_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
+        assertEquals("韓国", ((TextView) abroad.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertTrue(((TextView) abroad.findViewById(R.id.tv_local_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
+        assertTrue(((TextView) abroad.findViewById(R.id.tv_tokyo_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
     }
 }
