@@ -1,7 +1,7 @@
 package com.lanretix.android.auworldservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.reset.ResetHelper;
 
 import com.lanretix.android.auworldservice.appnotification.AppNotificationInfo;
 
@@ -28,13 +29,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import stubs.host.AppHost;
 import stubs.update.UpdateServer;
 
 /**
- * Notices brought by the update: shown at start, "don't show again", and the list from the menu.
+ * Notices brought by the update from the stand-in: shown at start, "don't show again", and the
+ * list from the information menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppNotificationActivityTest {
+
+    private static final String NOTICE_1 = "海外データ定額のご案内";
+    private static final String NOTICE_2 = "渡航先でのご注意";
 
     private Context context;
     private UpdateServer server;
@@ -44,22 +50,29 @@ public class AppNotificationActivityTest {
         StandInUpdate.resetStores();
         context = RuntimeEnvironment.getApplication();
         server = UpdateServer.start(0);
+        // Terms and privacy are agreed, so the start goes on to the update and the notices.
+        ResetHelper store = new ResetHelper(context);
+        store.setTermsAccepted(true);
+        store.setPrivacyAccepted(true);
     }
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty(StandInUpdate.URL_PROPERTY);
         server.close();
         StandInUpdate.resetStores();
     }
 
-    private void network(String operator) {
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator(operator);
-    }
-
-    private static Activity start(Class<? extends Activity> type, Intent intent) {
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    /** Starts the app from the launcher on the given network; the first start updates from the stand-in. */
+    private Activity startApp(String operator) {
+        System.setProperty(StandInUpdate.URL_PROPERTY, server.getBaseUrl());
+        AppHost host = new AppHost().setNetworkOperator(operator);
+        Activity top = host.launch(MainActivity.class);
+        // The update runs on a worker thread; wait for the chain to go past it.
+        for (int i = 0; i < 50 && top instanceof UpdateActivity; i++) {
+            top = host.settle();
+        }
+        return top;
     }
 
     private static String text(Activity activity, int id) {
@@ -72,49 +85,39 @@ public class AppNotificationActivityTest {
     }
 
     @Test
-    public void startShowsTheNoticeOfTodayForJapanWithImageAndLink() throws Exception {
-        network("44050");
-        StandInUpdate.run(context, server);
+    public void startShowsTodaysNoticesForTheAreaWithLinkOnlyInJapan() {
+        Activity top = startApp("44050");
+        assertTrue(String.valueOf(top), top instanceof AppNotificationActivity);
+        assertEquals(NOTICE_1, text(top, R.id.titleText));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.NotificationDetail_Image).getVisibility());
+        assertEquals(View.VISIBLE, top.findViewById(R.id.NotificationDetail_DetailButton).getVisibility());
+        // Notice 2 is for abroad only: closing notice 1 ends the screen.
+        click(top, R.id.NotificationDetail_CloseButton);
+        assertTrue(top.isFinishing());
 
-        Activity activity = start(AppNotificationActivity.class, AppNotificationActivity.createIntent(context));
-
-        assertEquals("海外データ定額のご案内", text(activity, R.id.titleText));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.NotificationDetail_Image).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.NotificationDetail_DetailButton).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.NotificationDetail_NextCheckBox).getVisibility());
-
-        // Notice 2 is for abroad only, so closing the first ends the screen.
-        click(activity, R.id.NotificationDetail_CloseButton);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // Without "don't show again" the next start (abroad) shows notice 1 again, without its
+        // link, then notice 2.
+        top = startApp("");
+        assertEquals(NOTICE_1, text(top, R.id.titleText));
+        assertEquals(View.GONE, top.findViewById(R.id.NotificationDetail_DetailButton).getVisibility());
+        click(top, R.id.NotificationDetail_CloseButton);
+        assertEquals(NOTICE_2, text(top, R.id.titleText));
     }
 
     @Test
-    public void dontShowAgainSkipsTheNoticeAtTheNextStart() throws Exception {
-        network("");
-        StandInUpdate.run(context, server);
-
-        Activity first = start(AppNotificationActivity.class, AppNotificationActivity.createIntent(context));
-        assertEquals("海外データ定額のご案内", text(first, R.id.titleText));
-        // Abroad the link of a notice is not offered.
-        assertEquals(View.GONE, first.findViewById(R.id.NotificationDetail_DetailButton).getVisibility());
+    public void dontShowAgainHidesTheNoticeAtTheNextStart() {
+        Activity first = startApp("44050");
+        assertEquals(NOTICE_1, text(first, R.id.titleText));
         click(first, R.id.NotificationDetail_NextCheckBox);
-        click(first, R.id.NotificationDetail_CloseButton);
-        assertEquals("渡航先でのご注意", text(first, R.id.titleText));
         click(first, R.id.NotificationDetail_CloseButton);
         assertTrue(first.isFinishing());
 
-        Activity next = start(AppNotificationActivity.class, AppNotificationActivity.createIntent(context));
-        assertEquals("渡航先でのご注意", text(next, R.id.titleText));
-        click(next, R.id.NotificationDetail_NextCheckBox);
-        click(next, R.id.NotificationDetail_CloseButton);
-
-        // Nothing left: the screen closes itself.
-        assertTrue(start(AppNotificationActivity.class, AppNotificationActivity.createIntent(context)).isFinishing());
+        Activity next = startApp("44050");
+        assertFalse(String.valueOf(next), next instanceof AppNotificationActivity);
     }
 
     @Test
-    public void listFromTheMenuIsSortedByStartDateAndOpensTheDetail() throws Exception {
+    public void listFromTheInformationMenuIsSortedByStartDateAndOpensTheDetail() throws Exception {
         File info = new File(server.getDataDir(), "info/android/info_android.json");
         String json = new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8);
         // Notice 2 starts a month before notice 1.
@@ -122,17 +125,23 @@ public class AppNotificationActivityTest {
         Files.write(info.toPath(), json.getBytes(StandardCharsets.UTF_8));
         StandInUpdate.run(context, server);
 
-        Activity list = start(AppNotificationListActivity.class, AppNotificationListActivity.createIntent(context, true));
+        Activity menu = Robolectric.buildActivity(MenuInformationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(menu, R.id.item2_1);
+        Intent listIntent = shadowOf(menu).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(AppNotificationListActivity.class, listIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
         ListView listView = list.findViewById(R.id.list);
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals(2, ((AppNotificationInfo.Content) listView.getAdapter().getItem(0)).getAppNotificationId());
         assertEquals(1, ((AppNotificationInfo.Content) listView.getAdapter().getItem(1)).getAppNotificationId());
 
         listView.performItemClick(null, 0, listView.getAdapter().getItemId(0));
-        Intent opened = shadowOf(list).getNextStartedActivity();
-        assertNotNull(opened);
-        Activity detail = start(AppNotificationActivity.class, opened);
-        assertEquals("渡航先でのご注意", text(detail, R.id.titleText));
+        Activity detail = Robolectric.buildActivity(AppNotificationActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NOTICE_2, text(detail, R.id.titleText));
         assertEquals(View.GONE, detail.findViewById(R.id.NotificationDetail_NextCheckBox).getVisibility());
         click(detail, R.id.NotificationDetail_CloseButton);
         assertTrue(detail.isFinishing());

@@ -1,56 +1,62 @@
 package com.lanretix.android.auworldservice;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.lanretix.android.auworldservice.appnotification.AppNotificationManager;
 import com.lanretix.android.auworldservice.campaigninfo.CampaignInfoManager;
+import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBOpenHelper;
 import com.lanretix.android.auworldservice.util.LinkInfoUtil;
 
-import java.io.File;
-import java.io.IOException;
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
+import java.lang.reflect.Modifier;
 
 import stubs.update.UpdateServer;
 
 /**
- * Brings the notices, the campaign and the link info of the update stand-in into the app, through
- * the stores the data update fills, and forgets the stores' process-wide state between tests.
+ * Runs the data update against the update stand-in the way the first start does, and forgets the
+ * stores' process-wide state between tests (each test has a fresh data folder).
  */
 public final class StandInUpdate {
+
+    public static final String URL_PROPERTY = "auworldservice.update.url";
 
     private StandInUpdate() {
     }
 
-    /** Forgets the singletons that keep the first test's context. */
     public static void resetStores() throws Exception {
-        for (Class<?> type : new Class<?>[]{AppNotificationManager.class, CampaignInfoManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+        for (Class<?> type : new Class<?>[]{AppNotificationManager.class, CampaignInfoManager.class,
+                AuWorldServiceOuterDBOpenHelper.class, LinkInfoUtil.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int m = field.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
     }
 
-    public static void run(Context context, UpdateServer server) throws IOException {
-        File data = server.getDataDir();
-
-        File info = new File(data, "info/android");
-        Map<String, byte[]> noticeImages = new HashMap<>();
-        noticeImages.put("notice_1.png", Files.readAllBytes(new File(info, "notice_1.png").toPath()));
-        AppNotificationManager.getInstance(context).update(read(new File(info, "info_android.json")), noticeImages);
-
-        File campaign = new File(data, "campaign/android");
-        Map<String, byte[]> campaignImages = new HashMap<>();
-        campaignImages.put("au/campaign_1.png", Files.readAllBytes(new File(campaign, "au/campaign_1.png").toPath()));
-        CampaignInfoManager.getInstance(context).updateData(read(new File(campaign, "campaign_android.json")), campaignImages);
-
-        LinkInfoUtil.saveLinkInfo(context, read(new File(data, "link/android/link_android.json")));
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    /** The first start's update (Japanese network, area checked, no error dialogs). */
+    public static void run(Context context, UpdateServer server) throws InterruptedException {
+        System.setProperty(URL_PROPERTY, server.getBaseUrl());
+        try {
+            shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("44050");
+            Activity activity = Robolectric.buildActivity(UpdateActivity.class,
+                    UpdateActivity.createIntent(context, true, false)).setup().get();
+            for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing(); Thread.sleep(10)) {
+                assertTrue("update did not finish", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty(URL_PROPERTY);
+        }
     }
 }
