@@ -91,6 +91,8 @@ public class AppNotificationActivityTest {
         assertEquals(NOTICE_1, text(top, R.id.titleText));
         assertEquals(View.VISIBLE, top.findViewById(R.id.NotificationDetail_Image).getVisibility());
         assertEquals(View.VISIBLE, top.findViewById(R.id.NotificationDetail_DetailButton).getVisibility());
+        click(top, R.id.NotificationDetail_DetailButton);
+        assertEquals("https://notice.example/1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         // Notice 2 is for abroad only: closing notice 1 ends the screen.
         click(top, R.id.NotificationDetail_CloseButton);
         assertTrue(top.isFinishing());
