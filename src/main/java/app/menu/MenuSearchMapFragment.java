@@ -151,7 +151,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 // Zooms this map toward the click point (enter=false) while onCreateAnimation
                 // fades it out under the incoming fragment.
                 MenuSearchMapFragment.this.playEnterAnimation(false);
-                replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.child_fragment, fragment, null, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.container, fragment, null, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             }
 
@@ -346,9 +346,9 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
     }
 
     private void attachSearchLayout() {
-        // The parent must be a SearchHostFragment. A null parent leaves searchLayout null, and the
+        // The parent must be a CountrySearchFragment. A null parent leaves searchLayout null, and the
         // click handler checks for that.
-        SearchHostFragment parentFragment = (SearchHostFragment) getParentFragment();
+        CountrySearchFragment parentFragment = (CountrySearchFragment) getParentFragment();
         if (parentFragment != null) {
             searchLayout = parentFragment.getSearchLayout();
             if (searchLayout != null) {
