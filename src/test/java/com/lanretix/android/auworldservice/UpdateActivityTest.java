@@ -168,7 +168,7 @@ public class UpdateActivityTest {
 
     @Test
     public void reservedFileIsAppliedOnceItsStartDateHasPassed() throws Exception {
-        Date start = new Date(System.currentTimeMillis() + 3000);
+        Date start = new Date(System.currentTimeMillis() + 5000);
         edit("db_reserved/db_reserved_carrier/db_reserved_carrier.json", "2024/04/01 00:00:00 +0900",
                 new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z", Locale.US).format(start));
 
