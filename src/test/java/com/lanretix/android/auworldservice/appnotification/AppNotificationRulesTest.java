@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 
 import app.logging.JsonModel;
 
+import com.lanretix.android.auworldservice.StandInUpdate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -33,20 +34,14 @@ public class AppNotificationRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        resetManager();
+        StandInUpdate.resetStores();
         savedZone = TimeZone.getDefault();
     }
 
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(savedZone);
-        resetManager();
-    }
-
-    static void resetManager() throws Exception {
-        Field field = AppNotificationManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        StandInUpdate.resetStores();
     }
 
     private static AppNotificationInfo.Content content(String json) {
