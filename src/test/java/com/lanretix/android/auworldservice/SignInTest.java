@@ -1,0 +1,140 @@
+package com.lanretix.android.auworldservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.auid.AuidStore;
+import app.auid.AuidStore.ContractInfo;
+import app.auid.AuidStore.ContractInfo.ReserveKind;
+import app.logging.AuthManager;
+import app.logging.SignInHost;
+
+import com.lanretix.android.lola.client.oidc.OidcManager;
+import com.lanretix.android.lola.client.oidc.OidcWebViewActivity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Sign-in, token refresh, logout and check settings against the sign-in service and portal
+ * stand-ins. The user signs in on the service's page; the host does what the WebViews do with
+ * the pages (fetch, keep the cookies, hand each redirect to the WebView's client).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SignInHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new SignInHost();
+        host.portal.addLine(SignInHost.USER, "a", "au", "09011112222");
+        host.portal.addLine(SignInHost.USER, "b", "au", "07055556666");
+        host.portal.addLine(SignInHost.USER, "c", "uq", "08033334444");
+    }
+
+    @After
+    public void tearDown() {
+        OidcManager.getInstance().cancel();
+        host.close();
+    }
+
+    /** The user signs in on the service's page that the sign-in screen opened. */
+    private void userSignsIn(Activity auid) throws Exception {
+        Intent started = shadowOf(auid).getNextStartedActivity();
+        assertEquals(OidcWebViewActivity.class.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(OidcWebViewActivity.class, started).setup().get();
+        WebView webView = SignInHost.webViewOf(screen);
+        SignInHost.redirect(webView, host.get(SignInHost.loadedUrl(webView)).location);
+        webView = SignInHost.webViewOf(screen);
+        SignInHost.Page signedIn = host.submitSignIn(host.get(SignInHost.loadedUrl(webView)));
+        assertTrue(SignInHost.redirect(webView, signedIn.location));
+    }
+
+    /**
+     * The login WebView gets its one-time URL; the host follows it to the result URL, and the
+     * screen reads the portal page. Returns the next screen's intent.
+     */
+    private Intent webLogin(final Activity auid) throws Exception {
+        final WebView webView = SignInHost.webViewOf(auid);
+        SignInHost.await(() -> SignInHost.loadedUrl(webView) != null && SignInHost.loadedUrl(webView).contains("ticket="));
+        SignInHost.Page result = host.get(SignInHost.loadedUrl(webView));
+        assertEquals(302, result.status);
+        assertTrue(SignInHost.redirect(webView, result.location));
+        SignInHost.await(auid::isFinishing);
+        return shadowOf(auid).getNextStartedActivity();
+    }
+
+    private Intent signIn(Intent intent) throws Exception {
+        Activity auid = Robolectric.buildActivity(InitialSettingAuidActivity.class, intent).setup().get();
+        userSignsIn(auid);
+        return webLogin(auid);
+    }
+
+    @Test
+    public void signingInSavesThePrimaryLinesAndGoesOnToDataRoaming() throws Exception {
+        Intent next = signIn(new Intent(app, InitialSettingAuidActivity.class));
+
+        AuidStore store = AuidStore.getInstance(app);
+        assertEquals(Arrays.asList(new ContractInfo(ReserveKind.Au, "09011112222"),
+                new ContractInfo(ReserveKind.Uq, "08033334444")), store.getContracts());
+        assertEquals(new ContractInfo(ReserveKind.Au, "09011112222"), store.getCurrent());
+        assertTrue(AuthManager.isLoggedIn(app));
+        assertTrue(store.isAuidAvailable());
+        assertEquals(InitialSetting1_8Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTokenRefreshReadsTheLinesAgainWithoutSigningIn() throws Exception {
+        signIn(new Intent(app, InitialSettingAuidActivity.class));
+        AuidStore.getInstance(app).setCurrent(new ContractInfo(ReserveKind.Uq, "08033334444"));
+        host.portal.addLine(SignInHost.USER, "a", "au", "09077778888");
+
+        Activity refresh = Robolectric.buildActivity(InitialSettingAuidActivity.class,
+                InitialSettingAuidActivity.createRefreshIntent(app, true)).setup().get();
+        assertNull(shadowOf(refresh).getNextStartedActivity());
+        assertNull(webLogin(refresh));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(refresh).getResultCode());
+        assertEquals(3, AuidStore.getInstance(app).getContracts().size());
+        assertEquals(new ContractInfo(ReserveKind.Uq, "08033334444"), AuidStore.getInstance(app).getCurrent());
+    }
+
+    @Test
+    public void checkSettingsLogsInAgainAndClosesAfterTheSetupEnds() throws Exception {
+        Activity menu = Robolectric.buildActivity(MenuCheckSettingsActivity.class).setup().get();
+        menu.findViewById(R.id.reset_auid_button).performClick();
+        Intent relogin = shadowOf(menu).getNextStartedActivity();
+
+        Intent next = signIn(relogin);
+        assertEquals(2, AuidStore.getInstance(app).getContracts().size());
+
+        Activity complete = Robolectric.buildActivity(InitialSetting1_9Activity.class,
+                new Intent(app, InitialSetting1_9Activity.class).putExtras(next)).setup().get();
+        complete.findViewById(R.id.button_back).performClick();
+        Intent back = shadowOf(complete).getNextStartedActivity();
+        Activity reopened = Robolectric.buildActivity(MenuCheckSettingsActivity.class, back).setup().get();
+        assertTrue(reopened.isFinishing());
+    }
+}
