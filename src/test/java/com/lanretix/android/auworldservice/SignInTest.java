@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Button;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.auid.AuidStore;
 import app.auid.AuidStore.ContractInfo;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sign-in, token refresh, logout and check settings against the sign-in service and portal
@@ -119,6 +115,23 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(refresh).getResultCode());
         assertEquals(3, AuidStore.getInstance(app).getContracts().size());
         assertEquals(new ContractInfo(ReserveKind.Uq, "08033334444"), AuidStore.getInstance(app).getCurrent());
+    }
+
+    @Test
+    public void logoutSignsOutOfThePortalAndClearsTheLines() throws Exception {
+        signIn(new Intent(app, InitialSettingAuidActivity.class));
+
+        Activity logout = Robolectric.buildActivity(InitialSettingAuidActivity.class,
+                InitialSettingAuidActivity.createLogoutIntent(app)).setup().get();
+        WebView webView = SignInHost.webViewOf(logout);
+        SignInHost.Page signedOut = host.get(SignInHost.loadedUrl(webView));
+        assertTrue(SignInHost.redirect(webView, signedOut.location));
+
+        assertTrue(logout.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(logout).getResultCode());
+        assertTrue(AuidStore.getInstance(app).getContracts().isEmpty());
+        assertFalse(AuthManager.isLoggedIn(app));
+        assertEquals(302, host.get(host.portal.getBaseUrl() + "/main/MainPage").status);
     }
 
     @Test
