@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.auid.AuidStore;
 import app.auid.AuidStore.ContractInfo;
 import app.auid.AuidStore.ContractInfo.ReserveKind;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Sign-in, token refresh, logout and check settings against the sign-in service and portal
@@ -120,9 +124,14 @@ public class SignInTest {
     @Test
     public void logoutSignsOutOfThePortalAndClearsTheLines() throws Exception {
         signIn(new Intent(app, InitialSettingAuidActivity.class));
+        Activity start = Robolectric.buildActivity(StartLogoutActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) start).getSupportFragmentManager()
+                .findFragmentByTag("tag_confirm_dialog");
+        dialog.getDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        Intent logoutIntent = shadowOf(start).getNextStartedActivity();
 
-        Activity logout = Robolectric.buildActivity(InitialSettingAuidActivity.class,
-                InitialSettingAuidActivity.createLogoutIntent(app)).setup().get();
+        Activity logout = Robolectric.buildActivity(InitialSettingAuidActivity.class, logoutIntent).setup().get();
         WebView webView = SignInHost.webViewOf(logout);
         SignInHost.Page signedOut = host.get(SignInHost.loadedUrl(webView));
         assertTrue(SignInHost.redirect(webView, signedOut.location));
@@ -132,6 +141,9 @@ public class SignInTest {
         assertTrue(AuidStore.getInstance(app).getContracts().isEmpty());
         assertFalse(AuthManager.isLoggedIn(app));
         assertEquals(302, host.get(host.portal.getBaseUrl() + "/main/MainPage").status);
+        shadowOf(start).receiveResult(logoutIntent, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
     }
 
     @Test
