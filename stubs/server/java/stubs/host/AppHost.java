@@ -33,6 +33,7 @@ public final class AppHost {
     /** The intent each Activity on the stack was started with, and the Activity that asked for it. */
     private final List<Intent> startIntents = new ArrayList<>();
     private final List<Activity> callers = new ArrayList<>();
+    private final List<PendingResult> pendingResults = new ArrayList<>();
 
     /** The phone's network operator (MCC+MNC, e.g. "44050"); null or "" for no network. */
     public AppHost setNetworkOperator(String mccMnc) {
@@ -73,9 +74,16 @@ public final class AppHost {
 
     private boolean step() {
         Activity top = top();
-        Intent next = shadowOf(application).getNextStartedActivity();
-        if (next != null) {
-            push(next, top);
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        if (intent != null) {
+            // A start for a result is also logged with its request code.
+            ShadowActivity.IntentForResult forResult = top == null ? null
+                    : shadowOf(top).peekNextStartedActivityForResult();
+            boolean wantsResult = forResult != null && forResult.intent == intent;
+            if (wantsResult) {
+                shadowOf(top).getNextStartedActivityForResult();
+            }
+            push(intent, wantsResult && forResult.requestCode >= 0 ? top : null);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -88,6 +96,7 @@ public final class AppHost {
         return false;
     }
 
+    /** caller: the Activity that asked for a result, or null for a plain start. */
     private void push(Intent intent, Activity caller) {
         Class<? extends Activity> activityClass;
         try {
@@ -96,7 +105,7 @@ public final class AppHost {
             return; // an intent for another app (a browser, the dialer): nothing of this app starts
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
-        if (caller != null) {
+        if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
         stack.add(controller);
@@ -105,6 +114,10 @@ public final class AppHost {
         controller.setup();
     }
 
+    /**
+     * A finished Activity's result waits until the Activity that asked for it is on top again,
+     * and reaches it just before it resumes, as on a device.
+     */
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         Intent startIntent = startIntents.remove(index);
@@ -114,12 +127,41 @@ public final class AppHost {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        if (caller != null && indexOf(caller) >= 0) {
+            pendingResults.add(new PendingResult(caller, startIntent, shadow.getResultCode(), shadow.getResultIntent()));
+        }
         if (index == stack.size() && !stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (caller != null && caller == below.get()) {
-                shadowOf(caller).receiveResult(startIntent, shadow.getResultCode(), shadow.getResultIntent());
+            for (PendingResult result : new ArrayList<>(pendingResults)) {
+                if (result.caller == below.get()) {
+                    pendingResults.remove(result);
+                    shadowOf(result.caller).receiveResult(result.request, result.code, result.data);
+                }
             }
             below.restart().resume();
+        }
+    }
+
+    private int indexOf(Activity activity) {
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get() == activity) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static final class PendingResult {
+        final Activity caller;
+        final Intent request;
+        final int code;
+        final Intent data;
+
+        PendingResult(Activity caller, Intent request, int code, Intent data) {
+            this.caller = caller;
+            this.request = request;
+            this.code = code;
+            this.data = data;
         }
     }
 
