@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.travelinsurance.TravelInsuranceHelper;
 
+import com.lanretix.android.auworldservice.util.LinkInfoUtil;
+
 /**
  * The side menu's screens, each started with the intent MainActivity's onClick uses.
  */
@@ -74,5 +76,20 @@ public class MenuScreensTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.anim_close_start, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
+    public void informationOpensTheInfoLinkAndTheNotices() {
+        LinkInfoUtil.initLinkInfo(app); // as MainActivity does at its start
+        Activity activity = start(MenuInformationActivity.class, new Intent(app, MenuInformationActivity.class));
+
+        activity.findViewById(R.id.item1_1).performClick();
+        assertEquals(LinkInfoUtil.getLinkUrl2(LinkInfoUtil.LinkType.TypeAuInfo),
+                shadowOf(app).getNextStartedActivity().getDataString());
+
+        activity.findViewById(R.id.item2_1).performClick();
+        Intent notices = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppNotificationListActivity.class.getName(), notices.getComponent().getClassName());
+        assertTrue(notices.getBooleanExtra("from_menu", false));
     }
 }
