@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -23,7 +22,7 @@ import stubs.host.AppHost;
 import stubs.pdf.ShadowPdfProcessor;
 
 /**
- * The side menu's guide (TutorialForOverSeaActivity, as MainActivity starts it): the bundled PDF's
+ * The side menu's guide (TutorialForOverSeaActivity): the bundled PDF's
  * pages, the PDF handed to another app, and the illustrated guidance of the same part.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +32,7 @@ public class GuideTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private TutorialForOverSeaActivity startGuide() {
-        TutorialForOverSeaActivity activity = Robolectric.buildActivity(TutorialForOverSeaActivity.class,
-                TutorialForOverSeaActivity.createIntent(app)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return (TutorialForOverSeaActivity) SideMenu.open(R.id.sidemenu_guide);
     }
 
     private static String text(TutorialForOverSeaActivity activity, int id) {

@@ -12,32 +12,25 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.travelinsurance.TravelInsuranceHelper;
 
 import com.lanretix.android.auworldservice.util.LinkInfoUtil;
 
 /**
- * The side menu's screens, each started with the intent MainActivity's onClick uses.
+ * The side menu's rows to their screens and what those screens open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     @Test
     public void checkChargeOpensTheChargePage() {
-        CheckChargeActivity activity = start(CheckChargeActivity.class, CheckChargeActivity.createIntent(app));
+        Activity activity = SideMenu.open(R.id.sidemenu_check_charge);
+        assertTrue(activity instanceof CheckChargeActivity);
         assertEquals(app.getString(R.string.common_header_title_check_charge),
                 ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
 
@@ -49,8 +42,16 @@ public class MenuScreensTest {
     }
 
     @Test
+    public void chargesAndTravelInsuranceOpenTheirPages() {
+        assertEquals("https://link.example/DDm", SideMenu.click(R.id.sidemenu_charge).getDataString());
+        assertEquals(TravelInsuranceHelper.getInstance(app).getUrl(),
+                SideMenu.click(R.id.sidemenu_travelinsurance).getDataString());
+    }
+
+    @Test
     public void contactDialsAndOpensTheInsuranceContact() {
-        Activity activity = start(MenuContactUsActivity.class, new Intent(app, MenuContactUsActivity.class));
+        Activity activity = SideMenu.open(R.id.sidemenu_contactx);
+        assertTrue(activity instanceof MenuContactUsActivity);
 
         activity.findViewById(R.id.contact_phone_number_button).performClick();
         Intent dial = shadowOf(app).getNextStartedActivity();
@@ -64,9 +65,8 @@ public class MenuScreensTest {
 
     @Test
     public void aboutTheServiceFromTheSideMenuShowsTheMenuIconAndCloses() {
-        Intent intent = new Intent(app, MenuWorldDataDetailActivity.class);
-        intent.putExtra("from_menu_top", true); // MainActivity.FROM_MENU_TOP
-        Activity activity = start(MenuWorldDataDetailActivity.class, intent);
+        Activity activity = SideMenu.open(R.id.sidemenu_aboutapps);
+        assertTrue(activity instanceof MenuWorldDataDetailActivity);
         assertEquals(app.getString(R.string.menu_head_service_terms),
                 ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         ImageView close = activity.findViewById(R.id.ivClose);
@@ -80,8 +80,8 @@ public class MenuScreensTest {
 
     @Test
     public void informationOpensTheInfoLinkAndTheNotices() {
-        LinkInfoUtil.initLinkInfo(app); // as MainActivity does at its start
-        Activity activity = start(MenuInformationActivity.class, new Intent(app, MenuInformationActivity.class));
+        Activity activity = SideMenu.open(R.id.sidemenu_information);
+        assertTrue(activity instanceof MenuInformationActivity);
 
         activity.findViewById(R.id.item1_1).performClick();
         assertEquals(LinkInfoUtil.getLinkUrl2(LinkInfoUtil.LinkType.TypeAuInfo),
