@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.reset.ResetHelper;
@@ -88,7 +89,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void reInitializeWipesTheStoredStateAndRestartsAtTheTerms() {
+    public void reInitializeWipesTheStoredStateAndRestartsAtTheTerms() throws Exception {
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        assertTrue(kept.createNewFile());
         ResetHelper stored = new ResetHelper(app);
         stored.setTermsAccepted(true);
         stored.setPrivacyAccepted(true);
@@ -104,6 +107,7 @@ public class SettingsTest {
         assertTrue(done instanceof InitializedActivity);
         assertFalse(stored.isTermsAccepted());
         assertFalse(stored.isPrivacyAccepted());
+        assertFalse(kept.exists());
 
         done.findViewById(R.id.initialized_relaunch_app).performClick();
         assertTrue(host.settle() instanceof InitialSettingTermsOfServiceActivity);
