@@ -13,6 +13,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.reset.ResetHelper;
 
 import com.lanretix.android.auworldservice.AppNotificationActivity;
@@ -37,7 +40,7 @@ import stubs.host.AppHost;
 /**
  * Started abroad on a network of the outer database (data updated before the trip, set up done):
  * the main content shows the network's country with the local and Tokyo clocks, and the start-use
- * page from the captive portal.
+ * page from the captive portal; on Wi-Fi, the Wi-Fi error instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbroadAreaInfoTest {
@@ -54,11 +57,24 @@ public class AbroadAreaInfoTest {
         store.setInitialSettingDone(true);
         portal = CaptivePortalServer.start(0);
         System.setProperty("auworldservice.captiveportal.url", portal.getBaseUrl());
-        // Connected over the mobile network (the platform names its type).
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+    }
+
+    /** Connected over a network of this type (the platform names it), on the MCC/MNC 45005. */
+    private Activity startOn(int type, String typeName) throws Exception {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", typeName);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        AppHost host = new AppHost().setNetworkOperator("45005");
+        Activity top = host.launch(MainActivity.class);
+        // The notices the update brought come first.
+        for (int i = 0; i < 5 && top instanceof AppNotificationActivity; i++) {
+            top.findViewById(R.id.NotificationDetail_CloseButton).performClick();
+            top = host.settle();
+        }
+        assertTrue(String.valueOf(top), top instanceof MainActivity);
+        return top;
     }
 
     @After
@@ -69,16 +85,7 @@ public class AbroadAreaInfoTest {
 
     @Test
     public void abroadNetworkShowsCountryClocksAndPortalPage() throws Exception {
-        AppHost host = new AppHost().setNetworkOperator("45005");
-        Activity top = host.launch(MainActivity.class);
-        // The notices the update brought come first.
-        for (int i = 0; i < 5 && top instanceof AppNotificationActivity; i++) {
-            top.findViewById(R.id.NotificationDetail_CloseButton).performClick();
-            top = host.settle();
-        }
-        assertTrue(String.valueOf(top), top instanceof MainActivity);
-
-        View abroad = top.findViewById(R.id.cl_parent);
+        View abroad = startOn(ConnectivityManager.TYPE_MOBILE, "MOBILE").findViewById(R.id.cl_parent);
         ShadowWebView web = shadowOf((WebView) abroad.findViewById(R.id.portal_web_view));
         for (int i = 0; i < 300 && web.getLastLoadDataWithBaseURL() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -89,5 +96,14 @@ public class AbroadAreaInfoTest {
         assertEquals("韓国", ((TextView) abroad.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertTrue(((TextView) abroad.findViewById(R.id.tv_local_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
         assertTrue(((TextView) abroad.findViewById(R.id.tv_tokyo_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
+    }
+
+    /** On Wi-Fi abroad the start shows the Wi-Fi error instead of the content. */
+    @Test
+    public void wifiAbroadShowsItsErrorDialog() throws Exception {
+        FragmentActivity top = (FragmentActivity) startOn(ConnectivityManager.TYPE_WIFI, "WIFI");
+        DialogFragment dialog = (DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog_tag_error");
+        assertEquals(top.getString(R.string.error_connected_wifi_title),
+                ((TextView) dialog.getView().findViewById(R.id.error_title)).getText().toString());
     }
 }
