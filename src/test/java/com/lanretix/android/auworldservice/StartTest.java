@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.logging.SignInHost;
 import stubs.host.AppHost;
 import stubs.pages.PageServer;
+import stubs.update.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -24,10 +25,15 @@ public class StartTest {
         assertTrue(String.valueOf(top), top instanceof InitialSettingTermsOfServiceActivity);
     }
 
-    /** Each consent's result reaches the chain, which then opens its next pending step. */
+    /**
+     * Each consent's result reaches the chain, which then runs the data update from the stand-in
+     * and shows the notice of the day.
+     */
     @Test
-    public void consentingMovesTheChainOnToTheDataUpdate() throws Exception {
-        try (PageServer pages = PageServer.start(0)) {
+    public void consentingMovesTheChainOnThroughTheDataUpdateToTheNotices() throws Exception {
+        StandInUpdate.resetStores();
+        try (PageServer pages = PageServer.start(0); UpdateServer update = UpdateServer.start(0)) {
+            System.setProperty(StandInUpdate.URL_PROPERTY, update.getBaseUrl());
             System.setProperty("auworldservice.terms.url", pages.getTermsUrl());
             System.setProperty("auworldservice.privacy.url", pages.getPrivacyUrl());
             AppHost host = new AppHost().setNetworkOperator("44050");
@@ -36,9 +42,13 @@ public class StartTest {
             Activity privacy = host.top();
             assertTrue(String.valueOf(privacy), privacy instanceof InitialSettingPrivacyPolicyActivity);
             agree(host, privacy, R.id.agree_button);
+            for (int i = 0; i < 100 && !(host.top() instanceof AppNotificationActivity); i++) {
+                host.settle();
+            }
 
-            assertTrue(String.valueOf(host.top()), host.top() instanceof UpdateActivity);
+            assertTrue(String.valueOf(host.top()), host.top() instanceof AppNotificationActivity);
         } finally {
+            System.clearProperty(StandInUpdate.URL_PROPERTY);
             System.clearProperty("auworldservice.terms.url");
             System.clearProperty("auworldservice.privacy.url");
         }
