@@ -15,6 +15,11 @@ import app.base.BaseFragment;
 import app.analytics.AnalyticsScreen;
 import app.logging.Logger;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.lanretix.android.auworldservice.R;
 
 /**
@@ -45,22 +50,22 @@ public class InitialSettingPlanFragment extends BaseFragment {
             return;
         }
         //InitialSettingPlanImage
-        x.c_2 target=new x.c_2(imageView){
+        DrawableImageViewTarget target=new DrawableImageViewTarget(imageView){
             @Override
-            public void f(Object resource, @Nullable y.b_2 transition) {
-                setDrawableWithCorner((Drawable)resource, transition);
+            public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                setDrawableWithCorner(resource, transition);
             }
 
-            public void setDrawableWithCorner(Drawable d,y.b_2 tran){
-                // Only drawables of this type receive cornerRadius. Others are passed on
-                // unchanged.
-                if(d instanceof s.c_2){
-                    ((s.c_2)d).n(cornerRadius);
+            public void setDrawableWithCorner(Drawable d,Transition<? super Drawable> tran){
+                // Only an animated image receives cornerRadius, here its loop count (it plays
+                // once). Others are passed on unchanged.
+                if(d instanceof GifDrawable){
+                    ((GifDrawable)d).setLoopCount(cornerRadius);
                 }
-                super.f(d,tran);
+                super.onResourceReady(d,tran);
             }
         };
-        com.bumptech.glide.c_2.u(this).s(R.drawable.as_landscape_img_flow).i0(target);
+        Glide.with(this).load(R.drawable.as_landscape_img_flow).into(target);
     }
 
 
