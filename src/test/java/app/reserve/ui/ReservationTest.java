@@ -24,8 +24,10 @@ import androidx.fragment.app.FragmentManager;
 import com.lanretix.android.auworldservice.MainActivity;
 import com.lanretix.android.auworldservice.MenuSearchActivity;
 import com.lanretix.android.auworldservice.R;
+import com.lanretix.android.auworldservice.StandInUpdate;
 import com.lanretix.android.auworldservice.ReserveOverDaysActivity;
 import com.lanretix.android.auworldservice.WebActivity;
+import com.lanretix.android.auworldservice.appnotification.AppNotificationManager;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManagerHelper;
 import com.lanretix.android.auworldservice.reserve.ReserveManager;
 import com.lanretix.android.auworldservice.reserve.ReserveManager.ReserveInfo;
@@ -75,10 +77,14 @@ public class ReservationTest {
 
     @Before
     public void signedInOnAJapaneseNetwork() throws Exception {
+        StandInUpdate.resetStores();
         server = ReserveServer.start(0);
         System.setProperty(ReserveServer.URL_PROPERTY, server.getBaseUrl());
         System.setProperty("auworldservice.travel.url", "http://127.0.0.1:9/");
         OuterData.load();
+        // The notices the update brought were ticked "don't show again" at an earlier start.
+        AppNotificationManager.getInstance(app).addShownId(1);
+        AppNotificationManager.getInstance(app).addShownId(2);
         ResetHelper reset = new ResetHelper(app);
         reset.setTermsAccepted(true);
         reset.setPrivacyAccepted(true);
