@@ -51,7 +51,11 @@ public class CountryDetailTest {
                 MenuSearchActivity.SearchMode.PriceSearch, null);
         activity = Robolectric.buildActivity(MenuSearchActivity.class, intent).setup().get();
         settle();
-        ((TextView) activity.findViewById(R.id.edittext_search)).setText("かんこく");
+        open("かんこく");
+    }
+
+    private void open(String name) {
+        ((TextView) activity.findViewById(R.id.edittext_search)).setText(name);
         shadowOf((android.widget.ListView) activity.findViewById(R.id.list_search_result)).performItemClick(0);
         settle();
     }
@@ -115,6 +119,18 @@ public class CountryDetailTest {
         // KR Telecom: calls in the country 75, receiving SMS not charged.
         assertEquals("75", ((TextView) dialog.findViewById(R.id.txt_call_of)).getText().toString());
         assertEquals("", ((TextView) dialog.findViewById(R.id.txt_call_sms2)).getText().toString());
+    }
+
+    /** TH Wireless has campaign 2 of the update: its image and link take the plan title's place. */
+    @Test
+    public void carrierTabShowsTheCampaignOfTheUpdate() {
+        activity.onBackPressed();
+        settle();
+        open("たい");
+
+        assertEquals(View.VISIBLE, view(R.id.plan_image_holder).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.campaign_informaton_link).getVisibility());
+        assertEquals(View.GONE, view(R.id.txtCarrierInfoTitle).getVisibility());
     }
 
     @Test
