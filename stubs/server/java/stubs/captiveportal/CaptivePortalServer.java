@@ -93,13 +93,13 @@ public final class CaptivePortalServer implements Closeable {
     }
 
     /**
-     * Runs the stand-in by hand: {@code java -cp target/test-classes stubs.portal.CaptivePortalServer [port]},
+     * Runs the stand-in by hand: {@code java -cp target/test-classes stubs.captiveportal.CaptivePortalServer [port]},
      * from the project folder.
      */
     public static void main(String[] args) throws IOException {
         CaptivePortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         Runtime.getRuntime().addShutdownHook(new Thread(server::close));
-        System.out.println("Portal stand-in at " + server.getBaseUrl());
+        System.out.println("Captive portal stand-in at " + server.getBaseUrl());
         System.out.println("Run the app with -Dauworldservice.captiveportal.url=" + server.getBaseUrl());
     }
 }
