@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanretix.android.auworldservice.MenuCorrespondingCountriesDetailActivity;
 import com.lanretix.android.auworldservice.MenuCorrespondingCountriesListActivity;
 import com.lanretix.android.auworldservice.R;
+import com.lanretix.android.auworldservice.SideMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The areas list opens an area's served countries: those with a carrier of the overseas flat
+ * The side menu's list of areas opens an area's served countries: those with a carrier of the overseas flat
  * rate (world data flat 0, overseas double flat 1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class CorrespondingCountriesTest {
     @Before
     public void setUp() throws Exception {
         OuterData.load();
-        list = Robolectric.buildActivity(MenuCorrespondingCountriesListActivity.class).setup().get();
+        list = (MenuCorrespondingCountriesListActivity) SideMenu.open(R.id.sidemenu_corresponding_countries);
     }
 
     private List<String> openArea(int rowId, long expectedArea) {

@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.sidemenu_aboutapps).setOnClickListener(this);
         findViewById(R.id.sidemenu_check_charge).setOnClickListener(this);
         findViewById(R.id.sidemenu_travelinsurance).setOnClickListener(this);
+        findViewById(R.id.sidemenu_corresponding_countries).setOnClickListener(this);
 
         // Kept in a field for the navigation button and for back handling.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -187,6 +188,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 intent = new Intent(MainActivity.this, MenuWorldDataDetailActivity.class);
                 intent.putExtra(FROM_MENU_TOP, true);
                 startActivity(intent);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+                break;
+
+            case R.id.sidemenu_corresponding_countries:
+                Logger.info("sidemenu_corresponding_countries");
+                startActivity(new Intent(this, MenuCorrespondingCountriesListActivity.class));
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
 

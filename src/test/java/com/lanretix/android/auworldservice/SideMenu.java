@@ -13,13 +13,13 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * MainActivity's side menu in tests: a row's click and the screen it starts.
  */
-final class SideMenu {
+public final class SideMenu {
 
     private SideMenu() {
     }
 
     /** Starts MainActivity, clicks the row and returns the intent the click starts. */
-    static Intent click(int row) {
+    public static Intent click(int row) {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -31,7 +31,7 @@ final class SideMenu {
     }
 
     /** Starts the screen that the row's click asks for, with its intent. */
-    static Activity open(int row) {
+    public static Activity open(int row) {
         Intent intent = click(row);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

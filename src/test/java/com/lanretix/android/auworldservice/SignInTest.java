@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 
@@ -58,6 +60,14 @@ public class SignInTest {
     public void tearDown() {
         OidcManager.getInstance().cancel();
         host.close();
+    }
+
+    /** The settings menu's row, tapped on a Japanese network: the screen it opens. */
+    private Intent fromMenu(int row) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("44050");
+        Activity menu = Robolectric.buildActivity(MenuSettingsActivity.class).setup().get();
+        menu.findViewById(row).performClick();
+        return shadowOf(menu).getNextStartedActivity();
     }
 
     /** The user signs in on the service's page that the sign-in screen opened. */
@@ -124,7 +134,7 @@ public class SignInTest {
     @Test
     public void logoutSignsOutOfThePortalAndClearsTheLines() throws Exception {
         signIn(new Intent(app, InitialSettingAuidActivity.class));
-        Activity start = Robolectric.buildActivity(StartLogoutActivity.class).setup().get();
+        Activity start = Robolectric.buildActivity(StartLogoutActivity.class, fromMenu(R.id.menu_section_1_item_5)).setup().get();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) start).getSupportFragmentManager()
                 .findFragmentByTag("tag_confirm_dialog");
@@ -148,7 +158,7 @@ public class SignInTest {
 
     @Test
     public void checkSettingsLogsInAgainAndClosesAfterTheSetupEnds() throws Exception {
-        Activity menu = Robolectric.buildActivity(MenuCheckSettingsActivity.class).setup().get();
+        Activity menu = Robolectric.buildActivity(MenuCheckSettingsActivity.class, fromMenu(R.id.menu_section_1_item_4)).setup().get();
         menu.findViewById(R.id.reset_auid_button).performClick();
         Intent relogin = shadowOf(menu).getNextStartedActivity();
 
