@@ -14,38 +14,28 @@
 package stubs.captiveportal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class CaptivePortalServer implements Closeable {
+import stubs.StandInServer;
+
+public final class CaptivePortalServer extends StandInServer {
 
     /** System property that names the folder served by {@link #start(int)}. */
     public static final String DATA_PROPERTY = "stubs.captiveportal.data";
     /** The pages kept with the project, relative to the project folder. */
     public static final String DEFAULT_DATA = "stubs/server/data/captiveportal";
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final Path dataDir;
     private volatile int status = 200;
 
     private CaptivePortalServer(Path dataDir, int port) throws IOException {
+        super(port);
         this.dataDir = dataDir.toAbsolutePath().normalize();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
+        listen();
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port). */
@@ -60,35 +50,19 @@ public final class CaptivePortalServer implements Closeable {
 
     /** The portal page's URL. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return host() + "/";
     }
 
     @Override
-    public void close() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            Path file = dataDir.resolve(path.equals("/") ? "index.html" : path.substring(1)).normalize();
-            if (status != 200) {
-                exchange.sendResponseHeaders(status, -1);
-                return;
-            }
-            if (!file.startsWith(dataDir) || !Files.isRegularFile(file)) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            byte[] body = Files.readAllBytes(file);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        } finally {
-            exchange.close();
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Path file = dataDir.resolve(path.equals("/") ? "index.html" : path.substring(1)).normalize();
+        if (status != 200) {
+            send(exchange, status, null, null);
+        } else if (!file.startsWith(dataDir) || !Files.isRegularFile(file)) {
+            send(exchange, 404, null, null);
+        } else {
+            send(exchange, 200, "text/html; charset=UTF-8", Files.readAllBytes(file));
         }
     }
 

@@ -7,17 +7,16 @@
 package stubs.portal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+
+import stubs.StandInServer;
 
 /**
  * Portal page stand-in. {@code GET} or {@code POST} of {@code /main/MainPage} or
@@ -28,21 +27,21 @@ import java.util.function.Function;
  * sign-in service's web login page. With maintenance or sorry set, the page is the maintenance or
  * sorry page instead. Any other path answers 404.
  */
-public final class PortalServer implements AutoCloseable {
+public final class PortalServer extends StandInServer {
     /** The system property InitialSettingAuidActivity reads for the portal's data host. */
     public static final String URL_PROPERTY = "auworldservice.portal.url";
 
-    private final HttpServer server;
     private final Function<String, String> sessions;
     private final String loginPageUrl;
     private final Map<String, List<String[]>> lines = new HashMap<>();
     private volatile boolean maintenance;
     private volatile boolean sorry;
 
-    private PortalServer(HttpServer server, Function<String, String> sessions, String loginPageUrl) {
-        this.server = server;
+    private PortalServer(int port, Function<String, String> sessions, String loginPageUrl) throws IOException {
+        super(port);
         this.sessions = sessions;
         this.loginPageUrl = loginPageUrl;
+        listen();
     }
 
     /**
@@ -53,21 +52,12 @@ public final class PortalServer implements AutoCloseable {
      * @param loginPageUrl where a request without a valid VTKT is sent
      */
     public static PortalServer start(int port, Function<String, String> sessions, String loginPageUrl) throws IOException {
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        PortalServer portalServer = new PortalServer(httpServer, sessions, loginPageUrl);
-        httpServer.createContext("/", portalServer::handle);
-        httpServer.start();
-        return portalServer;
+        return new PortalServer(port, sessions, loginPageUrl);
     }
 
     /** The value for {@link #URL_PROPERTY}: the host, without a trailing slash. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
+        return host();
     }
 
     /**
@@ -108,28 +98,25 @@ public final class PortalServer implements AutoCloseable {
         this.sorry = sorry;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            if (!path.equals("/main/MainPage") && !path.equals("/main/RefreshDataAfterReservation")) {
-                send(exchange, 404, "not found");
-                return;
-            }
-            String auId = sessions.apply(cookie(exchange, "VTKT"));
-            if (auId == null) {
-                exchange.getResponseHeaders().set("Location", loginPageUrl);
-                exchange.sendResponseHeaders(302, -1);
-                return;
-            }
-            if (maintenance || sorry) {
-                String id = maintenance ? "maintenance" : "sorry";
-                send(exchange, 200, "<html><body><div id=\"" + id + "\">Please try again later.</div></body></html>");
-                return;
-            }
-            send(exchange, 200, mainPage(auId));
-        } finally {
-            exchange.close();
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.equals("/main/MainPage") && !path.equals("/main/RefreshDataAfterReservation")) {
+            send(exchange, 404, "not found");
+            return;
         }
+        String auId = sessions.apply(cookie(exchange, "VTKT"));
+        if (auId == null) {
+            exchange.getResponseHeaders().set("Location", loginPageUrl);
+            send(exchange, 302, null, null);
+            return;
+        }
+        if (maintenance || sorry) {
+            String id = maintenance ? "maintenance" : "sorry";
+            send(exchange, 200, "<html><body><div id=\"" + id + "\">Please try again later.</div></body></html>");
+            return;
+        }
+        send(exchange, 200, mainPage(auId));
     }
 
     private synchronized String mainPage(String auId) {
@@ -161,11 +148,6 @@ public final class PortalServer implements AutoCloseable {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }

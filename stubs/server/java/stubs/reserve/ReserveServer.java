@@ -11,12 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.text.ParseException;
@@ -34,6 +31,8 @@ import java.util.TimeZone;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import stubs.StandInServer;
 
 /**
  * Reservation server stand-in. Every command is a POST of one JSON object to
@@ -58,7 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
  * need an MSISDN. A request that breaks these rules is answered with HTTP 400 (401 for a wrong
  * token), 404 for another path, 405 for another method, each with a JSON Description.
  */
-public final class ReserveServer implements AutoCloseable {
+public final class ReserveServer extends StandInServer {
     /** The system property ReserveManager reads for the reservation host. */
     public static final String URL_PROPERTY = "auworldservice.reserve.url";
 
@@ -73,7 +72,6 @@ public final class ReserveServer implements AutoCloseable {
     private static final long HOUR = 60L * 60L * 1000L;
     private static final int MAX_DAYS = 30;
 
-    private final HttpServer server;
     private final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     private long lastNumber = 0;
 
@@ -103,8 +101,9 @@ public final class ReserveServer implements AutoCloseable {
         }
     }
 
-    private ReserveServer(HttpServer server) {
-        this.server = server;
+    private ReserveServer(int port) throws IOException {
+        super(port);
+        listen();
     }
 
     /**
@@ -113,21 +112,12 @@ public final class ReserveServer implements AutoCloseable {
      * @param port port to listen on, 0 for any free port
      */
     public static ReserveServer start(int port) throws IOException {
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        ReserveServer reserveServer = new ReserveServer(httpServer);
-        httpServer.createContext("/", reserveServer::handle);
-        httpServer.start();
-        return reserveServer;
+        return new ReserveServer(port);
     }
 
     /** The value for {@link #URL_PROPERTY}: the host the app appends "api/rest/v3.2" to. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
+        return host() + "/";
     }
 
     /** Runs the server by hand: {@code java stubs.reserve.ReserveServer [port]}. */
@@ -136,7 +126,8 @@ public final class ReserveServer implements AutoCloseable {
         System.out.println("-D" + URL_PROPERTY + "=" + reserveServer.getBaseUrl());
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         JsonObject answer;
         int status = 200;
         String transactionId = null;
@@ -179,12 +170,7 @@ public final class ReserveServer implements AutoCloseable {
         if (transactionId != null) {
             answer.addProperty("TransactionID", transactionId);
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonObject readRequest(InputStream in) throws IOException, Refusal {

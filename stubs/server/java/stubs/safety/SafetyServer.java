@@ -15,14 +15,9 @@
 package stubs.safety;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,12 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class SafetyServer implements Closeable {
+import stubs.StandInServer;
+
+public final class SafetyServer extends StandInServer {
 
     /** System property that names the levels file read by {@link #start(int)}. */
     public static final String DATA_PROPERTY = "stubs.safety.data";
@@ -46,16 +41,10 @@ public final class SafetyServer implements Closeable {
     private static final Pattern PAGE = Pattern.compile("/info/pcinfectionspothazardinfo_(\\d+)\\.html");
     private static final String[] LEVEL_CLASSES = {"chuui", "kentou", "enki", "taihi"};
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final Map<Integer, List<Integer>> levels = new ConcurrentHashMap<>();
 
     private SafetyServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
+        super(port);
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the levels of the project's file. */
@@ -75,6 +64,7 @@ public final class SafetyServer implements Closeable {
             }
             server.levels.put(Integer.parseInt(code.trim()), list);
         }
+        server.listen();
         return server;
     }
 
@@ -89,40 +79,26 @@ public final class SafetyServer implements Closeable {
 
     /** The host the app's safety URL is pointed at, ending in "/". */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return host() + "/";
     }
 
     @Override
-    public void close() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            Matcher m = PAGE.matcher(exchange.getRequestURI().getPath());
-            List<Integer> list = m.matches() ? levels.get(Integer.parseInt(m.group(1))) : null;
-            if (!"GET".equals(exchange.getRequestMethod()) || list == null) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            StringBuilder page = new StringBuilder();
-            page.append("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Safety ")
-                    .append(m.group(1)).append("</title></head><body>\n<div class=\"kiken_level\">\n");
-            for (int level : list) {
-                page.append("<div class=\"kiken_level_base kiken_level_").append(LEVEL_CLASSES[level - 1])
-                        .append("\">Level ").append(level).append("</div>\n");
-            }
-            page.append("</div>\n</body></html>\n");
-            byte[] body = page.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        } finally {
-            exchange.close();
+    protected void handle(HttpExchange exchange) throws IOException {
+        Matcher m = PAGE.matcher(exchange.getRequestURI().getPath());
+        List<Integer> list = m.matches() ? levels.get(Integer.parseInt(m.group(1))) : null;
+        if (!"GET".equals(exchange.getRequestMethod()) || list == null) {
+            send(exchange, 404, null, null);
+            return;
         }
+        StringBuilder page = new StringBuilder();
+        page.append("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Safety ")
+                .append(m.group(1)).append("</title></head><body>\n<div class=\"kiken_level\">\n");
+        for (int level : list) {
+            page.append("<div class=\"kiken_level_base kiken_level_").append(LEVEL_CLASSES[level - 1])
+                    .append("\">Level ").append(level).append("</div>\n");
+        }
+        page.append("</div>\n</body></html>\n");
+        send(exchange, 200, "text/html; charset=UTF-8", page.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

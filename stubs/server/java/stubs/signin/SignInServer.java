@@ -8,13 +8,9 @@
 package stubs.signin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +18,8 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import stubs.StandInServer;
 
 /**
  * Sign-in service stand-in.
@@ -45,7 +43,7 @@ import java.util.Map;
  * named by the cookies, clears both cookies and redirects to targeturl.</li>
  * </ul>
  */
-public final class SignInServer implements AutoCloseable {
+public final class SignInServer extends StandInServer {
     /** The system property AuthManager and InitialSettingAuidActivity read for the sign-in host. */
     public static final String URL_PROPERTY = "auworldservice.login.url";
 
@@ -53,7 +51,6 @@ public final class SignInServer implements AutoCloseable {
     private static final String WEB_LOGOUT_PATH = "/net/vwc/cca_lg_eu_nets/logoutseq";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private final HttpServer server;
     private final Map<String, String> passwords = new HashMap<>();
     /** SSO cookie, code, access token, refresh token, ticket, VTKT: each to its au ID. */
     private final Map<String, String> ssoSessions = new HashMap<>();
@@ -63,8 +60,9 @@ public final class SignInServer implements AutoCloseable {
     private final Map<String, String> tickets = new HashMap<>();
     private final Map<String, String> portalSessions = new HashMap<>();
 
-    private SignInServer(HttpServer server) {
-        this.server = server;
+    private SignInServer(int port) throws IOException {
+        super(port);
+        listen();
     }
 
     /**
@@ -73,26 +71,17 @@ public final class SignInServer implements AutoCloseable {
      * @param port port to listen on, 0 for any free port
      */
     public static SignInServer start(int port) throws IOException {
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        SignInServer signInServer = new SignInServer(httpServer);
-        httpServer.createContext("/", signInServer::handle);
-        httpServer.start();
-        return signInServer;
+        return new SignInServer(port);
     }
 
     /** The value for {@link #URL_PROPERTY}: the host, without a trailing slash. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return host();
     }
 
     /** The web sign-in page a portal page request without a valid VTKT is sent to. */
     public String getWebLoginUrl() {
         return getBaseUrl() + WEB_LOGIN_PATH;
-    }
-
-    @Override
-    public void close() {
-        server.stop(0);
     }
 
     /** Registers an au ID and its password. */
@@ -120,37 +109,34 @@ public final class SignInServer implements AutoCloseable {
         System.out.println("-D" + URL_PROPERTY + "=" + signInServer.getBaseUrl());
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            boolean post = "POST".equals(exchange.getRequestMethod());
-            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-            if (post) {
-                params.putAll(parseQuery(readBody(exchange)));
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        if (post) {
+            params.putAll(parseQuery(readBody(exchange)));
+        }
+        synchronized (this) {
+            switch (path) {
+                case "/oidc/authorize":
+                    authorize(exchange, params, post);
+                    break;
+                case "/oidc/token":
+                    token(exchange, params);
+                    break;
+                case "/oidc/loginurl":
+                    loginUrl(exchange);
+                    break;
+                case WEB_LOGIN_PATH:
+                    webLogin(exchange, params, post);
+                    break;
+                case WEB_LOGOUT_PATH:
+                    webLogout(exchange, params);
+                    break;
+                default:
+                    send(exchange, 404, "text/plain", "not found");
             }
-            synchronized (this) {
-                switch (path) {
-                    case "/oidc/authorize":
-                        authorize(exchange, params, post);
-                        break;
-                    case "/oidc/token":
-                        token(exchange, params);
-                        break;
-                    case "/oidc/loginurl":
-                        loginUrl(exchange);
-                        break;
-                    case WEB_LOGIN_PATH:
-                        webLogin(exchange, params, post);
-                        break;
-                    case WEB_LOGOUT_PATH:
-                        webLogout(exchange, params);
-                        break;
-                    default:
-                        send(exchange, 404, "text/plain", "not found");
-                }
-            }
-        } finally {
-            exchange.close();
         }
     }
 
@@ -318,15 +304,9 @@ public final class SignInServer implements AutoCloseable {
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                buffer.write(chunk, 0, n);
-            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return buffer.toString("UTF-8");
     }
 
     private static void redirect(HttpExchange exchange, String location) throws IOException {
@@ -335,11 +315,6 @@ public final class SignInServer implements AutoCloseable {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -14,14 +14,9 @@
 package stubs.update;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
@@ -35,29 +30,24 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class UpdateServer implements Closeable {
+import stubs.StandInServer;
+
+public final class UpdateServer extends StandInServer {
 
     /** System property that names the folder copied by {@link #start(int)}. */
     public static final String DATA_PROPERTY = "stubs.update.data";
     /** The data kept with the project, relative to the project folder. */
     public static final String DEFAULT_DATA = "stubs/server/data/update";
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final Path dataDir;
     private final boolean ownsDataDir;
 
     private UpdateServer(Path dataDir, boolean ownsDataDir, int port) throws IOException {
+        super(port);
         this.dataDir = dataDir.toAbsolutePath().normalize();
         this.ownsDataDir = ownsDataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
+        listen();
     }
 
     /**
@@ -79,11 +69,7 @@ public final class UpdateServer implements Closeable {
 
     /** The URL base the app's update code joins its paths to, ending in "/". */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        return host() + "/";
     }
 
     /** The folder whose files are served. */
@@ -93,8 +79,7 @@ public final class UpdateServer implements Closeable {
 
     @Override
     public void close() {
-        server.stop(0);
-        executor.shutdownNow();
+        super.close();
         if (ownsDataDir) {
             try {
                 deleteTree(dataDir);
@@ -104,31 +89,28 @@ public final class UpdateServer implements Closeable {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String method = exchange.getRequestMethod();
-            boolean head = "HEAD".equals(method);
-            if (!head && !"GET".equals(method)) {
-                send(exchange, 405, null, null, head);
-                return;
-            }
-            Path file = resolve(exchange.getRequestURI());
-            if (file == null || !Files.isRegularFile(file)) {
-                send(exchange, 404, null, null, head);
-                return;
-            }
-            // HTTP dates have whole seconds.
-            long modified = Files.getLastModifiedTime(file).toMillis() / 1000L;
-            exchange.getResponseHeaders().set("Last-Modified", formatDate(modified));
-            Long since = parseDate(exchange.getRequestHeaders().getFirst("If-Modified-Since"));
-            if (since != null && modified <= since) {
-                send(exchange, 304, null, null, true);
-                return;
-            }
-            send(exchange, 200, contentType(file), Files.readAllBytes(file), head);
-        } finally {
-            exchange.close();
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        boolean head = "HEAD".equals(method);
+        if (!head && !"GET".equals(method)) {
+            send(exchange, 405, null, null);
+            return;
         }
+        Path file = resolve(exchange.getRequestURI());
+        if (file == null || !Files.isRegularFile(file)) {
+            send(exchange, 404, null, null);
+            return;
+        }
+        // HTTP dates have whole seconds.
+        long modified = Files.getLastModifiedTime(file).toMillis() / 1000L;
+        exchange.getResponseHeaders().set("Last-Modified", formatDate(modified));
+        Long since = parseDate(exchange.getRequestHeaders().getFirst("If-Modified-Since"));
+        if (since != null && modified <= since) {
+            send(exchange, 304, null, null);
+            return;
+        }
+        send(exchange, 200, contentType(file), head ? null : Files.readAllBytes(file));
     }
 
     /** Maps the request path onto the data folder; null when it leads outside it. */
@@ -142,21 +124,6 @@ public final class UpdateServer implements Closeable {
         }
         Path file = dataDir.resolve(path).normalize();
         return file.startsWith(dataDir) ? file : null;
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body, boolean noBody)
-            throws IOException {
-        if (type != null) {
-            exchange.getResponseHeaders().set("Content-Type", type);
-        }
-        if (body == null || noBody) {
-            exchange.sendResponseHeaders(code, -1);
-            return;
-        }
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private static String contentType(Path file) {
