@@ -1,5 +1,6 @@
 package http;
 
+import app.logging.DateFormatUtil;
 import app.logging.Logger;
 
 import response.PortalResult;
@@ -60,14 +61,7 @@ public class CaptivePortalClient implements Fetcher {
                 con.setRequestProperty("User-Agent", userAgent);
             }
             if (cookies != null && !cookies.isEmpty()) {
-                final StringBuilder cookie = new StringBuilder();
-                for (Object item : cookies) {
-                    if (cookie.length() > 0) {
-                        cookie.append("; ");
-                    }
-                    cookie.append(item);
-                }
-                con.setRequestProperty("Cookie", cookie.toString());
+                con.setRequestProperty("Cookie", DateFormatUtil.join(cookies, "; "));
             }
             if (params != null) {
                 for (Map.Entry<String, String> param : params) {

@@ -1,5 +1,6 @@
 package http;
 
+import app.logging.AuUtils;
 import response.PortalResult;
 
 import java.io.ByteArrayOutputStream;
@@ -84,11 +85,7 @@ final class HttpCall {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
             try {
-                final byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                AuUtils.copyStream(in, out);
             } finally {
                 in.close();
             }

@@ -31,9 +31,14 @@ public class AuthzRequest {
     }
 
     public int getCode() {
+        return getErrorType().getCode();
+    }
+
+    /** VALID, or INVALID_PARAMETER when the endpoint, client, redirect URI or scope is missing. */
+    public ErrorType getErrorType() {
         boolean valid = StringUtil.isValid(endpoint) && StringUtil.isValid(clientId)
                 && StringUtil.isValid(redirectUri) && StringUtil.isValid(scope);
-        return (valid ? ErrorType.VALID : ErrorType.INVALID_PARAMETER).getCode();
+        return valid ? ErrorType.VALID : ErrorType.INVALID_PARAMETER;
     }
 
     public String getState() {

@@ -51,10 +51,6 @@ public class BaseActivity extends AppCompatActivity {
             R.id.tv_toolbar_title, R.id.tv_toolbar_subtitle, R.id.iv_toolbar_back_icon, R.id.iv_toolbar_right_icon
     };
 
-    /**
-     * Routes the back key (and onBackPressed) to {@link #handleBack()} for as long as the activity
-     * lives. Without this call back keeps the platform's behaviour.
-     */
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Work that came while the activity was not resumed; it runs when it is resumed again. */
@@ -87,6 +83,10 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Routes the back key (and onBackPressed) to {@link #handleBack()} for as long as the activity
+     * lives. Without this call back keeps the platform's behaviour.
+     */
     protected void registerBackCallback() {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -111,18 +111,7 @@ public class BaseActivity extends AppCompatActivity {
      * one of them consumed it.
      */
     protected boolean dispatchBack() {
-        FragmentManager manager = getSupportFragmentManager();
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof BaseFragment && fragment.isAdded() && !fragment.isHidden()
-                    && ((BaseFragment) fragment).isBackHandled()) {
-                return true;
-            }
-        }
-        if (manager.getBackStackEntryCount() > 0) {
-            manager.popBackStack();
-            return true;
-        }
-        return false;
+        return BaseFragment.offerBack(getSupportFragmentManager());
     }
 
     /**

@@ -115,7 +115,14 @@ public class BaseFragment extends Fragment {
      * Offers back to the shown child BaseFragments, then pops one child back stack entry.
      */
     protected boolean handleChildBack() {
-        FragmentManager manager = getChildFragmentManager();
+        return offerBack(getChildFragmentManager());
+    }
+
+    /**
+     * Offers back to the manager's shown BaseFragments, then pops one of its back stack entries.
+     * Returns true when one of them consumed it.
+     */
+    static boolean offerBack(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof BaseFragment && fragment.isAdded() && !fragment.isHidden()
                     && ((BaseFragment) fragment).isBackHandled()) {
@@ -128,7 +135,7 @@ public class BaseFragment extends Fragment {
     /**
      * Pops one entry when the back stack has any; returns whether it did.
      */
-    protected boolean popBackStackIfAny(FragmentManager manager) {
+    protected static boolean popBackStackIfAny(FragmentManager manager) {
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
             return true;

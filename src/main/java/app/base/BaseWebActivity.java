@@ -119,9 +119,6 @@ public class BaseWebActivity extends BaseActivity implements ValueCallback {
 
     @Override
     public void handleMessage(String tag) {
-        if (TAG_DIALOG_LOAD_FAILED.equals(tag)) {
-            loadFailedDialog = null;
-        }
     }
 
     @Override

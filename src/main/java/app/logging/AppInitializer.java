@@ -1,7 +1,6 @@
 package app.logging;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 /**
  * Start-up of the app process, called first from the Application's onCreate.
@@ -12,12 +11,6 @@ public final class AppInitializer {
     }
 
     public static void init(Context context) {
-        try {
-            String version = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
-            Logger.info("start " + context.getPackageName() + " " + version);
-        } catch (PackageManager.NameNotFoundException e) {
-            Logger.warningWithThrowable("init", e);
-        }
+        Logger.info("start " + context.getPackageName() + " " + AuUtils.getVersionName(context));
     }
 }

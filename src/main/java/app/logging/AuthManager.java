@@ -198,7 +198,8 @@ public class AuthManager {
         prefs.edit().clear().apply();
     }
 
-    private static String loginHost() {
+    /** The sign-in service's host, without a trailing slash. */
+    public static String loginHost() {
         return System.getProperty(LOGIN_HOST_PROPERTY, DEFAULT_LOGIN_HOST);
     }
 
@@ -308,11 +309,7 @@ public class AuthManager {
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try (InputStream stream = in) {
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = stream.read(chunk)) > 0) {
-                buffer.write(chunk, 0, n);
-            }
+            AuUtils.copyStream(stream, buffer);
         }
         try {
             return JsonParser.parseString(buffer.toString("UTF-8")).getAsJsonObject();

@@ -10,13 +10,17 @@ public final class CookieUtils {
     private CookieUtils() {
     }
 
+    /** The portal's data host, without a trailing slash. */
+    public static String portalHost() {
+        return System.getProperty("auworldservice.portal.url", "https://data.portal.example");
+    }
+
     /**
      * The VTKT cookie of the portal (the setting auworldservice.portal.url names its host); null
      * when the portal set none.
      */
     public static String getVtktCookie() {
-        String cookies = CookieManager.getInstance()
-                .getCookie(System.getProperty("auworldservice.portal.url", "https://data.portal.example"));
+        String cookies = CookieManager.getInstance().getCookie(portalHost());
         if (cookies == null) {
             return null;
         }

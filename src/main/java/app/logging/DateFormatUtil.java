@@ -78,21 +78,13 @@ public final class DateFormatUtil {
         String[] left = a == null ? new String[0] : a.split("\\.");
         String[] right = b == null ? new String[0] : b.split("\\.");
         for (int i = 0; i < Math.max(left.length, right.length); i++) {
-            int l = i < left.length ? parseNumber(left[i]) : 0;
-            int r = i < right.length ? parseNumber(right[i]) : 0;
+            int l = i < left.length ? AuUtils.parseIntOrDefault(left[i], 0) : 0;
+            int r = i < right.length ? AuUtils.parseIntOrDefault(right[i], 0) : 0;
             if (l != r) {
                 return l < r ? -1 : 1;
             }
         }
         return 0;
-    }
-
-    private static int parseNumber(String part) {
-        try {
-            return Integer.parseInt(part.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**

@@ -72,8 +72,8 @@ public class InitialSettingAuidActivity extends BaseActivity {
      * The sign-in host and the portal's data host: the system properties auworldservice.login.url
      * and auworldservice.portal.url name others (stand-ins), else the real ones.
      */
-    private final String LOGIN_HOST_URL = System.getProperty("auworldservice.login.url", "https://login.portal.example");
-    private final String PORTAL_HOST_URL = System.getProperty("auworldservice.portal.url", "https://data.portal.example");
+    private final String LOGIN_HOST_URL = AuthManager.loginHost();
+    private final String PORTAL_HOST_URL = CookieUtils.portalHost();
     private final String LOGIN_HOST = Uri.parse(LOGIN_HOST_URL).getHost();
 
     /**

@@ -9,7 +9,7 @@ import com.lanretix.android.auworldservice.db.outer.table.CountryRegionTableInfo
 
 import java.util.regex.Matcher;
 
-import util.UrlBuilder;
+import app.logging.PathUtils;
 
 public class CountryRegionInformation extends CountryRegionTableInfo.RawData implements Parcelable {
 	public static final String URL_OVERSEAS_SAFETY =
@@ -59,7 +59,7 @@ public class CountryRegionInformation extends CountryRegionTableInfo.RawData imp
     		// is empty the code's own host is used.
     		String host = System.getProperty("auworldservice.safety.url");
     		String url = TextUtils.isEmpty(host) ? URL_OVERSEAS_SAFETY
-    				: URL_OVERSEAS_SAFETY.replaceFirst("^https://[^/]+/", Matcher.quoteReplacement(UrlBuilder.join(host, "/")));
+    				: URL_OVERSEAS_SAFETY.replaceFirst("^https://[^/]+/", Matcher.quoteReplacement(PathUtils.join(host, "/")));
     		return String.format(url, mCountryCode);
     	}
     	return null;

@@ -6,7 +6,7 @@ import http.HttpConnector;
 import app.logging.DateFormatUtil;
 import app.logging.JsonModel;
 import app.logging.Logger;
-import util.UrlBuilder;
+import app.logging.PathUtils;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -802,7 +802,7 @@ public class ReserveManager
 
     private static String buildUrl(Context context, String command)
     {
-        String url = UrlBuilder.join(getBaseUrl(context), command);
+        String url = PathUtils.join(getBaseUrl(context), command);
         return url;
     }
 
@@ -854,7 +854,7 @@ public class ReserveManager
             url = "https://www.travel-service.example/mobile-app/";
         }
 
-        url = UrlBuilder.join(url, "api/rest/v3.2");
+        url = PathUtils.join(url, "api/rest/v3.2");
 
         return url;
     }

@@ -257,13 +257,7 @@ public class OidcManager {
      * The repeated request could not be made; the sign-in ends with its code.
      */
     public void retryFailed(AuthzRequest authzRequest) {
-        ErrorType errorType = ErrorType.INVALID_PARAMETER;
-        for (ErrorType type : ErrorType.values()) {
-            if (type.getCode() == authzRequest.getCode()) {
-                errorType = type;
-            }
-        }
-        end(errorType, null, null);
+        end(authzRequest.getErrorType(), null, null);
     }
 
     /**
