@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -57,7 +55,7 @@ public class HttpClientTest {
         server.createContext("/missing", ex -> reply(ex, 404, "text/html", "gone".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/post", ex -> {
             postedType = ex.getRequestHeaders().getFirst("Content-Type");
-            postedBody = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            postedBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             reply(ex, 200, "application/json; charset=utf-8", "{\"Result\":1000}".getBytes(StandardCharsets.UTF_8));
         });
         server.start();
@@ -137,15 +135,5 @@ public class HttpClientTest {
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

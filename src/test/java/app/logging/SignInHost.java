@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,11 +73,6 @@ public final class SignInHost implements AutoCloseable {
         return request(url, null);
     }
 
-    /** Sends a form as the page's submit button would. */
-    public Page post(String url, String form) throws IOException {
-        return request(url, form);
-    }
-
     /** The sign-in form's submit with the user's au ID and password, for the form's request. */
     public Page submitSignIn(Page form) throws IOException {
         return submit(form, "auid=" + USER + "&password=" + PASSWORD);
@@ -97,7 +91,24 @@ public final class SignInHost implements AutoCloseable {
             fields.append('&').append(hidden.group(1)).append('=')
                     .append(java.net.URLEncoder.encode(hidden.group(2).replace("&amp;", "&").replace("&quot;", "\""), "UTF-8"));
         }
-        return post(signIn.getBaseUrl() + "/oidc/authorize", fields.toString());
+        return request(signIn.getBaseUrl() + "/oidc/authorize", fields.toString());
+    }
+
+    /**
+     * The user signs in on the service's page that the screen's WebView shows; true when the app
+     * takes over the redirect back to it.
+     */
+    public boolean signInOn(Activity screen) throws IOException {
+        WebView webView = webViewOf(screen);
+        redirect(webView, get(loadedUrl(webView)).location);
+        webView = webViewOf(screen);
+        return redirect(webView, submitSignIn(get(loadedUrl(webView))).location);
+    }
+
+    /** Waits until the WebView is given the one-time login URL, and fetches that page. */
+    public Page awaitLogin(WebView webView) throws IOException {
+        await(() -> String.valueOf(loadedUrl(webView)).contains("ticket="));
+        return get(loadedUrl(webView));
     }
 
     private Page request(String url, String form) throws IOException {
@@ -129,18 +140,14 @@ public final class SignInHost implements AutoCloseable {
                 }
             }
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String body = "";
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
         if (in != null) {
             try (InputStream stream = in) {
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = stream.read(chunk)) > 0) {
-                    body.write(chunk, 0, n);
-                }
+                body = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
             }
         }
-        return new Page(status, connection.getHeaderField("Location"), body.toString("UTF-8"));
+        return new Page(status, connection.getHeaderField("Location"), body);
     }
 
     /** The first WebView in the activity's window. */

@@ -74,12 +74,7 @@ public class SignInTest {
     private void userSignsIn(Activity auid) throws Exception {
         Intent started = shadowOf(auid).getNextStartedActivity();
         assertEquals(OidcWebViewActivity.class.getName(), started.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(OidcWebViewActivity.class, started).setup().get();
-        WebView webView = SignInHost.webViewOf(screen);
-        SignInHost.redirect(webView, host.get(SignInHost.loadedUrl(webView)).location);
-        webView = SignInHost.webViewOf(screen);
-        SignInHost.Page signedIn = host.submitSignIn(host.get(SignInHost.loadedUrl(webView)));
-        assertTrue(SignInHost.redirect(webView, signedIn.location));
+        assertTrue(host.signInOn(Robolectric.buildActivity(OidcWebViewActivity.class, started).setup().get()));
     }
 
     /**
@@ -88,8 +83,7 @@ public class SignInTest {
      */
     private Intent webLogin(final Activity auid) throws Exception {
         final WebView webView = SignInHost.webViewOf(auid);
-        SignInHost.await(() -> SignInHost.loadedUrl(webView) != null && SignInHost.loadedUrl(webView).contains("ticket="));
-        SignInHost.Page result = host.get(SignInHost.loadedUrl(webView));
+        SignInHost.Page result = host.awaitLogin(webView);
         assertEquals(302, result.status);
         assertTrue(SignInHost.redirect(webView, result.location));
         SignInHost.await(auid::isFinishing);

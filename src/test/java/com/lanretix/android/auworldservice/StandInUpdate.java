@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -46,17 +47,25 @@ public final class StandInUpdate {
 
     /** The first start's update (Japanese network, area checked, no error dialogs). */
     public static void run(Context context, UpdateServer server) throws InterruptedException {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("44050");
+        run(server, UpdateActivity.createIntent(context, true, false));
+    }
+
+    /** The update UpdateActivity runs when started with the intent, until it finishes. */
+    public static void run(UpdateServer server, Intent intent) throws InterruptedException {
         System.setProperty(URL_PROPERTY, server.getBaseUrl());
         try {
-            shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("44050");
-            Activity activity = Robolectric.buildActivity(UpdateActivity.class,
-                    UpdateActivity.createIntent(context, true, false)).setup().get();
-            for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing(); Thread.sleep(10)) {
-                assertTrue("update did not finish", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitFinishing(Robolectric.buildActivity(UpdateActivity.class, intent).setup().get());
         } finally {
             System.clearProperty(URL_PROPERTY);
+        }
+    }
+
+    /** Runs the main looper until the activity finishes; at most 20 s. */
+    public static void awaitFinishing(Activity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing(); Thread.sleep(10)) {
+            assertTrue("update did not finish", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -64,16 +64,10 @@ public class StartTest {
             ((ViewPager2) wizard.findViewById(R.id.viewpager)).setCurrentItem(2, false);
             host.settle();
             wizard.findViewById(R.id.auid_login_button).performClick();
-            Activity service = until(host, OidcWebViewActivity.class);
-            WebView webView = SignInHost.webViewOf(service);
-            SignInHost.redirect(webView, signIn.get(SignInHost.loadedUrl(webView)).location);
-            webView = SignInHost.webViewOf(service);
-            SignInHost.redirect(webView, signIn.submitSignIn(signIn.get(SignInHost.loadedUrl(webView))).location);
+            signIn.signInOn(until(host, OidcWebViewActivity.class));
 
-            Activity auid = until(host, InitialSettingAuidActivity.class);
-            WebView login = SignInHost.webViewOf(auid);
-            SignInHost.await(() -> String.valueOf(SignInHost.loadedUrl(login)).contains("ticket="));
-            SignInHost.redirect(login, signIn.get(SignInHost.loadedUrl(login)).location);
+            WebView login = SignInHost.webViewOf(until(host, InitialSettingAuidActivity.class));
+            SignInHost.redirect(login, signIn.awaitLogin(login).location);
             until(host, InitialSetting1_8Activity.class).findViewById(R.id.button).performClick();
             Activity setting = until(host, InitialSetting1_15Activity.class);
             // The user comes back from the system's data roaming settings.

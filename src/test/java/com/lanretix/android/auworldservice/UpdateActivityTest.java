@@ -22,7 +22,6 @@ import com.lanretix.android.auworldservice.campaigninfo.CampaignInfoManager;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager.DataType;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManagerHelper;
-import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBOpenHelper;
 import com.lanretix.android.auworldservice.update.ReservedUpdateTask;
 import com.lanretix.android.auworldservice.update.UpdateCheckTask;
 import com.lanretix.android.auworldservice.update.UpdateTask;
@@ -40,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -65,18 +62,9 @@ public class UpdateActivityTest {
     @Before
     public void setUp() throws Exception {
         // The app keeps these for the process; each test has a fresh data folder.
-        for (Class<?> c : new Class<?>[]{AuWorldServiceOuterDBOpenHelper.class, CampaignInfoManager.class,
-                AppNotificationManager.class, LinkInfoUtil.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        StandInUpdate.resetStores();
         server = UpdateServer.start(0);
-        System.setProperty("auworldservice.update.url", server.getBaseUrl());
+        System.setProperty(StandInUpdate.URL_PROPERTY, server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         // A domestic network, where the first start's update contacts the server.
         shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator("44050");
@@ -84,7 +72,7 @@ public class UpdateActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("auworldservice.update.url");
+        System.clearProperty(StandInUpdate.URL_PROPERTY);
         server.close();
     }
 
@@ -228,10 +216,7 @@ public class UpdateActivityTest {
 
     /** Waits for the activity to close and returns the result it reports. */
     private UpdateActivity.UpdateResult finish(UpdateActivity activity) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !activity.isFinishing(); Thread.sleep(10)) {
-            assertTrue("update did not finish", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandInUpdate.awaitFinishing(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return (UpdateActivity.UpdateResult) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("key_extra_show_error_dialog");

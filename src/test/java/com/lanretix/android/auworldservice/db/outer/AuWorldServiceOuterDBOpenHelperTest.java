@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import com.lanretix.android.auworldservice.StandInUpdate;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuWorldServiceOuterDBOpenHelperTest {
@@ -21,9 +21,7 @@ public class AuWorldServiceOuterDBOpenHelperTest {
     @Test
     public void databaseOfAnotherVersionIsReplacedByTheAsset() throws Exception {
         // The helper is kept for the process; this test has a fresh data folder.
-        Field instance = AuWorldServiceOuterDBOpenHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StandInUpdate.resetStores();
         Context context = RuntimeEnvironment.getApplication();
 
         // A new database is the asset: its version rows are there, not yet filled.
