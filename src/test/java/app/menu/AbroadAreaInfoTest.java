@@ -85,7 +85,8 @@ public class AbroadAreaInfoTest {
 
     @Test
     public void abroadNetworkShowsCountryClocksAndPortalPage() throws Exception {
-        View abroad = startOn(ConnectivityManager.TYPE_MOBILE, "MOBILE").findViewById(R.id.cl_parent);
+        Activity main = startOn(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        View abroad = main.findViewById(R.id.cl_parent);
         ShadowWebView web = shadowOf((WebView) abroad.findViewById(R.id.portal_web_view));
         for (int i = 0; i < 300 && web.getLastLoadDataWithBaseURL() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -96,6 +97,9 @@ public class AbroadAreaInfoTest {
         assertEquals("韓国", ((TextView) abroad.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertTrue(((TextView) abroad.findViewById(R.id.tv_local_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
         assertTrue(((TextView) abroad.findViewById(R.id.tv_tokyo_time)).getText().toString().matches("\\d{1,2}:\\d\\d"));
+        // The country detail's support row, which nothing handles here, stays hidden.
+        assertEquals(View.GONE, main.findViewById(R.id.btnCarrierInfoSupport).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.txtCarrierInfoSupport).getVisibility());
     }
 
     /** On Wi-Fi abroad the start shows the Wi-Fi error instead of the content. */

@@ -108,7 +108,8 @@ public class CountryDetailTest {
     public void carrierTabShowsPlanAndServices() {
         assertEquals(activity.getString(R.string.carrierinfo_title_flat),
                 ((TextView) view(R.id.txtCarrierInfoTitle)).getText().toString());
-        view(R.id.btnCarrierInfoSupport).performClick();
+        assertEquals(View.VISIBLE, view(R.id.txtCarrierInfoSupport).getVisibility());
+        view(R.id.txtCarrierInfoSupport).performClick();
         settle();
         View dialog = null;
         for (Fragment f : detail().getChildFragmentManager().getFragments()) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanretix.android.auworldservice.MainActivity;
@@ -168,6 +169,10 @@ public class ReservationTest {
         assertEquals(WebActivity.class, page.getClass());
         assertEquals("http://127.0.0.1:9/insurance/lp/",
                 shadowOf((WebView) page.findViewById(R.id.id_web)).getLastLoadedUrl());
+        // The back key only brings a notice, with a short label on its one button.
+        ((FragmentActivity) page).getOnBackPressedDispatcher().onBackPressed();
+        MessageDialog notice = dialog(((FragmentActivity) page).getSupportFragmentManager(), MessageDialog.class);
+        assertEquals("OK", text(notice.getView(), R.id.btn_dialog_positive));
     }
 
     @Test

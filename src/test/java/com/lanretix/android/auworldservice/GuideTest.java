@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,6 +38,18 @@ public class GuideTest {
 
     private static String text(TutorialForOverSeaActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void guideHeaderShowsItsTitleAndItsBackArrowClosesTheGuide() {
+        TutorialForOverSeaActivity activity = startGuide();
+        assertEquals(app.getString(R.string.menu_usageguide), text(activity, R.id.tv_toolbar_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_toolbar_title).getVisibility());
+        View back = activity.findViewById(R.id.iv_toolbar_back_icon);
+        assertEquals(View.VISIBLE, back.getVisibility());
+
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

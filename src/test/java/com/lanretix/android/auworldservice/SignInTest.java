@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 
 import androidx.fragment.app.DialogFragment;
@@ -132,7 +133,9 @@ public class SignInTest {
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) start).getSupportFragmentManager()
                 .findFragmentByTag("tag_confirm_dialog");
-        dialog.getDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        TextView confirm = dialog.getDialog().findViewById(R.id.btn_dialog_positive);
+        assertEquals("OK", confirm.getText().toString());
+        confirm.performClick();
         Intent logoutIntent = shadowOf(start).getNextStartedActivity();
 
         Activity logout = Robolectric.buildActivity(InitialSettingAuidActivity.class, logoutIntent).setup().get();
