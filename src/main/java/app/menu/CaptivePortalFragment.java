@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.analytics.AnalyticsScreen;
@@ -383,7 +382,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
                     postToHandler(new Runnable() {
                         @Override
                         public void run() {
-                            DialogFragment dialog = ErrorDialogFragment.newCaptivePortalInstance(CaptivePortalFragment.this, errorCode);
+                            ErrorDialogFragment dialog = ErrorDialogFragment.newCaptivePortalInstance(CaptivePortalFragment.this, errorCode);
                             dialog.show(getFragmentManager(), "dialog_tag_error");
                         }
                     });

@@ -114,30 +114,29 @@ public class GuidancePagerFragment extends BaseFragment {
     }
 
     /**
-     * The title of the mode, with Use and any other value falling back to the "Use" title.
-     */
-    static int titleOf(GuidanceMode mode) {
-        switch (mode) {
-            case Reseve:
-                return R.string.Guidance_Title_Reserve;
-
-            case Setting:
-                return R.string.Guidance_Title_Settings;
-
-            case Use:
-            default:
-                return R.string.Guidance_Title_Use;
-        }
-    }
-
-    /**
-     * Sets the mode's title and makes the back arrow close the screen.
+     * Picks the title by mode, with Use and any other value falling back to the "Use" title, and
+     * makes the back arrow close the screen.
      */
     private void setupToolbar(View v) {
         Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
 
+        int titleRes;
+        switch (guidanceMode) {
+            case Reseve:
+                titleRes = R.string.Guidance_Title_Reserve;
+                break;
+
+            case Setting:
+                titleRes = R.string.Guidance_Title_Settings;
+                break;
+
+            case Use:
+            default:
+                titleRes = R.string.Guidance_Title_Use;
+        }
+
         View toolbarView = setupToolbar(toolbar);
-        AuUtils.setStyledText(getContext(), toolbarView, titleOf(guidanceMode));
+        AuUtils.setStyledText(getContext(), toolbarView, titleRes);
 
         AuUtils.setImageButton(toolbarView, R.drawable.ic_arrow_back_white_24dp, new View.OnClickListener() {
             @Override

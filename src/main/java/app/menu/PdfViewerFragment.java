@@ -66,7 +66,7 @@ public class PdfViewerFragment extends BaseFragment {
 
         View root = inflater.inflate(R.layout.fragment_pdf_viewer, container, false);
         View toolbar = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
-        bindHeaderViews(toolbar, getString(GuidancePagerFragment.titleOf(GuidancePagerFragment.GuidanceMode.valueOf(kind.name()))), null,
+        bindHeaderViews(toolbar, getString(titleOf(kind)), null,
                 AuWorldService.getAppDrawable(R.drawable.button_back_arrow),
                 new View.OnClickListener() {
                     @Override
@@ -98,12 +98,24 @@ public class PdfViewerFragment extends BaseFragment {
         return root;
     }
 
+    private static int titleOf(PdfKind kind) {
+        switch (kind) {
+            case Reseve:
+                return R.string.Guidance_Title_Reserve;
+            case Setting:
+                return R.string.Guidance_Title_Settings;
+            case Use:
+            default:
+                return R.string.Guidance_Title_Use;
+        }
+    }
+
     /**
-     * Copies the guide's asset again to the same path in the cache's pdf folder, where the outside
-     * viewer reads it too. The asset stream is closed right after copying; a failed copy is only
-     * logged and gives null.
+     * Copies the asset to the cache's pdf folder (where the outside viewer reads it too) and adds
+     * one image per page, as wide as the screen.
      */
-    static File copyGuideToCache(Context context) {
+    private void showPages(LinearLayout pages) {
+        Context context = getContext();
         File file = FileUtils.resolveFile(context.getCacheDir(), ASSET_PDF);
         FileUtils.prepareFile(file, false);
         InputStream in = FileUtils.openAssetStream(context, ASSET_PDF);
@@ -111,17 +123,6 @@ public class PdfViewerFragment extends BaseFragment {
         AuUtils.closeQuietly(in);
         if (copied == null) {
             Logger.verbose("copy failed. from asset:" + ASSET_PDF + ", to file:" + file);
-        }
-        return copied;
-    }
-
-    /**
-     * Copies the asset to the cache and adds one image per page, as wide as the screen.
-     */
-    private void showPages(LinearLayout pages) {
-        Context context = getContext();
-        File copied = copyGuideToCache(context);
-        if (copied == null) {
             return;
         }
 

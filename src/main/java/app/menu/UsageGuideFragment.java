@@ -21,9 +21,12 @@ import com.lanretix.android.auworldservice.R;
 
 import app.analytics.AnalyticsScreen;
 import app.base.BaseFragment;
+import app.logging.AuUtils;
+import app.logging.FileUtils;
 import app.logging.Logger;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * 使い方ガイドのフラグメント
@@ -130,10 +133,18 @@ public class UsageGuideFragment extends BaseFragment {
                     Logger.info("item_no_line");
 
                     Context context = getContext();
-                    // The asset is copied again into the cache directory on every tap. A failed
-                    // copy is only logged, and no viewer is started.
-                    File newFile = PdfViewerFragment.copyGuideToCache(context);
+                    // The asset is copied again into the cache directory on every tap, always to
+                    // the same path.
+                    File outputFile = FileUtils.resolveFile(context.getCacheDir(), "pdf/howtouse_overseas.pdf");
+                    FileUtils.prepareFile(outputFile, false);
+                    InputStream newInputStream = FileUtils.openAssetStream(getContext(), "pdf/howtouse_overseas.pdf");
+                    File newFile = FileUtils.copyAssetToFile(newInputStream, outputFile);
+                    // The asset stream is closed right after copying, whether or not the copy
+                    // succeeded.
+                    AuUtils.closeQuietly(newInputStream);
+                    // A failed copy is only logged, and no viewer is started.
                     if (newFile == null) {
+                        Logger.verbose("copy failed. from asset:"+"pdf/howtouse_overseas.pdf"+", to file:"+outputFile);
                         return;
                     }
 

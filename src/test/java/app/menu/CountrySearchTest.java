@@ -90,7 +90,7 @@ public class CountrySearchTest {
         settle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(1L, shadowOf(activity).getResultIntent().getLongExtra("key_extra_countryregion_id", -1));
+        assertEquals(4L, shadowOf(activity).getResultIntent().getLongExtra("key_extra_countryregion_id", -1));
     }
 
     @Test
@@ -105,9 +105,10 @@ public class CountrySearchTest {
         open(MenuSearchActivity.SearchMode.PriceSearch);
         activity.findViewById(R.id.world_map_region_asia).performClick();
         settle();
-        shown(RegionSearchFragment.class).getView().findViewById(R.id.map_asia_country_2).performClick();
+        // The markers carry the app's country numbers: 4 is Korea's.
+        shown(RegionSearchFragment.class).getView().findViewById(R.id.map_asia_country_4).performClick();
         settle();
-        assertEquals("タイ", detailTitle());
+        assertEquals("韓国", detailTitle());
     }
 
     @Test

@@ -23,7 +23,7 @@ import stubs.StandInServer;
  * {@code /main/RefreshDataAfterReservation} with the cookie VTKT of a portal session answers the
  * main page of its au ID: an element "auid", then for each line of type a to d, kind au or uq,
  * numbered within its type and kind from 0, the elements "tel", "monBal", "addBal", "exp" and
- * "line" with that suffix ("tela0", "tel_uqc1", ...). Without a valid VTKT it redirects to the
+ * "line" with that suffix ("tela0", "tel_uqc1", ...), balances and expiry as the line holds them. Without a valid VTKT it redirects to the
  * sign-in service's web login page. With maintenance or sorry set, the page is the maintenance or
  * sorry page instead. Any other path answers 404.
  */
@@ -62,8 +62,8 @@ public final class PortalServer extends StandInServer {
 
     /**
      * Runs the sign-in service and the portal by hand, with one au ID and its lines:
-     * {@code java stubs.portal.PortalServer auid password type:kind:tel...}, e.g.
-     * {@code user1 secret a:au:09012345678 c:uq:08011112222}.
+     * {@code java stubs.portal.PortalServer auid password type:kind:tel:monBal:addBal:exp...}, e.g.
+     * {@code user1 secret a:au:09012345678:1.0GB:0GB:2026/12/31}.
      */
     public static void main(String[] args) throws IOException {
         stubs.signin.SignInServer signIn = stubs.signin.SignInServer.start(0);
@@ -72,7 +72,7 @@ public final class PortalServer extends StandInServer {
             signIn.addUser(args[0], args[1]);
             for (int i = 2; i < args.length; i++) {
                 String[] line = args[i].split(":");
-                portal.addLine(args[0], line[0], line[1], line[2]);
+                portal.addLine(args[0], line[0], line[1], line[2], line[3], line[4], line[5]);
             }
         }
         System.out.println("-D" + stubs.signin.SignInServer.URL_PROPERTY + "=" + signIn.getBaseUrl());
@@ -82,12 +82,15 @@ public final class PortalServer extends StandInServer {
     /**
      * Adds a line of the au ID.
      *
-     * @param type  "a", "b", "c" or "d"
-     * @param kind  "au" or "uq"
-     * @param tel   the phone number
+     * @param type   "a", "b", "c" or "d"
+     * @param kind   "au" or "uq"
+     * @param tel    the phone number
+     * @param monBal the monthly balance, such as "1.0GB"
+     * @param addBal the added balance
+     * @param exp    the expiry of the added balance, such as "2026/12/31"
      */
-    public synchronized void addLine(String auId, String type, String kind, String tel) {
-        lines.computeIfAbsent(auId, k -> new ArrayList<>()).add(new String[]{type, kind, tel});
+    public synchronized void addLine(String auId, String type, String kind, String tel, String monBal, String addBal, String exp) {
+        lines.computeIfAbsent(auId, k -> new ArrayList<>()).add(new String[]{type, kind, tel, monBal, addBal, exp});
     }
 
     public void setMaintenance(boolean maintenance) {
@@ -127,9 +130,9 @@ public final class PortalServer extends StandInServer {
             int index = counts.merge(suffix, 1, Integer::sum) - 1;
             String id = suffix + index;
             html.append("<div class=\"line\"><span id=\"tel").append(id).append("\">").append(line[2]).append("</span>")
-                    .append("<span id=\"monBal").append(id).append("\">1.0GB</span>")
-                    .append("<span id=\"addBal").append(id).append("\">0GB</span>")
-                    .append("<span id=\"exp").append(id).append("\">2026/12/31</span>")
+                    .append("<span id=\"monBal").append(id).append("\">").append(line[3]).append("</span>")
+                    .append("<span id=\"addBal").append(id).append("\">").append(line[4]).append("</span>")
+                    .append("<span id=\"exp").append(id).append("\">").append(line[5]).append("</span>")
                     .append("<span id=\"line").append(id).append("\">").append(line[1]).append("</span></div>");
         }
         return html.append("</body></html>").toString();

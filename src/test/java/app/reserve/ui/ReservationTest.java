@@ -67,7 +67,7 @@ import stubs.reserve.ReserveServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 
-    private static final long KOREA = 1;
+    private static final long KOREA = 4;
     private static final long THAILAND = 2;
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -52,9 +52,9 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         host = new SignInHost();
-        host.portal.addLine(SignInHost.USER, "a", "au", "09011112222");
-        host.portal.addLine(SignInHost.USER, "b", "au", "07055556666");
-        host.portal.addLine(SignInHost.USER, "c", "uq", "08033334444");
+        host.portal.addLine(SignInHost.USER, "a", "au", "09011112222", "1.0GB", "0GB", "2026/12/31");
+        host.portal.addLine(SignInHost.USER, "b", "au", "07055556666", "1.0GB", "0GB", "2026/12/31");
+        host.portal.addLine(SignInHost.USER, "c", "uq", "08033334444", "1.0GB", "0GB", "2026/12/31");
     }
 
     @After
@@ -114,7 +114,7 @@ public class SignInTest {
     public void aTokenRefreshReadsTheLinesAgainWithoutSigningIn() throws Exception {
         signIn(new Intent(app, InitialSettingAuidActivity.class));
         AuidStore.getInstance(app).setCurrent(new ContractInfo(ReserveKind.Uq, "08033334444"));
-        host.portal.addLine(SignInHost.USER, "a", "au", "09077778888");
+        host.portal.addLine(SignInHost.USER, "a", "au", "09077778888", "1.0GB", "0GB", "2026/12/31");
 
         Activity refresh = Robolectric.buildActivity(InitialSettingAuidActivity.class,
                 InitialSettingAuidActivity.createRefreshIntent(app, true)).setup().get();

@@ -48,7 +48,7 @@ public class StartTest {
             System.setProperty("auworldservice.terms.url", pages.getTermsUrl());
             System.setProperty("auworldservice.privacy.url", pages.getPrivacyUrl());
             System.setProperty(ReserveServer.URL_PROPERTY, reserve.getBaseUrl());
-            signIn.portal.addLine(SignInHost.USER, "a", "au", "09011112222");
+            signIn.portal.addLine(SignInHost.USER, "a", "au", "09011112222", "1.0GB", "0GB", "2026/12/31");
             AppHost host = new AppHost().setNetworkOperator("44050");
 
             agree(host, host.launch(MainActivity.class), R.id.agree_btn);

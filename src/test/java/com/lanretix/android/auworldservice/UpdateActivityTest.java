@@ -95,7 +95,7 @@ public class UpdateActivityTest {
         assertEquals(4, count(DataType.CountryRegionInfo));
         assertEquals(4, count(DataType.CountrySearchInfo));
         assertEquals(1, AuWorldServiceOuterDBManagerHelper.getDataVersion(DataType.CountryRegionInfo));
-        assertEquals("アメリカ合衆国", AuWorldServiceOuterDBManagerHelper.getCountryRegionNameForSearch(3));
+        assertEquals("アメリカ合衆国", AuWorldServiceOuterDBManagerHelper.getCountryRegionNameForSearch(236));
         // The reserved carrier file (start date in the past) is applied in the same run.
         assertEquals(2, AuWorldServiceOuterDBManagerHelper.getDataVersion(DataType.CarrierInfo));
         assertEquals(6, count(DataType.CarrierInfo));

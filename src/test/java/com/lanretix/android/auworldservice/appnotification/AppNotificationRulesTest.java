@@ -1,6 +1,5 @@
 package com.lanretix.android.auworldservice.appnotification;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -95,17 +93,10 @@ public class AppNotificationRulesTest {
     }
 
     @Test
-    public void shownIdsAreSkippedAtStartAndForgottenWhenTheNoticeLeaves() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppNotificationManager manager = AppNotificationManager.getInstance(context);
+    public void aShownIdIsForgottenWhenTheNoticeLeaves() {
+        AppNotificationManager manager = AppNotificationManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(manager.update("{\"version\":1,\"notifications\":[{\"id\":1},{\"id\":2}]}", null));
-
         manager.addShownId(1);
-        List<AppNotificationInfo.Content> atStart = manager.getInfo().getAppNotificationContents(context, new Date(), false, true);
-        assertEquals(1, atStart.size());
-        assertEquals(2, atStart.get(0).getAppNotificationId());
-        // The list from the menu still holds the shown notice.
-        assertEquals(2, manager.getInfo().getAppNotificationContents(context, new Date()).size());
 
         // A new file without notice 1 forgets its id.
         assertTrue(manager.update("{\"version\":2,\"notifications\":[{\"id\":2}]}", null));

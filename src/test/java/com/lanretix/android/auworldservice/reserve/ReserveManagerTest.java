@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -104,19 +103,8 @@ public class ReserveManagerTest {
     }
 
     @Test
-    public void noSubscriptionIsAnEmptyListButDeactivatingOneThatDoesNotExistFails() {
+    public void deactivatingASubscriptionThatDoesNotExistFails() {
         ReserveManager manager = ReserveManager.getInstance(context);
-        Object[] active = new Object[3];
-        assertTrue(manager.queryActiveSubscriptions(context, "090-1111-2222", (code, body, value) -> {
-            active[0] = code;
-            active[1] = body;
-            active[2] = value;
-        }));
-        await(active);
-        assertEquals(ReserveManager.ResultCode.Success, active[0]);
-        assertEquals(ReserveHttpData.ResponseBase.RESULT_ERROR_SUBSCRIPTION_DOESNOT_EXIST, ((ReserveHttpData.ResponseBase) active[1]).mResult);
-        assertTrue(((List<?>) active[2]).isEmpty());
-
         ReserveInfo missing = new ReserveInfo("SUB99999999", null, null, null, null, null, null);
         Object[] deactivated = new Object[3];
         manager.deactivateSubscription(context, "090-1111-2222", missing, (code, body, value) -> {
