@@ -20,19 +20,22 @@ abstract class ReportFiles {
         }
 
         final byte[] buffer = new byte[8192];
+        FileOutputStream fos = null;
         GZIPOutputStream gzos = null;
         try {
-            gzos = new GZIPOutputStream(new FileOutputStream(dest));
+            fos = new FileOutputStream(dest);
+            gzos = new GZIPOutputStream(fos);
 
             int len = 0;
             while ((len = in.read(buffer)) > 0) {
                 gzos.write(buffer, 0, len);
             }
             // Completes the gzip stream before closing. closeQuietly then also closes the
-            // FileOutputStream it wraps.
+            // FileOutputStream it wraps; the file's own close is for a gzip header that failed.
             gzos.finish();
         } finally {
             StreamUtils.closeQuietly(gzos);
+            StreamUtils.closeQuietly(fos);
         }
     }
 

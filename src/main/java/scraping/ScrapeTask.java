@@ -89,7 +89,9 @@ public abstract class ScrapeTask extends AsyncTask<Void, Void, Object>
     protected void onCancelled(final Object output) {
         Logger.info("onCancelled: ");
         Logger.info(output.toString());
-        super.onCancelled(output);
+        // The no-argument base hook: the one-argument one would call onCancelled() and finish
+        // twice.
+        super.onCancelled();
         finish(output);
     }
 

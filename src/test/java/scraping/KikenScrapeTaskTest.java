@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -63,6 +65,18 @@ public class KikenScrapeTaskTest {
         ParsedResult result = scrape("info/pcinfectionspothazardinfo_001.html");
         assertTrue(result.isValid());
         assertNull(result.getErrors());
+    }
+
+    /** A scrape cancelled as it ends reports once. */
+    @Test
+    public void aCancelledScrapeReportsOnce() {
+        List<Object> results = new ArrayList<>();
+        KikenScrapeTask task = new KikenScrapeTask(server.getBaseUrl() + "info/pcinfectionspothazardinfo_001.html", results::add, null);
+        // The scrape runs here; its result waits on the main looper while the task is cancelled.
+        task.executeOnExecutor(Runnable::run);
+        task.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.lanretix.android.auworldservice.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -102,7 +103,8 @@ public class NumberPickerDialogFragment extends MessageDialog {
                 // An empty or missing list leaves the picker unconfigured.
                 if(selectables != null && selectables.size() > 0){
                     picker.setMinValue(0);
-                    picker.setMaxValue(selectables.size()-1);
+                    // Null entries are skipped below, so they take no place in the range.
+                    picker.setMaxValue(selectables.size() - Collections.frequency(selectables, null) - 1);
 
                     int displayIndex = 0;
                     int defaultIndex = 0;

@@ -6,6 +6,8 @@ import com.lanretix.android.auworldservice.R;
 
 import result.ErrorType;
 
+import java.io.Serializable;
+
 /**
  * The error dialog for a sign-in result: its title and message, and up to three buttons, each
  * given as an action code and its label. The "title" button is the positive one, the "message"
@@ -16,7 +18,7 @@ import result.ErrorType;
  * contact us; a screen that cannot open offers close and contact us. During a token refresh the
  * close button becomes the au ID page, since the stored lines are then out of date.
  */
-public class AuthErrorInfo {
+public class AuthErrorInfo implements Serializable {
     private static final int BUTTON_RETRY = 1;
     private static final int BUTTON_CLOSE = 5;
     private static final int BUTTON_CONTACT = 7;

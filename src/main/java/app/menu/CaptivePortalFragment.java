@@ -208,6 +208,8 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
             return;
         }
 
+        // The portal page itself is never reloaded when it finishes.
+        portalView.noticeShown = false;
         String abroadPortalUrl = CommonUtils.getCaptivePortalUrl(getContext());
         // バックグラウンドスレッドでHTTPアクセスを行う
         loadTask = new PortalLoadTask(abroadPortalUrl, portalView.webView.getSettings().getUserAgentString());
@@ -276,9 +278,12 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
     public void onDestroy() {
         super.onDestroy();
         stopLoadingAnimation();
-        // Detaching the listener keeps later WebView callbacks from reaching this fragment. The
-        // PortalView itself is not released here.
+        // Detaching the listener keeps later WebView callbacks from reaching this fragment. A
+        // parent fragment keeps the PortalView and releases it; without one it is released here.
         if (portalView != null) {
+            if (getParentFragment() == null) {
+                portalView.release();
+            }
             portalView.setListener(null);
             portalView = null;
         }

@@ -500,7 +500,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 anim.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                 anim.setDuration(700L);
                 anim.setInterpolator(new DecelerateInterpolator());
-                anim.setStartTime(100L);
+                anim.setStartOffset(100L);
 
                 ret = anim;
             }

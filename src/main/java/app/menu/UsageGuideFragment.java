@@ -1,5 +1,6 @@
 package app.menu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -158,7 +160,12 @@ public class UsageGuideFragment extends BaseFragment {
                     // Lets the receiving app read this one content URI without access to the rest
                     // of the cache directory.
                     pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(pdfIntent);
+                    try {
+                        startActivity(pdfIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device views PDF documents.
+                        Toast.makeText(context, R.string.usage_guide_no_pdf_viewer, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }

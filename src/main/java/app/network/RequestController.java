@@ -158,8 +158,8 @@ public class RequestController {
 
         @Override
         void start() {
-            // On failure the status stays INIT, so a later proceed() tries to send again even
-            // though the callback already got an error result.
+            // On failure the request is FINISHED with an error result, which a later proceed()
+            // delivers again.
             final boolean result = requestManager.execute(key, listener);
             if (result) {
                 Logger.info("request succeeded : " + key);
@@ -168,6 +168,7 @@ public class RequestController {
                 Logger.info("request failed : " + key);
 
                 // エラーにする
+                status = RequestStatus.FINISHED;
                 this.result = new ParsedResult(new PortalResult(PortalResult.ResponseStatus.NON));
                 notifyCallback(callback);
             }

@@ -1,6 +1,8 @@
 package app.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.reset.ResetHelper;
@@ -100,6 +103,54 @@ public class AbroadAreaInfoTest {
         // The country detail's support row, which nothing handles here, stays hidden.
         assertEquals(View.GONE, main.findViewById(R.id.btnCarrierInfoSupport).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.txtCarrierInfoSupport).getVisibility());
+    }
+
+    /**
+     * The portal page is reloaded while the phone reports a Japanese network, which shows the
+     * in-Japan page; back abroad as that page ends, the portal page comes again and stays.
+     */
+    @Test
+    public void theInJapanPageGivesWayToThePortalPageOnce() throws Exception {
+        Activity main = startOn(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        WebView webView = main.findViewById(R.id.portal_web_view);
+        ShadowWebView web = shadowOf(webView);
+        Object portalPage = awaitPortalPage(web, null);
+        AppHost host = new AppHost();
+        CaptivePortalFragment fragment = findPortal(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("UnitCheckFragment"));
+
+        host.setNetworkOperator("44050");
+        fragment.reloadPage();
+        assertEquals("file:///android_asset/html/inJapan/3-1-error.html", web.getLastLoadedUrl());
+        host.setNetworkOperator("45005");
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        awaitPortalPage(web, portalPage);
+        web.getWebViewClient().onPageFinished(webView, portal.getBaseUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.pb_loading));
+    }
+
+    /** The portal fragment under this one, if any. */
+    private static CaptivePortalFragment findPortal(Fragment fragment) {
+        if (fragment instanceof CaptivePortalFragment) {
+            return (CaptivePortalFragment) fragment;
+        }
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            CaptivePortalFragment found = findPortal(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the WebView shows a portal page fetched after the one given. */
+    private static Object awaitPortalPage(ShadowWebView web, Object before) throws InterruptedException {
+        for (int i = 0; i < 300 && web.getLastLoadDataWithBaseURL() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNotSame(before, web.getLastLoadDataWithBaseURL());
+        return web.getLastLoadDataWithBaseURL();
     }
 
     /** On Wi-Fi abroad the start shows the Wi-Fi error instead of the content. */

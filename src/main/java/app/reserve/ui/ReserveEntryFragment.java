@@ -187,7 +187,7 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
         // 完了の通知を返す
         if (callback != null) {
             // callback is set in onActivityCreated, so it is null before that has run.
-            callback.onResult(true);
+            callback.onResult(isSuccess);
         }
     }
 

@@ -134,8 +134,7 @@ public class AppNotificationActivity extends BaseActivity implements Notificatio
 
         setContentView(R.layout.app_notification_activity);
 
-        // After recreation the restored fragment is kept. displayMode and contents are not saved
-        // and start again as InList and null.
+        // After recreation the restored fragment is kept, and show-all mode takes its list again.
         if (savedInstanceState == null) {
 
             int notification_id = -1;
@@ -166,6 +165,13 @@ public class AppNotificationActivity extends BaseActivity implements Notificatio
                 showContentAfter(-1);
             }
 
+        } else if (getIntent().getIntExtra("key_extra_notificationid", -1) == -1) {
+            displayMode = DisplayMode.All;
+            AppNotificationInfo appNotificationInfo = AppNotificationManager.getInstance(this).getInfo();
+            if (appNotificationInfo != null) {
+                contents = AppNotificationInfo.sortContentListByStartDate(
+                        appNotificationInfo.getAppNotificationContents(this, new Date(), true, true));
+            }
         }
     }
 

@@ -67,6 +67,7 @@ import org.jsoup.nodes.Document;
 public class InitialSettingAuidActivity extends BaseActivity {
     private static final String KEY_TOKEN_REFRESH = "extra_token_refresh";
     private static final String KEY_LOGOUT = "extra_logout";
+    private static final String KEY_ERROR_DIALOG = "key_error_dialog";
 
     /**
      * The sign-in host and the portal's data host: the system properties auworldservice.login.url
@@ -249,6 +250,10 @@ public class InitialSettingAuidActivity extends BaseActivity {
         webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
         authManager = AuthManager.getInstance(this);
+        // A restored error dialog is built again from the error it showed.
+        if (savedInstanceState != null) {
+            errorDialog = (AuthErrorInfo) savedInstanceState.getSerializable(KEY_ERROR_DIALOG);
+        }
         // Logout returns before the token flow and before the WebView settings below, so the
         // logout page loads with the default settings.
         if (getIntent().getBooleanExtra(KEY_LOGOUT, false)) {
@@ -266,6 +271,12 @@ public class InitialSettingAuidActivity extends BaseActivity {
         String userAgent = AuWorldService.getUserAgent(this, webView);
         webView.getSettings().setUserAgentString(userAgent);
         Logger.info("■UserAgent = " + webView.getSettings().getUserAgentString());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_ERROR_DIALOG, errorDialog);
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -116,6 +117,20 @@ public class AppNotificationActivityTest {
 
         Activity next = startApp("44050");
         assertFalse(String.valueOf(next), next instanceof AppNotificationActivity);
+    }
+
+    /** Turned while stepping through the notices (abroad: both), the screen still steps on to the next. */
+    @Test
+    public void theNoticesStepOnAfterTheScreenIsRecreated() throws Exception {
+        StandInUpdate.run(context, server);
+        new AppHost().setNetworkOperator("");
+        ActivityController<AppNotificationActivity> notices = Robolectric.buildActivity(AppNotificationActivity.class).setup();
+        notices.recreate();
+        Activity screen = notices.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NOTICE_1, text(screen, R.id.titleText));
+        click(screen, R.id.NotificationDetail_CloseButton);
+        assertEquals(NOTICE_2, text(screen, R.id.titleText));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.AppHost;
 import stubs.pdf.ShadowPdfProcessor;
@@ -70,12 +71,18 @@ public class GuideTest {
 
     @Test
     public void guideOpensThePdfInAnotherApp() {
-        startGuide().findViewById(R.id.item_no_line).performClick();
+        TutorialForOverSeaActivity activity = startGuide();
+        activity.findViewById(R.id.item_no_line).performClick();
 
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.lanretix.android.auworldservice.provider/pdf/howtouse_overseas.pdf", view.getDataString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // With no app for PDF documents on the phone, the guide says so.
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.item_no_line).performClick();
+        assertEquals(app.getString(R.string.usage_guide_no_pdf_viewer), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

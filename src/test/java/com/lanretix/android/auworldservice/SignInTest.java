@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,10 +25,13 @@ import app.auid.AuidStore.ContractInfo.ReserveKind;
 import app.logging.AuthManager;
 import app.logging.SignInHost;
 
+import com.lanretix.android.auworldservice.application.AuWorldService;
 import com.lanretix.android.lola.client.oidc.OidcManager;
 import com.lanretix.android.lola.client.oidc.OidcWebViewActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sign-in, token refresh, logout and check settings against the sign-in service and portal
@@ -151,6 +156,30 @@ public class SignInTest {
         shadowOf(start).receiveResult(logoutIntent, Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    /**
+     * The pages' user agent asked for on a worker thread and, before it is read, on the main
+     * thread: neither waits for the other, and both get it.
+     */
+    @Test
+    public void theUserAgentIsReadForAWorkerAndTheMainThreadAlike() throws Exception {
+        ReflectionHelpers.setStaticField(AuWorldService.class, "userAgent", null);
+        AtomicReference<String> forWorker = new AtomicReference<>();
+        Thread worker = new Thread(() -> forWorker.set(AuWorldService.getUserAgent(app, null)));
+        worker.start();
+        // The worker has posted its read to the main thread and waits for it.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+
+        long start = System.nanoTime();
+        String forMain = AuWorldService.getUserAgent(app, null);
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+        ShadowLooper.idleMainLooper();
+        worker.join(10000);
+        assertTrue(forMain, forMain.endsWith(" WorldDataFlat"));
+        assertEquals(forMain, forWorker.get());
     }
 
     @Test

@@ -42,7 +42,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import stubs.host.AppHost;
@@ -74,6 +76,22 @@ public class UpdateActivityTest {
     public void tearDown() {
         System.clearProperty(StandInUpdate.URL_PROPERTY);
         server.close();
+    }
+
+    /** A check cancelled as it ends reports once, as cancelled. */
+    @Test
+    public void aCancelledCheckReportsOnce() {
+        List<Object> results = new ArrayList<>();
+        UpdateCheckTask check = new UpdateCheckTask(context);
+        check.setListener((task, result) -> results.add(result));
+        // The check runs here; its result waits on the main looper while the task is cancelled.
+        check.executeOnExecutor(Runnable::run, new Void[0]);
+        check.cancelTask();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertEquals(UpdateCheckTask.UpdateCheckResult.ResultStatus.Canceled,
+                ((UpdateCheckTask.UpdateCheckResult) results.get(0)).getStatus());
     }
 
     @Test

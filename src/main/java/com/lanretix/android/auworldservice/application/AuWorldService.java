@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class AuWorldService extends MultiDexApplication {
 
     private static AuWorldService instance;
-    private static String userAgent;
+    private static volatile String userAgent;
 
     /**
      * Relies on instance being set in onCreate. Named apart from Context's final getColor and
@@ -40,9 +40,10 @@ public class AuWorldService extends MultiDexApplication {
 
     /**
      * The first result is cached for the process, so later context or webView arguments are
-     * ignored.
+     * ignored. No lock is held, so a main-thread call never waits for a worker that waits for the
+     * main thread; two first calls both read the same string.
      */
-    public static synchronized String getUserAgent(final Context context, final WebView webView) {
+    public static String getUserAgent(final Context context, final WebView webView) {
         if (userAgent == null) {
             initUserAgent(context, webView);
         }
@@ -55,7 +56,7 @@ public class AuWorldService extends MultiDexApplication {
      * at most 5 seconds. After a timeout or interrupt, userAgent can still be null and that null
      * is returned.
      */
-    private static synchronized void initUserAgent(final Context context, final WebView webView) {
+    private static void initUserAgent(final Context context, final WebView webView) {
         final CountDownLatch latch = new CountDownLatch(1);
         // The user agent has to be read on the main thread
         Runnable runnable = new Runnable() {

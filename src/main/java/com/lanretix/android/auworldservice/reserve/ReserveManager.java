@@ -503,12 +503,12 @@ public class ReserveManager
 
 
             String startTimeString = response.mEffectiveStartTimeString;
-            // The server sends the start in Tokyo time. If parsing fails, the null calendar is
-            // caught by the check below.
+            // The server sends the start in Tokyo time. If parsing fails, the calendar is null and
+            // no startDate is built.
             Calendar calendar = DateFormatUtil.parse(startTimeString, "MM/dd/yyyy HH:mm:ss", tokyoTimeZone);
 
             ReserveDateTime startDate = null;
-            if (startPoint != null)
+            if (startPoint != null && calendar != null)
             {
                 // Keeps the instant but reads the fields in the entrance country's zone, so
                 // startDate holds local wall-clock time. For example, 10:00 in Tokyo (UTC+9)
@@ -556,15 +556,15 @@ public class ReserveManager
 
         /**
          * The end is the start plus the period's hours as elapsed time. For example, Day_3 adds 72
-         * hours. The result is shown in the exit country's zone. Returns null when the exit
-         * country or period is missing.
+         * hours. The result is shown in the exit country's zone. Returns null when the entrance
+         * country, exit country or period is missing.
          */
         public Calendar getEndCalendar(Context context)
         {
             Calendar itemCalendar = null;
             ValidityPeriod period = getPeriod();
 
-            if (exitCountry != null && period != null)
+            if (exitCountry != null && period != null && entranceCountry != null)
             {
                 itemCalendar = getStartCalendar(context);
                 itemCalendar.add(Calendar.HOUR_OF_DAY, period.getHours());
@@ -888,8 +888,8 @@ public class ReserveManager
 
     /**
      * Returns false, and never calls the callback, when the entrance country, exit country, start
-     * calendar or period is missing. With the exit country and period present, the end calendar is
-     * non-null.
+     * calendar or period is missing. With both countries and the period present, the end calendar
+     * is non-null.
      */
     public boolean activateSubscription(Context context, String msisdn, ReserveInfo reserveInfo, final ReserveCallback callback)
     {

@@ -27,14 +27,15 @@ public class FittableWebView extends WebView {
         // nearest NestedScrollView
         ViewGroup parent = (ViewGroup) getParent();
         while (parent != null && !(parent instanceof NestedScrollView)) {
-            parent = (ViewGroup) parent.getParent();
+            // The window's root has no ViewGroup parent; the climb ends there.
+            parent = parent.getParent() instanceof ViewGroup ? (ViewGroup) parent.getParent() : null;
         }
 
         if (parent != null) {
             // subtract toolbar height if exists
             ViewGroup scrolledLayout = (ViewGroup) parent.getParent();
             while (scrolledLayout != null && !(scrolledLayout instanceof CoordinatorLayout)) {
-                scrolledLayout = (ViewGroup) scrolledLayout.getParent();
+                scrolledLayout = scrolledLayout.getParent() instanceof ViewGroup ? (ViewGroup) scrolledLayout.getParent() : null;
             }
             if (scrolledLayout != null) {
                 View toolbar = scrolledLayout.findViewById(R.id.toolbar);

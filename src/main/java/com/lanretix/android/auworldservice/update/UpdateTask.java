@@ -461,7 +461,9 @@ public abstract class UpdateTask extends AsyncTask {
     }
 
     protected void notifyCancelled(final UpdateResult result) {
-        UpdateTask.super.onCancelled(result);
+        // The no-argument base hook: the one-argument one would call onCancelled() and report
+        // twice.
+        UpdateTask.super.onCancelled();
         final UpdateResult resultObj = handleCancelled(result);
         notifyResult(resultObj);
     }

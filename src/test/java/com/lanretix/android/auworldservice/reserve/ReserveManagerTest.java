@@ -30,6 +30,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.menu.OuterData;
 import stubs.reserve.ReserveServer;
 
 /**
@@ -114,6 +115,27 @@ public class ReserveManagerTest {
         await(deactivated);
         assertEquals(ReserveManager.ResultCode.Failed, deactivated[0]);
         assertEquals(2021, ((ReserveHttpData.ResponseBase) deactivated[1]).mResult);
+    }
+
+    /**
+     * A subscription from the server whose start is in another form is not built, and a
+     * reservation without its entrance country, so without a start, is refused before any request.
+     */
+    @Test
+    public void aReservationWithoutItsStartIsNeitherBuiltNorSent() throws Exception {
+        OuterData.load();
+        ReserveHttpData.ResponseSubscription response = new ReserveHttpData.ResponseSubscription();
+        response.mEntranceCountry = "KOR";
+        response.mExitCountry = "THA";
+        response.mEffectiveStartTimeString = "2025-06-05 10:00";
+        response.mPackageCode = "0019";
+        response.mPackagePriceString = "2940";
+        assertNull(ReserveInfo.fromResponse(context, response));
+
+        ReserveInfo noEntrance = new ReserveInfo(null, null, new ReserveInfo.ReserveDateTime(2025, 6, 5, 10, 0),
+                ValidityPeriod.Day_1, null, null, country("Asia/Bangkok", "THA"));
+        assertFalse(ReserveManager.getInstance(context).activateSubscription(context, "090-1111-2222", noEntrance,
+                (code, body, value) -> { }));
     }
 
     /** Runs the main looper until the callback has filled the first slot. */

@@ -80,6 +80,7 @@ public class AuWorldServiceOuterDBOpenHelper extends SQLiteOpenHelper {
             if (db.getVersion() == DB_VERSION) {
                 result = true;
             }
+            db.close();
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
