@@ -91,10 +91,7 @@ public class AbroadAreaInfoTest {
         Activity main = startOn(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         View abroad = main.findViewById(R.id.cl_parent);
         ShadowWebView web = shadowOf((WebView) abroad.findViewById(R.id.portal_web_view));
-        for (int i = 0; i < 300 && web.getLastLoadDataWithBaseURL() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        awaitPortalPage(web, null);
         assertEquals(portal.getBaseUrl(), web.getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("World data flat"));
         assertEquals("韓国", ((TextView) abroad.findViewById(R.id.tv_toolbar_title)).getText().toString());
