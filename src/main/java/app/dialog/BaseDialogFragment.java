@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lanretix.android.auworldservice.R;
+
 import java.util.Map;
 
 import app.analytics.AnalyticsScreen;
@@ -47,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		resolveListener();
-		Dialog dialog = new Dialog(getActivity(), 2131886092);
+		Dialog dialog = new Dialog(getActivity(), R.style.AppDialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

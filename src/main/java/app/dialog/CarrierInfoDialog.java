@@ -39,10 +39,10 @@ public class CarrierInfoDialog extends BaseDialogFragment implements View.OnClic
   private void bindCallCount(int callCount, TextView textCallCount, ImageView imageViewIcon) {
     if (callCount > 0) {
       textCallCount.setText(String.valueOf(callCount));
-      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165806));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.icon_carrier_call_available));
     } else {
       textCallCount.setText("");
-      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165800));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.icon_carrier_unavailable));
     }
   }
 
@@ -53,10 +53,10 @@ public class CarrierInfoDialog extends BaseDialogFragment implements View.OnClic
   private void bindSmsCount(int callCount, TextView textCallCount, ImageView imageViewIcon) {
     if (callCount > 0) {
       textCallCount.setText(String.valueOf(callCount));
-      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165807));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.icon_carrier_sms_available));
     } else {
       textCallCount.setText("");
-      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(2131165800));
+      imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.icon_carrier_unavailable));
     }
   }
 
@@ -107,7 +107,7 @@ public class CarrierInfoDialog extends BaseDialogFragment implements View.OnClic
   @Override
   public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup,
       final Bundle bundle) {
-    View view = layoutInflater.inflate(2131427411, viewGroup, false);
+    View view = layoutInflater.inflate(R.layout.dialog_carrier_info, viewGroup, false);
     bindViews(view);
     return view;
   }

@@ -137,7 +137,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
                 japanTitleText.setText(R.string.error_network_area_japan_title);
                 TextView japanMessageText = (TextView) view.findViewById(R.id.error_message);
                 japanMessageText.setText(R.string.error_network_area_japan_message);
-                TextView japanMessageText2 = (TextView) view.findViewById(2131231410);
+                TextView japanMessageText2 = (TextView) view.findViewById(R.id.error_message_link);
                 japanMessageText2.setVisibility(View.VISIBLE);
                 // The same string resource is passed as both full text and link text, so the whole
                 // message is the clickable link.
@@ -211,7 +211,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
                     captivePortalTitleText.setVisibility(View.GONE);
                     captivePortalMessageText.setText(getString(R.string.error_captive_portal_caution_message));
                     captivePortalMessageText.setTextSize(TypedValue.COMPLEX_UNIT_PX ,fontSize);
-                    captivePortalIconImage.setImageResource(2131165554);
+                    captivePortalIconImage.setImageResource(R.drawable.icon_error_wifi_caution);
                     captivePortalMessageText2.setText(getString(R.string.error_captive_portal_caution_message2));
                     captivePortalMessageText2.setVisibility(View.VISIBLE);
                     captivePortalMessageText2.setTextSize(TypedValue.COMPLEX_UNIT_PX ,fontSize);
@@ -224,7 +224,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
                     // HTML.
                     captivePortalMessageText.setText(Html.fromHtml(getString(R.string.error_captive_portal_message, httpResponseCode)));
 
-                    labelStringId = 2131820657;
+                    labelStringId = R.string.operation_retry_captive_portal;
                     labelIconId = R.drawable.ts_bg_red;
                     enableCancel = false;
                 }

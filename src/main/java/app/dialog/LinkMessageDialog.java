@@ -81,7 +81,7 @@ public class LinkMessageDialog extends MessageDialog {
         if (container == null) {
             return null;
         }
-        View view = layoutInflater.inflate(2131427404, container, false);
+        View view = layoutInflater.inflate(R.layout.dialog_message_body_link, container, false);
         if (view != null) {
             String message = args.getString("KEY_MESSAGE", null);
             TextView textView = (TextView) view.findViewById(R.id.txt_message);
@@ -113,7 +113,7 @@ public class LinkMessageDialog extends MessageDialog {
             return null;
         }
         // Same rules as the base title view, using a different layout.
-        View view = layoutInflater.inflate(2131427406, container, false);
+        View view = layoutInflater.inflate(R.layout.dialog_message_title_link, container, false);
         if (view != null) {
             int icon = args.getInt("KEY_TITLE_ICON", -1);
             String title = args.getString("KEY_TITLE", null);

@@ -104,7 +104,7 @@ public class MessageDialog extends BaseDialogFragment {
     }
     private View buildContentView(LayoutInflater layoutInflater) {
     	Bundle args = getArguments();
-		View contentView = layoutInflater.inflate(2131427400, null);
+		View contentView = layoutInflater.inflate(R.layout.dialog_message_frame, null);
 		ViewGroup viewGroup;
 		View view;
 		// Each section is filled by its builder, and a null result hides the section's container
@@ -181,7 +181,7 @@ public class MessageDialog extends BaseDialogFragment {
 		}
 		// The layout depends on whether a negative label exists; a negative button found in the
 		// layout receives the label, even if it is null.
-		View view = layoutInflater.inflate(negativeButtonText != null ? 2131427402 : 2131427401, container, false);
+		View view = layoutInflater.inflate(negativeButtonText != null ? R.layout.dialog_message_buttons_double : R.layout.dialog_message_button_single, container, false);
 		if (view != null) {
 			Button button = (Button) view.findViewById(R.id.btn_dialog_positive);
 			if (button != null) {
@@ -200,7 +200,7 @@ public class MessageDialog extends BaseDialogFragment {
 		if (container == null) {
 			return null;
 		}
-		View view = layoutInflater.inflate(2131427403, container, false);
+		View view = layoutInflater.inflate(R.layout.dialog_message_body, container, false);
 		if (view != null) {
 			String message = args.getString("KEY_MESSAGE", null);
 			TextView textView = (TextView) view.findViewById(R.id.txt_message);
@@ -221,7 +221,7 @@ public class MessageDialog extends BaseDialogFragment {
 		if (container == null) {
 			return null;
 		}
-		View view = layoutInflater.inflate(2131427405, container, false);
+		View view = layoutInflater.inflate(R.layout.dialog_message_title, container, false);
 		if (view != null) {
 			// A missing icon reads as -1, so only positive values draw an icon.
 			int icon = args.getInt("KEY_TITLE_ICON", -1);

@@ -114,7 +114,7 @@ public class RadioChoiceDialogFragment extends MessageDialog {
                     RadioButton radioButton = new RadioButton(getContext());
                     // The text size is taken in pixels from a dimension resource, so it is not
                     // scaled again.
-                    radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().getDimension(2131100586));
+                    radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().getDimension(R.dimen.radio_choice_text_size));
                     radioButton.setText(selectable.getLabel(getContext()));
                     // Generated ids are unique in the process, so they cannot clash with layout
                     // ids in the group.

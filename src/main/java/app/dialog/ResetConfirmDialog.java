@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.lanretix.android.auworldservice.R;
+
 import app.analytics.AnalyticsScreen;
 
 public class ResetConfirmDialog extends MessageDialog {
@@ -21,9 +23,9 @@ public class ResetConfirmDialog extends MessageDialog {
     // The screen name is null so MessageDialog.onResume skips tracking, and onResume below tracks
     // ConfirmReset just once. The dialog stays cancelable.
     Bundle args =
-        MessageDialog.buildArgumentsWithResourceIds(context, 2131165689,
-            2131820699, 2131820697, 2131820695,
-            2131820696, null);
+        MessageDialog.buildArgumentsWithResourceIds(context, R.drawable.icon_dialog_caution,
+            R.string.reset_confirm_title, R.string.reset_confirm_message, R.string.reset_confirm_positive,
+            R.string.reset_confirm_negative, null);
     ResetConfirmDialog dialog = new ResetConfirmDialog();
     dialog.setArguments(args);
     dialog.setTargetFragment(targetFragment, 0);
