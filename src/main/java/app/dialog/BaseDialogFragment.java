@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -55,8 +56,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layoutParams.dimAmount = 0.6f;
 		dialog.getWindow().setAttributes(layoutParams);
-		// 0x000000 has alpha 0, so the window background is fully transparent.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Bundle args = getArguments();
 		// Without arguments, or without the key, the dialog is cancelable.
 		setCancelable(args != null ? args.getBoolean("key_cancelable", true) : true);

@@ -83,7 +83,7 @@ public class TimePickerFragment extends BaseDialogFragment {
         int initMinute = base.get(Calendar.MINUTE);
 
         // On API 24 a TimePicker from a custom layout is shown in an AlertDialog instead of TimePickerDialog
-        if(android.os.Build.VERSION.SDK_INT == 24) {
+        if(android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             LayoutInflater inflater = LayoutInflater.from(requireActivity());
             View view = inflater.inflate(R.layout.time_picker, null, false);
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lanretix.android.auworldservice.MenuSearchActivity;
 import com.lanretix.android.auworldservice.R;
@@ -596,7 +597,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                 public void onClick(View view) {
                     final ReserveCancelFragment df = ReserveCancelFragment.newInstance(originalData);
                     final FragmentManager fm = getParentFragmentManager();
-                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, 0);
+                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, FragmentTransaction.TRANSIT_NONE);
                 }
 
             });
@@ -873,7 +874,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                         R.id.fragment_place,
                         df,
                         null,
-                        0);
+                        FragmentTransaction.TRANSIT_NONE);
             }
         }
     }

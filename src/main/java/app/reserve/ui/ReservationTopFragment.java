@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.AnalyticsEvent;
 import app.analytics.AnalyticsScreen;
@@ -72,7 +73,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
                     // so back returns here.
                     final ReservationEditFragment df = ReservationEditFragment.newInstance(null/*create*/);
                     final FragmentManager fm = getParentFragmentManager();
-                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, 0);
+                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, FragmentTransaction.TRANSIT_NONE);
                 }
             });
         }

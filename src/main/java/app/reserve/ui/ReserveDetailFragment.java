@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.logging.AuUtils;
 import app.logging.Logger;
 
@@ -168,7 +170,7 @@ public class ReserveDetailFragment extends ReserveBaseFragment {
                     ReservationEditFragment fragment = ReservationEditFragment.newInstance(reserveData);
                     // Replaces the container in the parent's manager and adds to the back stack,
                     // so back returns to this detail screen.
-                    replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.fragment_place, fragment, null, 0);
+                    replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.fragment_place, fragment, null, FragmentTransaction.TRANSIT_NONE);
                 }
             });
         }

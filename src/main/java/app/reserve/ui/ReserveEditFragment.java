@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.lanretix.android.auworldservice.R;
 import com.lanretix.android.auworldservice.reserve.ReserveHttpData;
 import com.lanretix.android.auworldservice.reserve.ReserveManager;
@@ -60,7 +62,7 @@ public class ReserveEditFragment extends ReserveBaseFragment implements ValueCal
                             // The completion screen gets the same isUpdate, so an update still
                             // shows the travel-insurance note there.
                             ReserveCompleteFragment completeFragment = ReserveCompleteFragment.newInstance(isUpdate);
-                            replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.fragment_place, completeFragment, null, 0);
+                            replaceFragmentAndAddToBackStack(getParentFragmentManager(), R.id.fragment_place, completeFragment, null, FragmentTransaction.TRANSIT_NONE);
                         } else {
                             if (isUpdate) {
                                 showUpdateErrorDialog("dialog_tag_error_update",AnalyticsScreen.ErrorReservationChange2);

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.dialog.ValueCallback;
 
 import com.lanretix.android.auworldservice.R;
@@ -126,7 +128,7 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
                                 } else {
                                     // 予約トップ画面を表示
                                     replaceFragmentWithTransition(getChildFragmentManager(), R.id.fragment_place,
-                                            ReservationTopFragment.newInstance(), 0);
+                                            ReservationTopFragment.newInstance(), FragmentTransaction.TRANSIT_NONE);
                                 }
 
                             } else {
@@ -137,12 +139,12 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
                                 if (mode == ReserveMode.Cancel) {
                                     // 予約変更／キャンセル：予約編集画面を表示する
                                     ReservationEditFragment fragment = ReservationEditFragment.newInstance(reserveInfo);
-                                    replaceFragmentWithTransition(getChildFragmentManager(), R.id.fragment_place, fragment, 0);
+                                    replaceFragmentWithTransition(getChildFragmentManager(), R.id.fragment_place, fragment, FragmentTransaction.TRANSIT_NONE);
 
                                 } else {
                                     // 予約詳細画面を表示する
                                     ReserveDetailFragment fragment = ReserveDetailFragment.newInstance(reserveInfo);
-                                    replaceFragmentWithTransition(getChildFragmentManager(), R.id.fragment_place, fragment, 0);
+                                    replaceFragmentWithTransition(getChildFragmentManager(), R.id.fragment_place, fragment, FragmentTransaction.TRANSIT_NONE);
                                 }
 
                             }
