@@ -122,13 +122,12 @@ public class TimePickerFragment extends BaseDialogFragment {
         } else {
             dialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int year, int month) {
-                    // Per OnTimeSetListener, the two ints are hour of day and minute; the base's
-                    // date and seconds are kept.
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    // The base's date and seconds are kept.
                     Calendar result = (Calendar) base.clone();
 
-                    result.set(Calendar.HOUR_OF_DAY, year);
-                    result.set(Calendar.MINUTE, month);
+                    result.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    result.set(Calendar.MINUTE, minute);
 
                     listener.onTimeResult(getTargetRequestCode(), false, result);
                 }
