@@ -17,12 +17,12 @@ import app.analytics.AnalyticsScreen;
 import app.logging.AuUtils;
 
 /**
- * Uses listener2 instead of the inherited listener. The overridden resolveListener never sets
- * listener, so every callback here goes through listener2.
+ * Uses linkListener instead of the inherited listener. The overridden resolveListener never sets
+ * listener, so every callback here goes through linkListener.
  */
 public class LinkMessageDialog extends MessageDialog {
 
-    protected LinkListener listener2;
+    protected LinkListener linkListener;
 
     public static LinkMessageDialog createWithLinkResourcesCancelable(Context context, Fragment targetFragment,
                                                                       int icon, int title, int message, int messageLink, int positive, int negative, boolean cancelable, AnalyticsScreen screenName) {
@@ -51,18 +51,18 @@ public class LinkMessageDialog extends MessageDialog {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The inherited listener is null here, so only listener2 receives the cancel.
+        // The inherited listener is null here, so only linkListener receives the cancel.
         super.onCancel(dialog);
-        if (listener2 != null) {
-            listener2.handleMessage(getTag());
+        if (linkListener != null) {
+            linkListener.handleMessage(getTag());
         }
     }
 
     @Override
     public void onClick(View arg0) {
-        // Same button mapping as MessageDialog, but decided by listener2.
+        // Same button mapping as MessageDialog, but decided by linkListener.
         int id = (arg0.getId() == R.id.btn_dialog_negative ? Dialog.BUTTON_NEGATIVE : Dialog.BUTTON_POSITIVE);
-        if (listener2.isAllowed(getTag(), id)) {
+        if (linkListener.isAllowed(getTag(), id)) {
             dismiss();
         }
     }
@@ -99,7 +99,7 @@ public class LinkMessageDialog extends MessageDialog {
                 textViewLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener2.onLinkClick(LinkMessageDialog.this.getTag());
+                        linkListener.onLinkClick(LinkMessageDialog.this.getTag());
                     }
                 });
             }
@@ -136,7 +136,7 @@ public class LinkMessageDialog extends MessageDialog {
     protected void resolveListener() {
         // Looks for a LinkListener on the target fragment, then the parent, then the activity. The
         // fallback allows every click and ignores cancel and link taps.
-        listener2 = (LinkListener) findTargetOfType(LinkListener.class, new LinkListener() {
+        linkListener = findTargetOfType(LinkListener.class, new LinkListener() {
             @Override
             public boolean isAllowed(String tag, int which) {
                 return true;
