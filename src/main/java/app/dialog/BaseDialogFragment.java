@@ -39,8 +39,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		// Without a listener the click is ignored and the dialog stays open.
 		if (listener != null ? listener.isAllowed(getTag(), id) : false) {
 			dismiss();

@@ -59,9 +59,9 @@ public class LinkMessageDialog extends MessageDialog {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Same button mapping as MessageDialog, but decided by linkListener.
-        int id = (arg0.getId() == R.id.btn_dialog_negative ? Dialog.BUTTON_NEGATIVE : Dialog.BUTTON_POSITIVE);
+        int id = (view.getId() == R.id.btn_dialog_negative ? Dialog.BUTTON_NEGATIVE : Dialog.BUTTON_POSITIVE);
         if (linkListener.isAllowed(getTag(), id)) {
             dismiss();
         }

@@ -63,10 +63,10 @@ public class MessageDialog extends BaseDialogFragment {
         return dialog;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Only the negative button maps to BUTTON_NEGATIVE; every other view reports
         // BUTTON_POSITIVE.
-        final int id = (arg0.getId() == R.id.btn_dialog_negative ? Dialog.BUTTON_NEGATIVE : Dialog.BUTTON_POSITIVE);
+        final int id = (view.getId() == R.id.btn_dialog_negative ? Dialog.BUTTON_NEGATIVE : Dialog.BUTTON_POSITIVE);
         if (listener.isAllowed(getTag(), id)) {
             dismiss();
         }
