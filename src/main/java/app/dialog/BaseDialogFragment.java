@@ -68,23 +68,23 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 	 * wins, otherwise defaultTarget is returned.
 	 */
 	protected <T> T findTargetOfType(Class<T> targetType, T defaultTarget) {
-		Object retValue = null;
+		Object target = null;
 		Fragment fragment = getTargetFragment();
 		Fragment parent = getParentFragment();
 		FragmentActivity activity = getActivity();
-		if (retValue == null
+		if (target == null
 				&& fragment != null && targetType.isAssignableFrom(fragment.getClass())) {
-			retValue = fragment;
+			target = fragment;
 		}
-		if (retValue == null
+		if (target == null
 				&& parent != null && targetType.isAssignableFrom(parent.getClass())) {
-			retValue = parent;
+			target = parent;
 		}
-		if (retValue == null
+		if (target == null
 				&& activity != null && targetType.isAssignableFrom(activity.getClass())) {
-			retValue = activity;
+			target = activity;
 		}
-		return retValue != null ? targetType.cast(retValue) : defaultTarget;
+		return target != null ? targetType.cast(target) : defaultTarget;
 	}
 
 	protected void resolveListener() {
