@@ -186,7 +186,7 @@ public abstract class BaseWebFragment extends BaseFragment implements ValueCallb
      * @see ValueCallback#handleMessage(String)
      */
     @Override
-    public void handleMessage(String message)
+    public void handleMessage(String tag)
     {
         // Set the dialog to null so that the dialog can be shown again.
         dialog = null;

@@ -1,12 +1,13 @@
 package app.dialog;
 
 /**
- * A pair of callbacks: a yes/no check on a value, and a message sink.
+ * What a dialog reports to under its tag: isAllowed gets the button clicked and returns whether
+ * the dialog closes; handleMessage is told that the dialog was cancelled.
  */
 public interface ValueCallback {
 
-    boolean isAllowed(String value, int adjast);
+    boolean isAllowed(String tag, int which);
 
-    void handleMessage(String msg);
+    void handleMessage(String tag);
 
 }

@@ -134,7 +134,7 @@ public class ReserveCancelFragment extends ReserveListenerFragment implements Li
     }
 
     @Override
-    public boolean isAllowed(String tag,  int requestCode) {
+    public boolean isAllowed(String tag,  int which) {
         // Order of the flow: null tag means the success dialog closed, so the note dialog comes
         // next. The note dialog tag means the flow is finished.
         if (tag == null) {

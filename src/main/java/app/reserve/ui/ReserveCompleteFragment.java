@@ -65,7 +65,7 @@ public class ReserveCompleteFragment extends ReserveListenerFragment implements 
      * either path completes the reservation.
      */
     @Override
-    public boolean isAllowed(String tag,  int requestCode) {
+    public boolean isAllowed(String tag,  int which) {
         if (DateFormatUtil.isEqual("dialog_tag_travelinsurance_annotation", tag, false)) {
             notifyComplete();
         }

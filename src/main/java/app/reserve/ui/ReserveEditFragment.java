@@ -201,7 +201,7 @@ public class ReserveEditFragment extends ReserveBaseFragment implements ValueCal
      * user on this screen to retry or go back.
      */
     @Override
-    public boolean isAllowed(String tag,  int requestCode) {
+    public boolean isAllowed(String tag,  int which) {
         if ((tag != null) && tag.equals("dialog_tag_error_update")) {
             finishWithResult();
         }

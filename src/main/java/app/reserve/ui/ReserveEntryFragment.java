@@ -200,14 +200,14 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
     }
 
     @Override
-    public boolean isAllowed(String action, int resultId) {
+    public boolean isAllowed(String tag, int which) {
         // Always accepts the action, and as a side effect also runs the mode handling.
         handleMode();
         return true;
     }
 
     @Override
-    public void handleMessage(String action) {
+    public void handleMessage(String tag) {
         handleMode();
     }
 
