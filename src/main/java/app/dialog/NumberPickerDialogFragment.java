@@ -65,10 +65,10 @@ public class NumberPickerDialogFragment extends MessageDialog {
         if (listener != null) {
             Selectable selected = null;
             if (picker != null) {
-                int checkedRadioButtonId = picker.getValue();
+                int pickedIndex = picker.getValue();
                 // The current selection is passed even for a negative click, so listeners must
                 // check positiveClicked.
-                selected = items.get(checkedRadioButtonId);
+                selected = items.get(pickedIndex);
             }
             listener.onSelectionMade(getTag(), positiveClicked, selected);
         }
