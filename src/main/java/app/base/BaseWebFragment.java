@@ -29,7 +29,7 @@ public abstract class BaseWebFragment extends BaseFragment implements ValueCallb
      * This handler is bound to the main looper, so posted work runs on the UI thread. Pending work
      * is dropped in onDestroyView.
      */
-    protected Handler handler2 = new Handler(Looper.getMainLooper());
+    protected Handler pageHandler = new Handler(Looper.getMainLooper());
 
     protected void setUpWebView(WebView webView)
     {
@@ -196,6 +196,6 @@ public abstract class BaseWebFragment extends BaseFragment implements ValueCallb
     public void onDestroyView() {
         super.onDestroyView();
         // Drops queued work so a dialog is not shown after the view is gone.
-        handler2.removeCallbacksAndMessages(null);
+        pageHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -136,7 +136,7 @@ public class PrivacyPolicyFragment extends BaseWebFragment {
 			pageLoaded = true;
 			// A page that fits on screen fires no scroll event, so this delayed check is the only
 			// thing that enables agree in that case.
-			handler2.postDelayed(new Runnable() {
+			pageHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					enableAgreeIfScrolledToEnd();

@@ -123,7 +123,7 @@ public class TermsWebFragment extends BaseWebFragment {
             pageFinished = true;
             // Checked once after 500 ms because a page short enough to need no scrolling sends no
             // scroll event and would otherwise never enable the button.
-            handler2.postDelayed(new Runnable() {
+            pageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     enableAgreeIfAtBottom();
