@@ -237,15 +237,15 @@ public class ErrorDialogFragment extends BaseDialogFragment {
         labelButton.setCompoundDrawablesWithIntrinsicBounds(labelIconId, 0, 0, 0);
         labelButton.setText(labelStringId);
 
-        Button movement = (Button) view.findViewById(R.id.dialog_btn_left);
-        movement.setOnClickListener(this);
+        Button leftButton = (Button) view.findViewById(R.id.dialog_btn_left);
+        leftButton.setOnClickListener(this);
         // Without OK but with cancel, the single button is restyled as Cancel and takes the cancel
         // id. Clicks then reach this fragment's handler as a cancel.
         if (!enableOk && enableCancel) {
-            movement.setId(R.id.btn_cancel);
-            movement.setBackground(getContext().getResources().getDrawable(R.drawable.btn_positive_minimal));
-            movement.setText(R.string.common_cancel);
-            movement.setTextColor(getContext().getResources().getColor(R.color.app_theme_white));
+            leftButton.setId(R.id.btn_cancel);
+            leftButton.setBackground(getContext().getResources().getDrawable(R.drawable.btn_positive_minimal));
+            leftButton.setText(R.string.common_cancel);
+            leftButton.setTextColor(getContext().getResources().getColor(R.color.app_theme_white));
         }
 
         // Cases with enableCancel rely on their layout holding a view with the btn_cancel id.
