@@ -50,12 +50,12 @@ public class CarrierInfoDialog extends BaseDialogFragment implements View.OnClic
    * Same rule as bindCallCount, with a different icon for a positive count; the empty icon is
    * shared.
    */
-  private void bindSmsCount(int callCount, TextView textCallCount, ImageView imageViewIcon) {
-    if (callCount > 0) {
-      textCallCount.setText(String.valueOf(callCount));
+  private void bindSmsCount(int smsCount, TextView textSmsCount, ImageView imageViewIcon) {
+    if (smsCount > 0) {
+      textSmsCount.setText(String.valueOf(smsCount));
       imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.icon_carrier_sms_available));
     } else {
-      textCallCount.setText("");
+      textSmsCount.setText("");
       imageViewIcon.setImageDrawable(AuWorldService.getAppDrawable(R.drawable.icon_carrier_unavailable));
     }
   }
