@@ -95,11 +95,11 @@ public class ReservationEditFragment extends ReserveBaseFragment
      * chosen.
      */
     private CountryRegionInformation getEffectiveCountryRegion() {
-        CountryRegionInformation ret = overrideCountryRegion;
-        if (ret == null) {
-            ret = countryRegion;
+        CountryRegionInformation region = overrideCountryRegion;
+        if (region == null) {
+            region = countryRegion;
         }
-        return ret;
+        return region;
     }
 
     public ReservationEditFragment() {
@@ -405,15 +405,15 @@ public class ReservationEditFragment extends ReserveBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View ret = inflater.inflate(R.layout.reservation_edit_layout, container, false);
+        final View view = inflater.inflate(R.layout.reservation_edit_layout, container, false);
 
-        headerText = ret.findViewById(R.id.reservation_edit_header_text);
+        headerText = view.findViewById(R.id.reservation_edit_header_text);
         if (headerText != null &&
                 hasOriginalData()) {
             headerText.setText(R.string.reservation_reserve_change);
         }
 
-        countryNameText = ret.findViewById(R.id.selected_countyregion_name);
+        countryNameText = view.findViewById(R.id.selected_countyregion_name);
         if (countryNameText != null) {
             countryNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,7 +425,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
             });
         }
 
-        selectCountryButton = ret.findViewById(R.id.select_country_button);
+        selectCountryButton = view.findViewById(R.id.select_country_button);
         if (selectCountryButton != null) {
             selectCountryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -438,7 +438,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
             });
         }
 
-        startDateText = ret.findViewById(R.id.reservation_start_date);
+        startDateText = view.findViewById(R.id.reservation_start_date);
         if (startDateText != null) {
             startDateText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -456,7 +456,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                     Logger.info("maxCalendar:" + calMax);
 
                     // request code 3: start date
-                    final DatePickerFragment df =
+                    final DatePickerFragment datePicker =
                             DatePickerFragment.newInstance(
                                     ReservationEditFragment.this,
                                     3,
@@ -465,33 +465,33 @@ public class ReservationEditFragment extends ReserveBaseFragment
                                     calMax
                             );
                     final FragmentManager fm = getParentFragmentManager();
-                    df.show(fm, null);
+                    datePicker.show(fm, null);
                 }
             });
         }
 
 
-        endDateText = ret.findViewById(R.id.reservation_end_date);
+        endDateText = view.findViewById(R.id.reservation_end_date);
         if (endDateText != null) {
             endDateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // request code 4: start time
-                    final TimePickerFragment df =
+                    final TimePickerFragment timePicker =
                         TimePickerFragment.newInstance(
                                 ReservationEditFragment.this,
                                 4,
                                 reserveDateTime.toCalendar(ReserveManager.tokyoTimeZone));
 
                     final FragmentManager fm = getParentFragmentManager();
-                    df.show(fm, null);
+                    timePicker.show(fm, null);
                 }
             });
         }
 
-        warningSection = ret.findViewById(R.id.section_alert_countryregion);
+        warningSection = view.findViewById(R.id.section_alert_countryregion);
 
-        helpLinkText = ret.findViewById(R.id.reservation_help);
+        helpLinkText = view.findViewById(R.id.reservation_help);
         if (helpLinkText != null) {
             AuUtils.underlineText(helpLinkText);
             helpLinkText.setOnClickListener(new View.OnClickListener() {
@@ -502,7 +502,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
             });
         }
 
-        planTypeText = ret.findViewById(R.id.reservation_plan_type);
+        planTypeText = view.findViewById(R.id.reservation_plan_type);
         if (planTypeText != null) {
             planTypeText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -524,19 +524,19 @@ public class ReservationEditFragment extends ReserveBaseFragment
                     }
 
                     final Context context = getContext();
-                    final NumberPickerDialogFragment df = NumberPickerDialogFragment.newInstance(
+                    final NumberPickerDialogFragment planPicker = NumberPickerDialogFragment.newInstance(
                             context
                             , items
                             , selected
                             , AnalyticsScreen.SelectReservationCourse);
 
                     final FragmentManager fragmentManager = getChildFragmentManager();
-                    df.show(fragmentManager, null);
+                    planPicker.show(fragmentManager, null);
                 }
             });
         }
 
-        delayedArrivalLinkText = ret.findViewById(R.id.reservation_link);
+        delayedArrivalLinkText = view.findViewById(R.id.reservation_link);
         if (delayedArrivalLinkText != null) {
             AuUtils.underlineText(delayedArrivalLinkText);
             delayedArrivalLinkText.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +554,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
             });
         }
 
-        serviceChargeLinkText = ret.findViewById(R.id.service_charge_link);
+        serviceChargeLinkText = view.findViewById(R.id.service_charge_link);
         if (serviceChargeLinkText != null) {
             AuUtils.underlineText(serviceChargeLinkText);
             serviceChargeLinkText.setOnClickListener(
@@ -566,10 +566,10 @@ public class ReservationEditFragment extends ReserveBaseFragment
                     });
         }
 
-        localTimeText = ret.findViewById(R.id.local_time_value);
-        localCountryText = ret.findViewById(R.id.countryname_local_value);
+        localTimeText = view.findViewById(R.id.local_time_value);
+        localCountryText = view.findViewById(R.id.countryname_local_value);
 
-        otherRegionLinkText = ret.findViewById(R.id.other_region_link);
+        otherRegionLinkText = view.findViewById(R.id.other_region_link);
         if (otherRegionLinkText != null) {
             otherRegionLinkText.setPaintFlags(otherRegionLinkText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             otherRegionLinkText.setOnClickListener(
@@ -583,9 +583,9 @@ public class ReservationEditFragment extends ReserveBaseFragment
                     });
         }
 
-        localDateText = ret.findViewById(R.id.last_country_out_date);
+        localDateText = view.findViewById(R.id.last_country_out_date);
 
-        chargeDetailButton = ret.findViewById(R.id.reservation_charge_button);
+        chargeDetailButton = view.findViewById(R.id.reservation_charge_button);
         if (chargeDetailButton != null) {
             // The charge button is meaningful only for an existing reservation, so it is hidden in
             // create mode.
@@ -595,15 +595,15 @@ public class ReservationEditFragment extends ReserveBaseFragment
             chargeDetailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final ReserveCancelFragment df = ReserveCancelFragment.newInstance(originalData);
+                    final ReserveCancelFragment cancelFragment = ReserveCancelFragment.newInstance(originalData);
                     final FragmentManager fm = getParentFragmentManager();
-                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, FragmentTransaction.TRANSIT_NONE);
+                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, cancelFragment, null, FragmentTransaction.TRANSIT_NONE);
                 }
 
             });
         }
 
-        submitButton = ret.findViewById(R.id.reservation_submit_button);
+        submitButton = view.findViewById(R.id.reservation_submit_button);
         if (submitButton != null) {
             if (hasOriginalData()) {
                 submitButton.setText(R.string.reservation_edit_submit_button);
@@ -620,7 +620,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
             });
         }
 
-        backButton = ret.findViewById(R.id.reservation_back_button);
+        backButton = view.findViewById(R.id.reservation_back_button);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -633,7 +633,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
         // This is the first draw, after every view reference used by updateViews has been
         // assigned.
         updateViews();
-        return ret;
+        return view;
     }
 
     @Override
@@ -864,7 +864,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
 
                 final ReservationEditFragment owner = callback.owner;
                 // hasOriginalData tells the next screen whether this is a change.
-                final ReserveEditFragment df =
+                final ReserveEditFragment editFragment =
                         ReserveEditFragment.newInstance(
                                 callback.resvInfo,
                                 owner.hasOriginalData());
@@ -872,7 +872,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                 owner.replaceFragmentAndAddToBackStack(
                         fragmentManager,
                         R.id.fragment_place,
-                        df,
+                        editFragment,
                         null,
                         FragmentTransaction.TRANSIT_NONE);
             }

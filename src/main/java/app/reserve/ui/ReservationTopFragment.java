@@ -53,9 +53,9 @@ public class ReservationTopFragment extends ReserveBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View ret = inflater.inflate(R.layout.reservation_top_layout, container, false);
+        final View view = inflater.inflate(R.layout.reservation_top_layout, container, false);
 
-        titleText = ret.findViewById(R.id.reservation_top_title_text);
+        titleText = view.findViewById(R.id.reservation_top_title_text);
         if (titleText != null) {
             // The title shows the phone number from getPhoneNumber, not a fixed string.
             final String phoneNumber = getPhoneNumber();
@@ -63,7 +63,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             titleText.setText(phoneNumber);
         }
 
-        startReservationButton = ret.findViewById(R.id.startreserve_button);
+        startReservationButton = view.findViewById(R.id.startreserve_button);
         if (startReservationButton != null) {
             startReservationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,14 +71,14 @@ public class ReservationTopFragment extends ReserveBaseFragment {
                     logEvent(AnalyticsEvent.StartReservation_StartReservation);
                     // Passing null opens the edit screen in create mode. It goes on the back stack
                     // so back returns here.
-                    final ReservationEditFragment df = ReservationEditFragment.newInstance(null/*create*/);
+                    final ReservationEditFragment editFragment = ReservationEditFragment.newInstance(null/*create*/);
                     final FragmentManager fm = getParentFragmentManager();
-                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, df, null, FragmentTransaction.TRANSIT_NONE);
+                    replaceFragmentAndAddToBackStack(fm, R.id.fragment_place, editFragment, null, FragmentTransaction.TRANSIT_NONE);
                 }
             });
         }
 
-        chargeInfoLinkText = ret.findViewById(R.id.charge_info_link);
+        chargeInfoLinkText = view.findViewById(R.id.charge_info_link);
         if (chargeInfoLinkText != null) {
             // The underline flag is ORed in so the existing paint flags are kept.
             chargeInfoLinkText.setPaintFlags(chargeInfoLinkText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -91,7 +91,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
                     });
         }
 
-        serviceChargeView = ret.findViewById(R.id.service_charge_cell);
+        serviceChargeView = view.findViewById(R.id.service_charge_cell);
         if (serviceChargeView != null) {
             serviceChargeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             });
         }
 
-        checkChargeView = ret.findViewById(R.id.check_charge_cell);
+        checkChargeView = view.findViewById(R.id.check_charge_cell);
         if (checkChargeView != null) {
             checkChargeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,7 +119,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             });
         }
 
-        priceSearchView = ret.findViewById(R.id.price_search_cell);
+        priceSearchView = view.findViewById(R.id.price_search_cell);
         if (priceSearchView != null) {
             priceSearchView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             });
         }
 
-        tutorialView = ret.findViewById(R.id.tutorial_cell);
+        tutorialView = view.findViewById(R.id.tutorial_cell);
         if (tutorialView != null) {
             tutorialView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,7 +152,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             });
         }
 
-        faqView = ret.findViewById(R.id.faq_cell);
+        faqView = view.findViewById(R.id.faq_cell);
         if (faqView != null) {
             faqView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -162,7 +162,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             });
         }
 
-        contactView = ret.findViewById(R.id.contact_cell);
+        contactView = view.findViewById(R.id.contact_cell);
         if (contactView != null) {
             contactView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,7 +184,7 @@ public class ReservationTopFragment extends ReserveBaseFragment {
             });
         }
 
-        return ret;
+        return view;
     }
 
     @Override
