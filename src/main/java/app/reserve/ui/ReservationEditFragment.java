@@ -776,13 +776,13 @@ public class ReservationEditFragment extends ReserveBaseFragment
         public void onResult(
                 final ReserveManager.ResultCode resultCode,
                 final ReserveHttpData.ResponseBase responseBase,
-                final Object o) {
+                final Object value) {
             // The casts assume this query delivers the available-plans response body and a
             // PlanInfo list. A response body of another type throws ClassCastException.
             handleQueryResult(
                     resultCode,
                     (ReserveHttpData.ResponseBodyQueryAvailableDataPlans)responseBase,
-                    (List<ReserveInfo.PlanInfo>)o);
+                    (List<ReserveInfo.PlanInfo>)value);
         }
 
         public void handleQueryResult(final ReserveManager.ResultCode resultCode,
@@ -799,16 +799,16 @@ public class ReservationEditFragment extends ReserveBaseFragment
         class QueryResultRunnable implements Runnable {
             final ReservationQueryCallback callback;
             final ReserveManager.ResultCode resultCode;
-            final ReserveHttpData.ResponseBodyQueryAvailableDataPlans plans;
+            final ReserveHttpData.ResponseBodyQueryAvailableDataPlans response;
             final List<ReserveInfo.PlanInfo> planList;
             QueryResultRunnable(
                     ReservationQueryCallback callback,
                     final ReserveManager.ResultCode resultCode,
-                    final ReserveHttpData.ResponseBodyQueryAvailableDataPlans plans,
+                    final ReserveHttpData.ResponseBodyQueryAvailableDataPlans response,
                     final List<ReserveInfo.PlanInfo> planList) {
                 this.callback = callback;
                 this.resultCode = resultCode;
-                this.plans = plans;
+                this.response = response;
                 this.planList = planList;
             }
             @Override
@@ -816,7 +816,7 @@ public class ReservationEditFragment extends ReserveBaseFragment
                 callback.owner.dismissProgressDialog();
 
                 if (ReserveManager.ResultCode.Success != resultCode ||
-                    plans == null || plans.getServerTimeStampDate() == null) {
+                    response == null || response.getServerTimeStampDate() == null) {
                     callback.owner.showErrorDialog(
                             R.string.reservation_error_internet,
                             null,
@@ -825,8 +825,8 @@ public class ReservationEditFragment extends ReserveBaseFragment
                 }
 
                 final Date serverTimeStampDate =
-                        (plans != null) ?
-                        plans.getServerTimeStampDate() : null;
+                        (response != null) ?
+                        response.getServerTimeStampDate() : null;
 
                 String price = null;
                 String code = null;

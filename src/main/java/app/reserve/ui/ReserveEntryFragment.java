@@ -100,10 +100,10 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
         ReserveManager manager = ReserveManager.getInstance(getContext().getApplicationContext());
         boolean success = manager.queryActiveSubscriptions(getContext(), phoneNo, new ReserveManager.ReserveCallback() {
             @Override
-            public void onResult(ReserveManager.ResultCode resultCode, ReserveHttpData.ResponseBase resultData, Object code) {
+            public void onResult(ReserveManager.ResultCode resultCode, ReserveHttpData.ResponseBase resultData, Object value) {
                 // These are unchecked casts. The third callback argument is treated as the
                 // reservation list.
-                handleResult(resultCode, (ReserveHttpData.ResponseQueryActivePalan) resultData, (List<ReserveManager.ReserveInfo>) code);
+                handleResult(resultCode, (ReserveHttpData.ResponseQueryActivePalan) resultData, (List<ReserveManager.ReserveInfo>) value);
             }
 
             public void handleResult(final ReserveManager.ResultCode code, final ReserveHttpData.ResponseQueryActivePalan resultData,
