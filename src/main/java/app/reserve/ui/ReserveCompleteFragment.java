@@ -157,12 +157,12 @@ public class ReserveCompleteFragment extends ReserveListenerFragment implements 
     }
 
     public static ReserveCompleteFragment newInstance(boolean isUpdate) {
-        final ReserveCompleteFragment dialog = new ReserveCompleteFragment();
+        final ReserveCompleteFragment fragment = new ReserveCompleteFragment();
         final Bundle bundle = new Bundle();
         // The flag is kept in the arguments so that it survives fragment recreation.
         bundle.putBoolean("key_is_update", isUpdate);
-        dialog.setArguments(bundle);
-        return dialog;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 }

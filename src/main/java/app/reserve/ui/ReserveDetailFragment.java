@@ -58,9 +58,9 @@ public class ReserveDetailFragment extends ReserveBaseFragment {
 
     private boolean isUsing() {
         // A missing reservation counts as not in use.
-        boolean ret = (reserveData != null && reserveData.getSubscriptionStatus() == ReserveHttpData.ResponseSubscription.SubscriptionStatus.Using);
-        Logger.info("isUsing:" + ret);
-        return ret;
+        boolean using = (reserveData != null && reserveData.getSubscriptionStatus() == ReserveHttpData.ResponseSubscription.SubscriptionStatus.Using);
+        Logger.info("isUsing:" + using);
+        return using;
     }
 
     private void updateBannerVisibility() {
