@@ -35,7 +35,7 @@ public class ReserveCancelFragment extends ReserveListenerFragment implements Li
 
     private ReserveManager.ReserveInfo reserveData;
 
-    private void showCancelConfirmDialog() {
+    private void showTravelInsuranceDialog() {
         showAnnotationDialog(getParentFragmentManager(), "dialog_tag_travelinsurance_annotation", AnalyticsScreen.TravelInsuranceCancelAttonation_ReserveCancel);
     }
 
@@ -138,7 +138,7 @@ public class ReserveCancelFragment extends ReserveListenerFragment implements Li
         // Order of the flow: null tag means the success dialog closed, so the note dialog comes
         // next. The note dialog tag means the flow is finished.
         if (tag == null) {
-            showCancelConfirmDialog();
+            showTravelInsuranceDialog();
         } else if (DateFormatUtil.isEqual("dialog_tag_travelinsurance_annotation", tag, false)) {
             notifyListener();
         }
@@ -148,7 +148,7 @@ public class ReserveCancelFragment extends ReserveListenerFragment implements Li
     @Override
     public void handleMessage(String tag) {
         if (tag == null) {
-            showCancelConfirmDialog();
+            showTravelInsuranceDialog();
         } else if (DateFormatUtil.isEqual("dialog_tag_travelinsurance_annotation", tag, false)) {
             notifyListener();
         }
