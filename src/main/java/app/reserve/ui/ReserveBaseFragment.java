@@ -77,7 +77,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
      * A logging-only ReloadTarget is passed as the fallback, so callers call reload() without a
      * null check even when no host implements ReloadTarget.
      */
-    protected ReloadTarget getReserveOperator() {
+    protected ReloadTarget getReloadTarget() {
         return findHost(ReloadTarget.class, new ReloadTarget() {
             @Override
             public void reload() {
@@ -162,7 +162,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
                 // 選択された番号が異なる場合は更新を行う。
                 if ((current != null) && (selected != null) && !current.equals(selected)) {
                     store.setCurrent(selected);
-                    final ReloadTarget target = getReserveOperator();
+                    final ReloadTarget target = getReloadTarget();
                     target.reload();
                 }
             }
