@@ -114,8 +114,7 @@ public class ReserveCancelFragment extends ReserveListenerFragment implements Li
             phone.setText(getPhoneNumber());
         }
 
-        final ReserveDataView view = reserveDataView;
-        view.setReserveData(reserveData);
+        reserveDataView.setReserveData(reserveData);
     }
 
     @Override

@@ -192,8 +192,7 @@ public class ReserveEditFragment extends ReserveBaseFragment implements ValueCal
             phone.setText(getPhoneNumber());
         }
 
-        final ReserveDataView view = reserveDataView;
-        view.setReserveData(reserveData);
+        reserveDataView.setReserveData(reserveData);
     }
 
     /**
