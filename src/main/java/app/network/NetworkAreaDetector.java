@@ -200,7 +200,7 @@ abstract public class NetworkAreaDetector {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getTypeName().equalsIgnoreCase("WIFI");
     }
 
-    public static boolean isDataRoamingEnabled2() {
+    public static boolean isDataRoamingEnabled() {
         final ContentResolver contentResolver = AuWorldService.getInstance().getContentResolver();
 
         final boolean isRoamingEnabled;

@@ -534,7 +534,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
             finish();
         } else {
             Intent intent;
-            if (NetworkAreaDetector.isDataRoamingEnabled2()) {
+            if (NetworkAreaDetector.isDataRoamingEnabled()) {
                 intent = new Intent(InitialSettingAuidActivity.this, InitialSetting1_9Activity.class);
             } else {
                 intent = new Intent(InitialSettingAuidActivity.this, InitialSetting1_8Activity.class);
