@@ -92,7 +92,7 @@ public class AuidStore {
     /**
      * The kind of the chosen line, or null when no line is stored.
      */
-    public ContractInfo.ReserveKind getAccountId() {
+    public ContractInfo.ReserveKind getReserveKind() {
         ContractInfo current = getCurrent();
         return current != null ? current.getReserveKind() : null;
     }

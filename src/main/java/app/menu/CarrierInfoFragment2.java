@@ -138,7 +138,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     if (CampaignInfoManager.isSupportedVersion(campaignId)) {
                         CampaignInfo.Content content = cm.getCampaignInfoContent(campaignId);
                         if (content != null) {
-                            Bitmap bitmap = cm.getImage(accountStore.getAccountId(), content.getImageUrl());
+                            Bitmap bitmap = cm.getImage(accountStore.getReserveKind(), content.getImageUrl());
                             if (bitmap != null) {
                                 planImageHolder.setVisibility(View.VISIBLE);
                                 planImageView.setImageBitmap(bitmap);
