@@ -41,7 +41,7 @@ public abstract class CountryRegionFragment extends UnitStateFragment {
             Logger.info("CountryRegionInformation id = " + information.getCountryRegionId() + " name = " + information.getCountryRegionName());
             String url = information.getUrlCountrySafety();
             if(!TextUtils.isEmpty(url)) {
-                presenter.startRequest(url);
+                presenter.prepareRequest(url);
             }
         }
     }

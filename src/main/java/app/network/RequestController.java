@@ -22,7 +22,7 @@ public class RequestController {
 
     /**
      * A missing request counts as finished, so isRunning() is false after reset() or before any
-     * startRequest().
+     * prepareRequest().
      */
     private boolean isFinished(final AbstractRequest request) {
         if (request != null) {
@@ -66,7 +66,7 @@ public class RequestController {
      * Only creates the request, in INIT state. Nothing is sent until start() or proceed() is
      * called.
      */
-    public void startRequest(String key) {
+    public void prepareRequest(String key) {
         // 現在のリクエストをキャンセルする
         if (currentRequest != null) {
             currentRequest.cancel();
