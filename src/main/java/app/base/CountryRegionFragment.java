@@ -17,7 +17,7 @@ import com.lanretix.android.auworldservice.model.CountryRegionInformation;
  */
 public abstract class CountryRegionFragment extends UnitStateFragment {
 
-    protected RequestController presenter;
+    protected RequestController requestController;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -34,14 +34,14 @@ public abstract class CountryRegionFragment extends UnitStateFragment {
             args.putParcelable("key_country_region_information", information);
         }
 
-        presenter = new RequestController();
+        requestController = new RequestController();
 
         // With no record or an empty safety URL, no request is started.
         if(information != null) {
             Logger.info("CountryRegionInformation id = " + information.getCountryRegionId() + " name = " + information.getCountryRegionName());
             String url = information.getUrlCountrySafety();
             if(!TextUtils.isEmpty(url)) {
-                presenter.prepareRequest(url);
+                requestController.prepareRequest(url);
             }
         }
     }
@@ -49,16 +49,16 @@ public abstract class CountryRegionFragment extends UnitStateFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After onDestroy, getPresenter returns null.
-        if (presenter != null) {
-            presenter.reset();
-            presenter = null;
+        // After onDestroy, getRequestController returns null.
+        if (requestController != null) {
+            requestController.reset();
+            requestController = null;
         }
     }
 
-    public RequestController getPresenter()
+    public RequestController getRequestController()
     {
-        return presenter;
+        return requestController;
     }
 
     protected abstract long getRegionId();

@@ -251,7 +251,7 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
         // proceed() so its results reach controllerListener.
         Fragment parent=getParentFragment();
         if(parent instanceof CountryRegionFragment){
-            controller=((CountryRegionFragment)parent).getPresenter();
+            controller=((CountryRegionFragment)parent).getRequestController();
             if(controller!=null) {
                 controller.setCallback(controllerListener);
                 controller.proceed();
