@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
 public interface Mutex {
 
     // Locks this mutex for the given owner; the continuation is used when the call has to suspend.
-    Object lock(Object self, Continuation cont);
+    Object lock(Object owner, Continuation cont);
 
     // Unlocks this mutex; checkOwner is the owner that was passed to lock, or null for none.
     void unlock(final Object checkOwner);

@@ -14,8 +14,8 @@ final class MutexImpl implements Mutex {
     }
 
     @Override
-    public Object lock(Object self, Continuation cont) {
-        return mutex.lock(self, cont);
+    public Object lock(Object owner, Continuation cont) {
+        return mutex.lock(owner, cont);
     }
 
     @Override
