@@ -5,7 +5,6 @@ import kotlin.coroutines.CoroutineContext;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import kotlinx.coroutines.internal.Segment;
-import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Every segment holds exactly getSegmentSize() slots, the same value getNumberOfSlots() reports.
@@ -19,10 +18,9 @@ final class SemaphoreSegment extends Segment {
     @Override
     public void onCancellation(int index, final Throwable cause, final CoroutineContext context) {
         // Marks the slot as cancelled and lets the segment clean it up.
-        Symbol CANCELLED = SemaphoreKt.getCancelled();
         // The slot is overwritten with the shared cancelled marker whatever it held before, and
         // cause and context are not used.
-        getSlots().set(index, CANCELLED);
+        getSlots().set(index, SemaphoreKt.getCancelled());
         onSlotCleaned();
     }
 
