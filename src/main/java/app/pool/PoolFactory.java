@@ -125,7 +125,7 @@ public abstract class PoolFactory {
                     @Override
                     public Object create()
                     {
-                        return (List)new ArrayList();
+                        return new ArrayList();
                     }
                 },
                 new Resetter()
