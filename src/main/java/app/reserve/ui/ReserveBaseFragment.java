@@ -158,7 +158,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
             if (isPositive && (result instanceof TelNumberItem)) {
                 AuidStore store = AuidStore.getInstance(getContext());
                 AuidStore.ContractInfo current = store.getCurrent();
-                AuidStore.ContractInfo selected = ((TelNumberItem) result).getPhoneNumber();
+                AuidStore.ContractInfo selected = ((TelNumberItem) result).getContract();
                 // 選択された番号が異なる場合は更新を行う。
                 if ((current != null) && (selected != null) && !current.equals(selected)) {
                     store.setCurrent(selected);
@@ -188,7 +188,7 @@ public class ReserveBaseFragment extends BaseFragment  implements RadioChoiceDia
             return number;
         }
 
-        public AuidStore.ContractInfo getPhoneNumber() {
+        public AuidStore.ContractInfo getContract() {
             return phoneNumber;
         }
 
