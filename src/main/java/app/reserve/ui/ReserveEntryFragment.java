@@ -98,7 +98,7 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
         String phoneNo = account.getMsisdn();
 
         ReserveManager manager = ReserveManager.getInstance(getContext().getApplicationContext());
-        boolean success = manager.queryActiveSubscriptions(getContext(), phoneNo, new ReserveManager.ReserveCallback() {
+        boolean started = manager.queryActiveSubscriptions(getContext(), phoneNo, new ReserveManager.ReserveCallback() {
             @Override
             public void onResult(ReserveManager.ResultCode resultCode, ReserveHttpData.ResponseBase resultData, Object value) {
                 // These are unchecked casts. The third callback argument is treated as the
@@ -159,7 +159,7 @@ public class ReserveEntryFragment extends ReserveBaseFragment implements Reserve
         });
 
         // 要求を開始できた場合はプログレス表示を行う
-        if (success) {
+        if (started) {
             // The progress dialog is shown only if the request was started, so a failed start
             // opens no dialog that would need dismissing.
             showProgressDialog();
