@@ -9,7 +9,6 @@ import kotlinx.coroutines.internal.LimitedDispatcherKt;
 public final class DefaultDispatcher extends SchedulerDispatcher {
     public static final DefaultDispatcher INSTANCE;
 
-    // 静态初始化
     static
     {
         INSTANCE = new DefaultDispatcher();

@@ -10,7 +10,6 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher;
  */
 public abstract class SchedulerDispatcher extends ExecutorCoroutineDispatcher
 {
-    // 声明字段
     private final int corePoolSize;
     private final int maxPoolSize;
     private final long idleWorkerKeepAlive;

@@ -136,7 +136,6 @@ public abstract class PoolFactory {
                         clearList((List)element);
                     }
 
-                    //清空列表内容
                     public void clearList(List list)
                     {
                         list.clear();
