@@ -234,7 +234,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Opens this app's page in the app store, or the store's web page when no store app is there.
      */
-    protected void tryStartIntent() {
+    protected void openStorePage() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {

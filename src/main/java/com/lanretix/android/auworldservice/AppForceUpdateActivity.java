@@ -31,7 +31,7 @@ public class AppForceUpdateActivity extends BaseActivity {
             btnUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tryStartIntent();
+                    openStorePage();
                 }
             });
         }

@@ -295,13 +295,13 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
     }
 
     /**
-     * Positive calls tryStartIntent and returns false. Any other button skips the app update and
+     * Positive calls openStorePage and returns false. Any other button skips the app update and
      * continues as Unnecessary.
      */
     private boolean handleContinueDialogResult(int value) {
         boolean result = true;
         if (value == DialogInterface.BUTTON_POSITIVE) {
-            tryStartIntent();
+            openStorePage();
 
             result = false;
         } else {
