@@ -5,12 +5,12 @@ public abstract class Event {
      * The code is null and the priority is DEFAULT; payload must be non-null.
      */
     public static Event withDefaultPriority(Object payload) {
-        return new EventValue(null, payload, Priority.DEFAULT, /*args*/null, /*data*/null);
+        return new EventValue(null, payload, Priority.DEFAULT, /*eventContext*/null, /*productData*/null);
     }
     /** Creates an event with the HIGHEST priority. */
     public static Event withHighestPriority(Object payload) {
         // A null payload throws NullPointerException here as well.
-        return new EventValue(null, payload, Priority.HIGHEST, /*args*/null, /*data*/null);
+        return new EventValue(null, payload, Priority.HIGHEST, /*eventContext*/null, /*productData*/null);
     }
 
     public Event() {}

@@ -1,15 +1,15 @@
 package app.event;
 
 /**
- * The args and data passed to the constructor are never stored, so productData and eventContext
- * always return null.
+ * The eventContext and productData passed to the constructor are never stored, so productData and
+ * eventContext always return null.
  */
 final class EventValue extends Event {
     private final Integer code;
     private final Object payload;
     private final Priority priority;
 
-    EventValue(Integer code, Object payload, Priority priority, EventContext args, ProductData data) {
+    EventValue(Integer code, Object payload, Priority priority, EventContext eventContext, ProductData productData) {
         this.code = code;
         // code may be null, but payload and priority are rejected at construction, so equals and
         // hashCode never dereference null for them.
