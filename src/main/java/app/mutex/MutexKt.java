@@ -11,7 +11,7 @@ public abstract class MutexKt {
     }
 
     // Default-argument bridge for createMutex: bit 0 of mask means locked was not passed.
-    public static Mutex Mutex$default(boolean locked,int mask,Object marker) {
+    public static Mutex createMutexWithDefaults(boolean locked,int mask,Object marker) {
         if ((mask & 1) != 0) {
             locked = false;
         }
