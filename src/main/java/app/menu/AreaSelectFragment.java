@@ -107,12 +107,12 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 	 *-----------------------------*/
 	@Override
 	public void onClick(View v) {
-		// Both numeric ids close the host activity, the same as the toolbar back button.
+		// The menu close and back buttons close the host activity, the same as the toolbar back button.
 		switch (v.getId()) {
-			case 2131231016:
+			case R.id.menu_btn_close:
 				getActivity().finish();
 				break;
-			case 2131231020:
+			case R.id.menu_btn_back:
 				getActivity().finish();
 				break;
 			// Area codes do not follow layout order: asia 1, africa 2, oceania 3, europe 4,

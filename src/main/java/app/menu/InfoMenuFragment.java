@@ -77,9 +77,9 @@ public class InfoMenuFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		Activity activity = getActivity();
 		switch (v.getId()) {
-			// Both numeric ids close the host activity.
-			case 2131231016:
-			case 2131231020:
+			// The menu close and back buttons close the host activity.
+			case R.id.menu_btn_close:
+			case R.id.menu_btn_back:
 				activity.finish();
 				break;
 			case R.id.item1_1:

@@ -77,49 +77,49 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             // region, so the zoom leans toward that region's side of the map.
             switch (v.getId()) {
                 // 北米
-                case 2131230866: case 2131230922:
+                case R.id.world_map_pin_north_america: case R.id.world_map_region_north_america:
                     region = RegionSearchFragment.Region2.NORTH_AMERICA;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getTop();
                     break;
 
                 // 南米
-                case 2131230868: case 2131230933:
+                case R.id.world_map_pin_south_america: case R.id.world_map_region_south_america:
                     region = RegionSearchFragment.Region2.SOUTH_AMERICA;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getBottom();
                     break;
 
                 // ヨーロッパ
-                case 2131230864: case 2131230892:
+                case R.id.world_map_pin_europe: case R.id.world_map_region_europe:
                     region = RegionSearchFragment.Region2.EUROPE;
                     clickPoint.x = v.getLeft();
                     clickPoint.y = v.getTop();
                     break;
 
                 // 中東
-                case 2131230865: case 2131230916:
+                case R.id.world_map_pin_mid_east: case R.id.world_map_region_mid_east:
                     region = RegionSearchFragment.Region2.MID_EAST;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getTop();
                     break;
 
                 // アフリカ
-                case 2131230856: case 2131230862:
+                case R.id.world_map_region_africa: case R.id.world_map_pin_africa:
                     region = RegionSearchFragment.Region2.AFRICA;
                     clickPoint.x = v.getLeft();
                     clickPoint.y = v.getBottom();
                     break;
 
                 // アジア
-                case 2131230863: case 2131230870:
+                case R.id.world_map_pin_asia: case R.id.world_map_region_asia:
                     region = RegionSearchFragment.Region2.ASIA;
                     clickPoint.x = v.getLeft();
                     clickPoint.y = v.getTop();
                     break;
 
                 // オセアニア
-                case 2131230867: case 2131230923:
+                case R.id.world_map_pin_oceania: case R.id.world_map_region_oceania:
                     region = RegionSearchFragment.Region2.OCEANIA;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getTop();
@@ -128,7 +128,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 // This pair opens a country directly instead of a region. The region stays UNDEF,
                 // so no fragment transition follows. The busy flag set here is cleared only when
                 // selectCountry returns true.
-                case 2131230869: case 2131230941:
+                case R.id.world_map_pin_country_230: case R.id.world_map_region_country_230:
                     setEnabled(true);
                     if (selectCountry(230L)) {
                         setEnabled(false);

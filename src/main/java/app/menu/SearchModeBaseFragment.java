@@ -37,7 +37,7 @@ public class SearchModeBaseFragment extends BaseFragment {
 				if (carrierInformation == null || carrierInformation.getChargeType() != CarrierInformation.ChargeType.WorldDataFlat) {
 					Object[] args = {AuWorldServiceOuterDBManagerHelper.getCountryRegionNameForSearch(countryRegionId)};
 					MessageDialog.createWithStrings(null,
-						2131165689,
+						R.drawable.icon_dialog_caution,
 						getString(R.string.no_carrier_info_error_title),
 						getString(R.string.no_carrier_info_error_message, args),
 						getString(R.string.ok),

@@ -76,9 +76,9 @@ public class WorldDataMenuFragment extends BaseFragment implements View.OnClickL
 		// Read once and used for finish() and for the transition after startActivity.
 		Activity activity = getActivity();
 		switch (v.getId()) {
-			// Both numeric ids close the host activity.
-			case 2131231016:
-			case 2131231020:
+			// The menu close and back buttons close the host activity.
+			case R.id.menu_btn_close:
+			case R.id.menu_btn_back:
 				activity.finish();
 				break;
 
