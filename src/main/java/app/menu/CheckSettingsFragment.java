@@ -40,7 +40,7 @@ public class CheckSettingsFragment extends BaseFragment
         if (null != a) {
             Intent i = new Intent(a, InitialSettingAuidActivity.class);
             // Passed with an intent that returns to this screen afterwards.
-            i.putExtra("key_login_operation_type", 1);
+            i.putExtra("key_login_operation_type", InitialSettingAuidActivity.LOGIN_OPERATION_TYPE_LOGIN_IN);
             i.putExtra("key_back_intent", createIntent(a));
             // The request code 1 result is only handed to super.
             startActivityForResult(i, 1);
