@@ -352,7 +352,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
         // Uses the chargeType set in onCreateView and logs again on every resume.
         showInformationType();
         // Looked up on every resume, so selectRegion reaches the current host.
-        this.presenter = (OnCountrySelectedListener) findHost(OnCountrySelectedListener.class, null);
+        this.presenter = findHost(OnCountrySelectedListener.class, null);
     }
 
 }

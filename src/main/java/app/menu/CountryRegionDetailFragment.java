@@ -214,7 +214,7 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 	public void onCountrySelected(long countryRegionId) {
 		// Forwards to the nearest host implementing the listener. The id is dropped when there is
 		// none.
-		OnCountrySelectedListener listener = (OnCountrySelectedListener) findHost(OnCountrySelectedListener.class, null);
+		OnCountrySelectedListener listener = findHost(OnCountrySelectedListener.class, null);
 		if(listener != null) {
 			listener.onCountrySelected(countryRegionId);
 		}

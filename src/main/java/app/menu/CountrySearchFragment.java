@@ -126,7 +126,7 @@ public class CountrySearchFragment extends SearchModeBaseFragment implements OnC
 		replaceFragmentWithTransition(getChildFragmentManager(), R.id.container, MenuSearchMapFragment.newInstance(searchMode, title), 0);
 
 		// Null when no host implements SelectionListener; country selections are then ignored.
-		listener = (SelectionListener) findHost(SelectionListener.class, null);
+		listener = findHost(SelectionListener.class, null);
 	}
 
 	@Override

@@ -552,7 +552,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
          * width 720 gives 540.
          */
         int getOffsetX() {
-            return (int) (posX - (int) (mapWidth / 2));
+            return posX - (int) (mapWidth / 2);
         }
 
         /**

@@ -160,7 +160,7 @@ public class PrivacyPolicyFragment extends BaseWebFragment {
 
 	private AgreeCallback getAgreeCallback() {
 		// Passes a no-op AgreeCallback as the fallback when no host implements the interface.
-		return (AgreeCallback) findHost(AgreeCallback.class, new AgreeCallback() {
+		return findHost(AgreeCallback.class, new AgreeCallback() {
 			@Override
 			public void onAgreeChanged(boolean b) {
 			}

@@ -50,7 +50,7 @@ public class TermsWebFragment extends BaseWebFragment {
 
     private AgreeListener getAgreeListener() {
         // The second argument is a listener that ignores the answer.
-        return (AgreeListener) findHost(AgreeListener.class, new AgreeListener() {
+        return findHost(AgreeListener.class, new AgreeListener() {
             @Override
             public void onAgree(boolean isAgree) {
                 // DO NOTHING
