@@ -29,7 +29,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 	private RelativeLayout oceaniaLayout;
 	private RelativeLayout africaLayout;
 	private RelativeLayout europeLayout;
-	private RelativeLayout southAmericaAltLayout;
+	private RelativeLayout midEastLayout;
 	private RelativeLayout northAmericaLayout;
 	private RelativeLayout southAmericaLayout;
 
@@ -58,7 +58,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 		this.europeLayout = view.findViewById(R.id.europe_layout);
 		this.northAmericaLayout = view.findViewById(R.id.northamerica_layout);
 		this.southAmericaLayout = view.findViewById(R.id.southamerica_layout);
-		this.southAmericaAltLayout = view.findViewById(R.id.southamerica_alt_layout);
+		this.midEastLayout = view.findViewById(R.id.southamerica_alt_layout);
 
 		// A layout reaches onClick only if it is registered here.
 		this.asiaLayout.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 		this.europeLayout.setOnClickListener(this);
 		this.northAmericaLayout.setOnClickListener(this);
 		this.southAmericaLayout.setOnClickListener(this);
-		this.southAmericaAltLayout.setOnClickListener(this);
+		this.midEastLayout.setOnClickListener(this);
 	}
 
 
