@@ -209,8 +209,8 @@ public class UnitCheckFragment extends UnitStateFragment implements UnitStateFra
         replaceFragmentWithTransition(getChildFragmentManager(), CONTENT_FRAME_ID, fragment, 0);
     }
 
-    private void showCarrierFragment(boolean statePassageCheck, String errorCode, CarrierInformation carrierInfo) {
-        Fragment fragment = CarrierInfoFragment.newInstance(statePassageCheck, errorCode , carrierInfo);
+    private void showCarrierFragment(boolean isInJapan, String mccMnc, CarrierInformation carrierInfo) {
+        Fragment fragment = CarrierInfoFragment.newInstance(isInJapan, mccMnc , carrierInfo);
         replaceFragmentWithTransition(getChildFragmentManager(), CONTENT_FRAME_ID, fragment, 0);
     }
 
