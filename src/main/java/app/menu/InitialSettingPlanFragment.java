@@ -29,7 +29,7 @@ public class InitialSettingPlanFragment extends BaseFragment {
     private ImageView imageView;
 
     private final String dialogTag="dialog_tag_confirm_finish";
-    private static int cornerRadius =1;
+    private static int loopCount =1;
 
     private void bindViews(View parent){
         TextView textView=(TextView)parent.findViewById(R.id.description);
@@ -53,14 +53,14 @@ public class InitialSettingPlanFragment extends BaseFragment {
         DrawableImageViewTarget target=new DrawableImageViewTarget(imageView){
             @Override
             public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                setDrawableWithCorner(resource, transition);
+                setDrawableWithLoopCount(resource, transition);
             }
 
-            public void setDrawableWithCorner(Drawable d,Transition<? super Drawable> tran){
-                // Only an animated image receives cornerRadius, here its loop count (it plays
-                // once). Others are passed on unchanged.
+            public void setDrawableWithLoopCount(Drawable d,Transition<? super Drawable> tran){
+                // Only an animated image receives loopCount (it plays once). Others are passed on
+                // unchanged.
                 if(d instanceof GifDrawable){
-                    ((GifDrawable)d).setLoopCount(cornerRadius);
+                    ((GifDrawable)d).setLoopCount(loopCount);
                 }
                 super.onResourceReady(d,tran);
             }
