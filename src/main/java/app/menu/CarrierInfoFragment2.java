@@ -61,7 +61,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     // 選択された地域IDをプレゼンターへ通知する
-    private void loadRegionInfo() {
+    private void selectRegion() {
         // Does nothing before onResume has found an OnCountrySelectedListener host, or without carrier
         // info.
         if (presenter != null && this.carrierInfo != null) {
@@ -157,7 +157,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     break;
                 case MeterRate:
                 case OverSeaDouble: {
-                    ClickableSpan wanClickableSpan = new ClickableSpan() {
+                    ClickableSpan noticeLinkSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             openUrl("https://notice.carrier.example/news/mainte/content/syougai/notice_05_00031188.html");
@@ -168,7 +168,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     if (dataProvision.equals(CarrierInformation.ProvisionOfDataKind.DataProvisionWillEnd)) {
                         message.setVisibility(View.VISIBLE);
                         AuUtils.setLinkTextFromRes(getContext(), message, R.string.carrierinfo_message_only_voice, R.string.carrierinfo_message_link_voice, R.color.link_text,
-                                wanClickableSpan);
+                                noticeLinkSpan);
                     }
 
                     title.setText(R.string.carrierinfo_title_meteredrate);
@@ -180,7 +180,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                 default: {
 
                     // データ通信提供終了
-                    ClickableSpan geClickableSpan = new ClickableSpan() {
+                    ClickableSpan noticeLinkSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             openUrl("https://www.carrier.example/information/notice_mobile/global/");
@@ -191,7 +191,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     if (dataProvision.equals(CarrierInformation.ProvisionOfDataKind.DataProvisionAlreadyEnd)) {
                         message.setVisibility(View.VISIBLE);
                         AuUtils.setLinkTextFromRes(getContext(), message, R.string.carrierinfo_message_already_end, R.string.carrierinfo_message_link_voice, R.color.link_text,
-                                geClickableSpan);
+                                noticeLinkSpan);
                     }
 
                     title.setText(R.string.carrierinfo_title);
@@ -235,8 +235,8 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                 openUrl(url);
             }
         };
-        String milestoneMessage = getString(R.string.carrierinfo_campaign_detaillink);
-        CommonUtils.setLinkTextColored(getContext(), campaignLinkView, milestoneMessage, R.string.carrierinfo_campaign_detaillink_part, R.color.campaign_link_text, clickableSpan);
+        String linkText = getString(R.string.carrierinfo_campaign_detaillink);
+        CommonUtils.setLinkTextColored(getContext(), campaignLinkView, linkText, R.string.carrierinfo_campaign_detaillink_part, R.color.campaign_link_text, clickableSpan);
         // The link text is always set; only an empty or null URL hides it.
         int visible = (TextUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         campaignLinkView.setVisibility(visible);
@@ -299,7 +299,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSelect:
-                loadRegionInfo();
+                selectRegion();
                 break;
             case R.id.btnChargeDetail:
                 // WorldDataFlat opens the external plan page instead of openDetail.
@@ -335,9 +335,9 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
-        View root = inflate.inflate(R.layout.fragment_carrier_info, container, false);
+        View root = inflater.inflate(R.layout.fragment_carrier_info, container, false);
         // Must run before bindCarrierInfo, which reads campaignLinkView and hides it when carrier
         // info is absent.
         setupViews(root);
