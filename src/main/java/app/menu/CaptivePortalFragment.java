@@ -71,7 +71,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
         return fragment;
     }
 
-    private boolean matchesStartUrl(final String urlArg) {
+    private boolean isReserveChangeUrl(final String urlArg) {
         if (urlArg == null) {
             return false;
         }
@@ -98,7 +98,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
             return false;
         }
 
-        // Needs an exact match, while matchesStartUrl accepts any URL starting with its configured
+        // Needs an exact match, while isReserveChangeUrl accepts any URL starting with its configured
         // prefix.
         return urlArg.equals(speedLimitUrl);
     }
@@ -139,7 +139,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
             @Override
             public boolean shouldOverrideUrl(String url) {
                 Logger.info("onShouldOverrideUrlLoading url:" + url);
-                boolean ret = false;
+                boolean handled = false;
 
                 // ポップアップです。
                 if (isPopupUrl(url)) {
@@ -150,18 +150,18 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
                         activity.overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_to_left);
                     }
                     // Returning true stops the WebView from navigating to the popup URL itself.
-                    ret = true;
-                } else if (matchesStartUrl(url)) {
+                    handled = true;
+                } else if (isReserveChangeUrl(url)) {
                     // OPトップ遷移です。
                     findOperatorListener().showOperatorTop();
-                    ret = true;
+                    handled = true;
                 }
 
-                return ret;
+                return handled;
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPortalPageFinished() {
                 stopLoadingAnimation();
                 // NOTICE表示時のリロード処理
                 if (portalView.noticeShown) {
@@ -199,7 +199,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
 
         // 国内またはNoDataのエラーメッセージを表示。
         if (url != null) {
-            // Toggled on every local error page load, and onPageFinished2 reloads only while it is
+            // Toggled on every local error page load, and onPortalPageFinished reloads only while it is
             // true. The first load sets it true, so the finished page reloads once. The reload
             // sets it back to false, so the second finish stops, and each error page is shown by
             // two loads.
@@ -230,12 +230,12 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
     }
 
     @Override
-    public boolean isAllowed(String amount, int targetId) {
+    public boolean isAllowed(String tag, int which) {
         return true;
     }
 
     @Override
-    public void handleMessage(String maessage) {
+    public void handleMessage(String tag) {
     }
 
     /**
@@ -339,10 +339,10 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
 
             Logger.info("■CaptivePortalUrl = " + url);
 
-            PortalResult ret = client.request(url);
-            Logger.info("" + ret);
+            PortalResult result = client.request(url);
+            Logger.info("" + result);
 
-            return ret;
+            return result;
         }
 
         @Override
@@ -424,11 +424,11 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
         }
 
         @Override
-        public void onPageFinished2() {
+        public void onPortalPageFinished() {
             pageFinished = true;
             webView.requestLayout();
             if (listener != null) {
-                listener.onPageFinished2();
+                listener.onPortalPageFinished();
             }
         }
 
@@ -489,7 +489,7 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
         interface PortalWebListener {
             boolean shouldOverrideUrl(final String urlArg);
 
-            void onPageFinished2();
+            void onPortalPageFinished();
         }
 
         void setListener(PortalWebListener listenerArg) {
@@ -501,14 +501,14 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
             super.onPageFinished(view, url);
             Logger.info("onPageFinished is called");
             if (listener != null) {
-                listener.onPageFinished2();
+                listener.onPortalPageFinished();
             }
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Logger.info("shouldOverrideUrlLoading request:" + request);
-            boolean ret = false;
+            boolean handled = false;
 
             if (listener != null) {
                 String url = null;
@@ -518,22 +518,22 @@ public class CaptivePortalFragment extends BaseFragment implements ValueCallback
                         url = uri.toString();
                     }
                 }
-                ret = listener.shouldOverrideUrl(url);
+                handled = listener.shouldOverrideUrl(url);
             }
 
-            return ret;
+            return handled;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.info("shouldOverrideUrlLoading url:" + url);
-            boolean ret = false;
+            boolean handled = false;
 
             if (listener != null) {
-                ret = listener.shouldOverrideUrl(url);
+                handled = listener.shouldOverrideUrl(url);
             }
 
-            return ret;
+            return handled;
         }
 
     }
