@@ -131,7 +131,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public boolean isAllowed(String tag, int requestCode) {
+	public boolean isAllowed(String tag, int which) {
 
 		// Only the update-completed dialog opens MainActivity. Every other tag is allowed with no
 		// further action.
@@ -152,10 +152,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onActivityResult(int rrequestCode, int resultCode, final Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
-		Logger.info("onActivityResult rrequestCode:" + rrequestCode + ",resultCode:" + resultCode + ", data:" + data);
-		switch (rrequestCode) {
+		Logger.info("onActivityResult rrequestCode:" + requestCode + ",resultCode:" + resultCode + ", data:" + data);
+		switch (requestCode) {
 			case REQUEST_CODE_RELOAD_DATA:
 				if (resultCode == Activity.RESULT_OK) {
 
@@ -175,7 +175,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 
 			// Request codes not started here go to the base class.
 			default:
-				super.onActivityResult(rrequestCode, resultCode, data);
+				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
