@@ -24,16 +24,16 @@ public class CheckSettingsFragment extends BaseFragment
         implements
         OnClickListener {
 
-    private View resetAudIdButton;
+    private View resetAuidButton;
 
     /**
      * FLAG_ACTIVITY_CLEAR_TOP reuses an existing settings activity and drops the activities above
      * it.
      */
     public static Intent createIntent(final Context context) {
-        Intent ret = new Intent(context, MenuCheckSettingsActivity.class);
-        ret.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return ret;
+        Intent intent = new Intent(context, MenuCheckSettingsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     private void startAuidSetting(final Activity a) {
@@ -71,16 +71,15 @@ public class CheckSettingsFragment extends BaseFragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View ret = inflater.inflate(R.layout.fragment_menu_check_settings, container, false);
+        final View root = inflater.inflate(R.layout.fragment_menu_check_settings, container, false);
 
         // The layout must contain both buttons, otherwise setOnClickListener throws.
-        resetAudIdButton = ret.findViewById(R.id.reset_auid_button);
-        resetAudIdButton.setOnClickListener(this);
+        resetAuidButton = root.findViewById(R.id.reset_auid_button);
+        resetAuidButton.setOnClickListener(this);
 
-        final View b = ret.findViewById(R.id.close_button);
-        b.setOnClickListener(this);
+        root.findViewById(R.id.close_button).setOnClickListener(this);
 
-        return ret;
+        return root;
     }
 
 
