@@ -25,10 +25,10 @@ import app.travelinsurance.TravelInsuranceHelper;
  */
 public class ContactFragment extends BaseFragment implements OnClickListener{
 
-    private void initToolbar(final View ret) {
+    private void initToolbar(final View root) {
         final Toolbar toolbar;
         {
-            toolbar = (Toolbar) ret.findViewById(R.id.toolbar);
+            toolbar = (Toolbar) root.findViewById(R.id.toolbar);
             final View header = setupToolbar(toolbar);
             ((TextView) header.findViewById(R.id.title)).setText(getString(R.string.contact));
             ((TextView) header.findViewById(R.id.title)).setTextColor(AuWorldService.getAppColor(R.color.switch_text_color_light));
@@ -47,14 +47,14 @@ public class ContactFragment extends BaseFragment implements OnClickListener{
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View ret = inflater.inflate(R.layout.fragment_contact, container, false);
+        final View root = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        initToolbar(ret);
+        initToolbar(root);
 
         // 海外からの電話
         {
             // Buttons are null-checked, so a layout may leave any of them out.
-            Button btn = ret.findViewById(R.id.contact_phone_number_button);
+            Button btn = root.findViewById(R.id.contact_phone_number_button);
             if (null != btn) {
                 // The same literal is dialled in onClick and must be kept in sync with this label.
                 btn.setText("+1-555-0100");
@@ -63,21 +63,21 @@ public class ContactFragment extends BaseFragment implements OnClickListener{
         }
         // auユーザー向け問い合わせ
         {
-            Button btn = ret.findViewById(R.id.contact_line_au);
+            Button btn = root.findViewById(R.id.contact_line_au);
             if (null != btn) {
                 btn.setOnClickListener(this);
             }
         }
         // UQユーザー向け問い合わせ
         {
-            Button btn = ret.findViewById(R.id.contact_line_uq);
+            Button btn = root.findViewById(R.id.contact_line_uq);
             if (null != btn) {
                 btn.setOnClickListener(this);
             }
         }
         // povoユーザー向け問い合わせ
         {
-            Button btn = ret.findViewById(R.id.contact_line_povo);
+            Button btn = root.findViewById(R.id.contact_line_povo);
             if (null != btn) {
                 btn.setOnClickListener(this);
             }
@@ -85,14 +85,14 @@ public class ContactFragment extends BaseFragment implements OnClickListener{
 
         // 旅行保険問い合わせ
         {
-            Button btn = ret.findViewById(R.id.contact_travel_insurance);
+            Button btn = root.findViewById(R.id.contact_travel_insurance);
             if (btn != null) {
                 btn.setOnClickListener(this);
             }
         }
 
 
-        return ret;
+        return root;
     }
 
     @Override

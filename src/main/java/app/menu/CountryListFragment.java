@@ -98,11 +98,11 @@ public class CountryListFragment extends BaseFragment {
         @Override
         public View getView(int index, View view, ViewGroup parent) {
 
-            View ret;
-            ret = inflater.inflate(R.layout.cell_menu_search_country, parent, false);
-            final TextView name = (TextView) ret.findViewById(R.id.country_label);
+            View cell;
+            cell = inflater.inflate(R.layout.cell_menu_search_country, parent, false);
+            final TextView name = (TextView) cell.findViewById(R.id.country_label);
             name.setText(((CountryItem)countries.get(index)).getName());
-            return ret;
+            return cell;
         }
 
     }
@@ -136,10 +136,10 @@ public class CountryListFragment extends BaseFragment {
 
             // ids and names are collected in step, so the same index pairs them below.
             while (cursor.moveToNext()){
-                String countryname = cursor.getString(cursor.getColumnIndex("country_region_name"));
+                String countryName = cursor.getString(cursor.getColumnIndex("country_region_name"));
                 long countryId = cursor.getLong(cursor.getColumnIndex("country_region_id"));
                 regionIds.add(countryId);
-                regionNames.add(countryname);
+                regionNames.add(countryName);
             }
 
         } finally {
@@ -151,19 +151,19 @@ public class CountryListFragment extends BaseFragment {
         {
             // Runs one carrier query per country. A country is kept only when hasOverseasCarrier
             // is true.
-            for (int ii = 0; ii < regionIds.size(); ii++){
-                Long countryId = (Long)regionIds.get(ii);
+            for (int i = 0; i < regionIds.size(); i++){
+                Long countryId = (Long)regionIds.get(i);
                 if(hasOverseasCarrier(countryId)){
                     CountryItem item = new CountryItem();
-                    item.setName((String)regionNames.get(ii));
+                    item.setName((String)regionNames.get(i));
                     countries.add(item);
                 }
             }
         }
-        CountryListAdapter cAdapter = new CountryListAdapter(getActivity());
-        cAdapter.setCountries(countries);
+        CountryListAdapter adapter = new CountryListAdapter(getActivity());
+        adapter.setCountries(countries);
 
-        return cAdapter;
+        return adapter;
     }
 
     /**
@@ -195,10 +195,10 @@ public class CountryListFragment extends BaseFragment {
             AuUtils.closeQuietly(cursor);
         }
     }
-    private void initToolbar(final View ret) {
+    private void initToolbar(final View root) {
         final Toolbar toolbar;
         {
-            toolbar = (Toolbar) ret.findViewById(R.id.toolbar);
+            toolbar = (Toolbar) root.findViewById(R.id.toolbar);
             final View header = setupToolbar(toolbar);
             ((TextView) header.findViewById(R.id.title)).setText(getString(R.string.menu_regions));
             ((TextView) header.findViewById(R.id.title)).setTextColor(AuWorldService.getAppColor(R.color.switch_text_color_light));
@@ -217,16 +217,16 @@ public class CountryListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View ret = inflater.inflate(R.layout.activity_menu_search_region, container, false);
-        initToolbar(ret);
+        final View root = inflater.inflate(R.layout.activity_menu_search_region, container, false);
+        initToolbar(root);
         // When the extra is missing, area 0 is queried.
         long areaId = getActivity().getIntent().getLongExtra("whats_area",0);
         CountryListAdapter adapter = buildCountryAdapter(areaId);
 
-        ListView countryList = (ListView) ret.findViewById(R.id.region_list);
+        ListView countryList = (ListView) root.findViewById(R.id.region_list);
         countryList.setAdapter(adapter);
 
-        return ret;
+        return root;
     }
 
     @Override

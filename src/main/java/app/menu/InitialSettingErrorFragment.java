@@ -33,13 +33,13 @@ public class InitialSettingErrorFragment extends BaseFragment {
      * which is kept under "extra_user_data".
      */
     public static InitialSettingErrorFragment newInstance(int type, int buttonType, Bundle extra) {
-        InitialSettingErrorFragment ret = new InitialSettingErrorFragment();
+        InitialSettingErrorFragment fragment = new InitialSettingErrorFragment();
         Bundle params = new Bundle();
         params.putInt("extra_type", type);
         params.putInt("extra_button_type", buttonType);
         params.putBundle("extra_user_data", extra);
-        ret.setArguments(params);
-        return ret;
+        fragment.setArguments(params);
+        return fragment;
     }
 
     /**
