@@ -188,38 +188,38 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
      * change.
      */
     private boolean isNetworkChanged() {
-        Boolean ret = Boolean.FALSE;
+        Boolean changed = Boolean.FALSE;
         Bundle arg = getArguments();
         if (arg != null) {
             String beforeMccmnc = arg.getString("key_mccmnc");
             String mccMnc = NetworkAreaDetector.getEffectiveNetworkArea().getOperatorCode();
             Logger.info("mccmnc:" + mccMnc + ", before mccmnc:" + beforeMccmnc);
-            ret = isDifferentNetwork(beforeMccmnc, mccMnc);
+            changed = isDifferentNetwork(beforeMccmnc, mccMnc);
         }
 
-        return ret;
+        return changed;
     }
 
     private boolean isCarrierChanged() {
-        Boolean ret = Boolean.FALSE;
+        Boolean changed = Boolean.FALSE;
         Bundle arg = getArguments();
         if (arg != null) {
             String beforeMccmnc = arg.getString("key_mccmnc");
             String mccMnc = NetworkAreaDetector.getNetworkAreaWithAirplane().getOperatorCode();
-            ret = isDifferentNetwork(beforeMccmnc, mccMnc);
+            changed = isDifferentNetwork(beforeMccmnc, mccMnc);
         }
 
-        return ret;
+        return changed;
     }
 
     private boolean isInJapan() {
-        boolean ret = false;
+        boolean inJapan = false;
         Bundle arg = getArguments();
         if (arg != null) {
-            ret = arg.getBoolean("key_injapan", false);
+            inJapan = arg.getBoolean("key_injapan", false);
         }
 
-        return ret;
+        return inJapan;
     }
 
     /**
@@ -321,7 +321,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         Logger.info("onCheckedChanged");
     }
 
@@ -536,7 +536,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
             return false;
         }
 
-        boolean ret = false;
+        boolean accepted = false;
 
         NetworkArea area = NetworkAreaDetector.getEffectiveNetworkArea();
         NetworkArea airmode = NetworkAreaDetector.getNetworkAreaWithAirplane();
@@ -557,7 +557,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
                         pendingAction == PendingAction.RELOAD &&
                         !isCarrierChanged()) {
                     doPendingAction();
-                    ret = true;
+                    accepted = true;
                     break;
                 }
 
@@ -566,7 +566,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
                 if (pendingAction == PendingAction.START_INFO &&
                         !isCarrierChanged()) {
                     doPendingAction();
-                    ret = true;
+                    accepted = true;
                     break;
                 }
                 // wifi接続によるエラー表示させる。
@@ -590,7 +590,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
                     break;
                 }
                 doPendingAction();
-                ret = true;
+                accepted = true;
                 break;
             }
 
@@ -598,7 +598,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
             case NETWORK_AREA_JAPAN: {
                 // 国内の場合はリスナーへ通知する。
                 listener.onConfirmed();
-                ret = true;
+                accepted = true;
                 break;
             }
             default: {
@@ -610,7 +610,7 @@ public class AbroadAreaInfoFragment extends CountryRegionFragment implements Rad
 
         // True only when an action ran or Japan was confirmed. Errors, a deferred resume and a
         // rebuild return false.
-        return ret;
+        return accepted;
     }
 
     @Override
