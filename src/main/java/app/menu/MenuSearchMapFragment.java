@@ -187,33 +187,33 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
      * 座標を調整
      */
     private int scaleDimension(int pos, boolean isX) {
-        int ret = 0;
+        int scaled = 0;
 
         // Only valid after onCreateView has bound mapImage.
         if (null == mapImage) {
             throw new IllegalStateException();
         } else {
-            int basesz = (isX) ? 2620 : 1920;
-            int viewsz = (isX) ? mapImage.getWidth() : mapImage.getHeight();
+            int baseSize = (isX) ? 2620 : 1920;
+            int viewSize = (isX) ? mapImage.getWidth() : mapImage.getHeight();
 
             // Example: displayed width 1310 against base 2620 gives pos 100 -> 50 and pos 3 ->
             // ceil(1.5) = 2. Rounding up keeps small non-zero values from collapsing to 0.
-            ret = (int) Math.ceil((float) viewsz / (float) basesz * (float) pos);
+            scaled = (int) Math.ceil((float) viewSize / (float) baseSize * (float) pos);
         }
 
-        return ret;
+        return scaled;
     }
 
 
     public static MenuSearchMapFragment newInstance(final MenuSearchActivity.SearchMode searchMode, final String title) {
-        final MenuSearchMapFragment ret = new MenuSearchMapFragment();
+        final MenuSearchMapFragment fragment = new MenuSearchMapFragment();
 
-        final Bundle b = new Bundle();
-        b.putSerializable("key_menu_search_activity_mode", searchMode);
-        b.putString("key_extra_title", title);
+        final Bundle args = new Bundle();
+        args.putSerializable("key_menu_search_activity_mode", searchMode);
+        args.putString("key_extra_title", title);
 
-        ret.setArguments(b);
-        return ret;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -237,14 +237,14 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
      * returned as is.
      */
     private int clampScrollX(int pos) {
-        int ret = pos;
-        if (ret > maxScrollX()) {
-            ret = maxScrollX();
+        int clamped = pos;
+        if (clamped > maxScrollX()) {
+            clamped = maxScrollX();
 
-        } else if (ret < 0) {
-            ret = 0;
+        } else if (clamped < 0) {
+            clamped = 0;
         }
-        return ret;
+        return clamped;
     }
 
     /**
@@ -252,15 +252,15 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
      * makes up the rest. Example with max 590: pos 650 -> -60, pos -40 -> 40, pos 300 -> 0.
      */
     private int scrollOffset(int pos) {
-        int ret = 0;
+        int offset = 0;
         if (pos > maxScrollX()) {
-            ret = - (pos - maxScrollX());
+            offset = - (pos - maxScrollX());
 
         } else if (pos < 0) {
-            ret = - pos;
+            offset = - pos;
         }
 
-        return ret;
+        return offset;
     }
 
     /**
@@ -275,23 +275,21 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             offset = scaleDimension(1200, true);
         }
 
-        int ret = offset - (int) (mapWidth / 2);
-
-        return ret;
+        return offset - (int) (mapWidth / 2);
     }
 
     private void animateScrollTo(boolean isFocused) {
         // Falls back to the default position when nothing was saved (-1).
-        int savetemp = savedScrollX;
+        int targetScrollX = savedScrollX;
         if (savedScrollX < 0) {
-            savetemp = defaultScrollX(false);
+            targetScrollX = defaultScrollX(false);
         }
 
-        ObjectAnimator colorAnim = ObjectAnimator.ofInt(scrollView, "scrollX", savetemp);
+        ObjectAnimator scrollXAnim = ObjectAnimator.ofInt(scrollView, "scrollX", targetScrollX);
         AnimatorSet scrollAnim = new AnimatorSet();
         // A duration of 0 makes the jump immediate, but the end listener still runs.
         scrollAnim.setDuration((isFocused) ? 2500L : 0L);
-        scrollAnim.playTogether(colorAnim);
+        scrollAnim.playTogether(scrollXAnim);
         scrollAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {   }
@@ -380,9 +378,9 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             }
         }
 
-        RelativeLayout.LayoutParams docableParams = (RelativeLayout.LayoutParams) mapContent.getLayoutParams();
-        docableParams.width = mapImage.getWidth();
-        docableParams.height = mapImage.getHeight();
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) mapContent.getLayoutParams();
+        contentParams.width = mapImage.getWidth();
+        contentParams.height = mapImage.getHeight();
 
         mapContent.setVisibility(View.VISIBLE);
     }
@@ -442,9 +440,9 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
     public void playEnterAnimation(boolean enter) {
         // Requires clickPosition, which is set only by a region tap. The return path (enter=true)
         // always follows such a tap.
-        int savetemp = savedScrollX;
+        int targetScrollX = savedScrollX;
         if( savedScrollX <= -1 ){
-            savetemp = scrollView.getScrollX();
+            targetScrollX = scrollView.getScrollX();
         }
 
         int origin = clickPosition.getOffsetX();
@@ -457,7 +455,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
         if(enter) {
             // Return: runs from the zoomed state back to the saved scroll position with
             // translation 0 and scale 1.
-            contentScrollX = ObjectAnimator.ofInt(scrollView, "scrollX", clampScrollX(origin), savetemp);
+            contentScrollX = ObjectAnimator.ofInt(scrollView, "scrollX", clampScrollX(origin), targetScrollX);
             contentX = ObjectAnimator.ofFloat(scrollView, "x", scrollOffset(origin), 0);
             contentY = ObjectAnimator.ofFloat(scrollView, "y", clickPosition.getOffsetY(), 0);
             contentScaleX = ObjectAnimator.ofFloat(scrollView, "scaleX", 1.5F, 1.0F);
@@ -486,14 +484,14 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        Animation ret = null;
+        Animation animation = null;
 
         // On open, only the outgoing side fades out. On close, only the incoming side fades in,
         // and fadeListener drives the reverse zoom.
         if (FragmentTransaction.TRANSIT_FRAGMENT_OPEN == transit) {
             // 自fragmentを隠す
             if (enter) {
-                ret = null;
+                animation = null;
             }
             else {
                 AnimationSet anim = new AnimationSet(true);
@@ -502,7 +500,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 anim.setInterpolator(new DecelerateInterpolator());
                 anim.setStartOffset(100L);
 
-                ret = anim;
+                animation = anim;
             }
 
         } else if (FragmentTransaction.TRANSIT_FRAGMENT_CLOSE == transit) {
@@ -515,17 +513,17 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 anim.setInterpolator(new DecelerateInterpolator());
                 anim.setAnimationListener(fadeListener);
 
-                ret = anim;
+                animation = anim;
             }
             else {
-                ret = null;
+                animation = null;
             }
 
         } else {
-            ret = super.onCreateAnimation(transit, enter, nextAnim);
+            animation = super.onCreateAnimation(transit, enter, nextAnim);
         }
 
-        return ret;
+        return animation;
     }
 
     /**
@@ -567,29 +565,29 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View ret = inflater.inflate(R.layout.fragment_menu_search_map, container, false);
+        final View root = inflater.inflate(R.layout.fragment_menu_search_map, container, false);
 
-        this.scrollView = (HorizontalScrollView) ret.findViewById(R.id.scroll_view);
-        this.mapImage = (ResizeImageView) ret.findViewById(R.id.background_image);
-        this.overlayImage = (ImageView) ret.findViewById(R.id.overlay);
-        this.container = (RelativeLayout) ret.findViewById(R.id.container);
-        this.mapContent = ret.findViewById(R.id.map_content);
+        this.scrollView = (HorizontalScrollView) root.findViewById(R.id.scroll_view);
+        this.mapImage = (ResizeImageView) root.findViewById(R.id.background_image);
+        this.overlayImage = (ImageView) root.findViewById(R.id.overlay);
+        this.container = (RelativeLayout) root.findViewById(R.id.container);
+        this.mapContent = root.findViewById(R.id.map_content);
 
-        final Bundle b = getArguments();
-        if (null != b) {
+        final Bundle args = getArguments();
+        if (null != args) {
             // title stays null when no arguments were set.
-            title = b.getString("key_extra_title");
+            title = args.getString("key_extra_title");
         }
 
-        final TextView desc = (TextView) ret.findViewById(R.id.region_select_desc);
+        final TextView desc = (TextView) root.findViewById(R.id.region_select_desc);
         desc.setText(Html.fromHtml(getText(R.string.search_map_desc).toString()));
 
-        bindRegionClicks(ret);
-        bindPinClicks(ret);
+        bindRegionClicks(root);
+        bindPinClicks(root);
 
         // Needs the parent fragment already attached. It is read once per view creation.
         attachSearchLayout();
 
-        return ret;
+        return root;
     }
 }
