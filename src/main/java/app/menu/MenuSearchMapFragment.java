@@ -66,7 +66,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 return;
             }
 
-            RegionSearchFragment.Region2 region = RegionSearchFragment.Region2.UNDEF;
+            RegionSearchFragment.Region region = RegionSearchFragment.Region.UNDEF;
             Point clickPoint = new Point();
             // Saved so the return animation can scroll back here. It is reset to -1 after
             // animateScrollTo finishes.
@@ -78,49 +78,49 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             switch (v.getId()) {
                 // 北米
                 case R.id.world_map_pin_north_america: case R.id.world_map_region_north_america:
-                    region = RegionSearchFragment.Region2.NORTH_AMERICA;
+                    region = RegionSearchFragment.Region.NORTH_AMERICA;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getTop();
                     break;
 
                 // 南米
                 case R.id.world_map_pin_south_america: case R.id.world_map_region_south_america:
-                    region = RegionSearchFragment.Region2.SOUTH_AMERICA;
+                    region = RegionSearchFragment.Region.SOUTH_AMERICA;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getBottom();
                     break;
 
                 // ヨーロッパ
                 case R.id.world_map_pin_europe: case R.id.world_map_region_europe:
-                    region = RegionSearchFragment.Region2.EUROPE;
+                    region = RegionSearchFragment.Region.EUROPE;
                     clickPoint.x = v.getLeft();
                     clickPoint.y = v.getTop();
                     break;
 
                 // 中東
                 case R.id.world_map_pin_mid_east: case R.id.world_map_region_mid_east:
-                    region = RegionSearchFragment.Region2.MID_EAST;
+                    region = RegionSearchFragment.Region.MID_EAST;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getTop();
                     break;
 
                 // アフリカ
                 case R.id.world_map_region_africa: case R.id.world_map_pin_africa:
-                    region = RegionSearchFragment.Region2.AFRICA;
+                    region = RegionSearchFragment.Region.AFRICA;
                     clickPoint.x = v.getLeft();
                     clickPoint.y = v.getBottom();
                     break;
 
                 // アジア
                 case R.id.world_map_pin_asia: case R.id.world_map_region_asia:
-                    region = RegionSearchFragment.Region2.ASIA;
+                    region = RegionSearchFragment.Region.ASIA;
                     clickPoint.x = v.getLeft();
                     clickPoint.y = v.getTop();
                     break;
 
                 // オセアニア
                 case R.id.world_map_pin_oceania: case R.id.world_map_region_oceania:
-                    region = RegionSearchFragment.Region2.OCEANIA;
+                    region = RegionSearchFragment.Region.OCEANIA;
                     clickPoint.x = v.getRight();
                     clickPoint.y = v.getTop();
                     break;
@@ -143,7 +143,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 searchLayout.clearSearch();
             }
 
-            if (RegionSearchFragment.Region2.UNDEF != region) {
+            if (RegionSearchFragment.Region.UNDEF != region) {
                 setEnabled(true);
                 // Must be assigned before playEnterAnimation, which reads clickPosition.
                 clickPosition = new ClickPosition(clickPoint.x, clickPoint.y);

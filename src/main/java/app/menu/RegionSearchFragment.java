@@ -41,7 +41,7 @@ import tutorial.layout.ThirdStageLayout;
 
 /**
  * Map of one region with tappable country markers. Every per-region array below is indexed by
- * Region2 ordinal, so each must follow Region2 order and keep the UNDEF entry last.
+ * Region ordinal, so each must follow Region order and keep the UNDEF entry last.
  */
 public class RegionSearchFragment extends SearchModeBaseFragment implements OnClickListener {
 	private static final int IMG_ASIA = R.drawable.searc004;
@@ -100,7 +100,7 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 	};
 
 	/**
-	 * Layout classes are listed in Region2 order, not in their own numbering: ASIA uses
+	 * Layout classes are listed in Region order, not in their own numbering: ASIA uses
 	 * SecondStageLayout, AFRICA uses FirstStageLayout, and so on. For one region, viewIds[i],
 	 * points[i] and durations[i] describe the same marker.
 	 */
@@ -140,7 +140,7 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 		null
 	};
 
-	public enum Region2 {
+	public enum Region {
 		ASIA, AFRICA, OCEANIA, EUROPE, MID_EAST, SOUTH_AMERICA, NORTH_AMERICA, UNDEF;
 	}
 
@@ -148,7 +148,7 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 	ResizeImageView regionImage;
 	View markerLayer;
 	/**
-	 * Region2 ordinal read from the arguments; 0 (ASIA) when none are set.
+	 * Region ordinal read from the arguments; 0 (ASIA) when none are set.
 	 */
 	int regionIndex;
 
@@ -208,10 +208,10 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
     }
 
     /**
-     * The ordinal is stored, so reordering Region2 changes which region saved arguments point at.
+     * The ordinal is stored, so reordering Region changes which region saved arguments point at.
      */
-    public static RegionSearchFragment newInstance(MenuSearchActivity.SearchMode searchMode, Region2 region) {
-    	if (region == Region2.UNDEF) {
+    public static RegionSearchFragment newInstance(MenuSearchActivity.SearchMode searchMode, Region region) {
+    	if (region == Region.UNDEF) {
             throw new IllegalArgumentException();
         }
 
