@@ -30,16 +30,16 @@ public class InitialDataRoamingSettingFragment extends BaseFragment implements V
         // The key is read exactly as spelled and must match the sender. A missing extra counts as
         // not subscribed.
         boolean isSubscribed = intent.getBooleanExtra("subscribe_fist_time", false);
-        TextView txt1 = (TextView) v.findViewById(R.id.caption1);
+        TextView caption = (TextView) v.findViewById(R.id.caption1);
 
         // On first subscription the caption is HTML. Otherwise the subtitle and caption are plain
         // strings.
         if (isSubscribed) {
-            txt1.setText(Html.fromHtml(getText(R.string.au_app_data_end).toString()));
+            caption.setText(Html.fromHtml(getText(R.string.au_app_data_end).toString()));
         } else {
-            TextView tittle = (TextView) v.findViewById(R.id.subcaption);
-            tittle.setText(getString(R.string.au_setting_data_roaming));
-            txt1.setText(getString(R.string.au_app_change_overseas_data_setting));
+            TextView subcaption = (TextView) v.findViewById(R.id.subcaption);
+            subcaption.setText(getString(R.string.au_setting_data_roaming));
+            caption.setText(getString(R.string.au_app_change_overseas_data_setting));
         }
         v.findViewById(R.id.button).setOnClickListener(this);
         return v;
