@@ -139,13 +139,13 @@ public class UsageGuideFragment extends BaseFragment {
                     // the same path.
                     File outputFile = FileUtils.resolveFile(context.getCacheDir(), "pdf/howtouse_overseas.pdf");
                     FileUtils.prepareFile(outputFile, false);
-                    InputStream newInputStream = FileUtils.openAssetStream(getContext(), "pdf/howtouse_overseas.pdf");
-                    File newFile = FileUtils.copyAssetToFile(newInputStream, outputFile);
+                    InputStream assetStream = FileUtils.openAssetStream(getContext(), "pdf/howtouse_overseas.pdf");
+                    File copiedFile = FileUtils.copyAssetToFile(assetStream, outputFile);
                     // The asset stream is closed right after copying, whether or not the copy
                     // succeeded.
-                    AuUtils.closeQuietly(newInputStream);
+                    AuUtils.closeQuietly(assetStream);
                     // A failed copy is only logged, and no viewer is started.
-                    if (newFile == null) {
+                    if (copiedFile == null) {
                         Logger.verbose("copy failed. from asset:"+"pdf/howtouse_overseas.pdf"+", to file:"+outputFile);
                         return;
                     }
@@ -153,10 +153,10 @@ public class UsageGuideFragment extends BaseFragment {
                     // The authority must match a FileProvider declared in the manifest whose paths
                     // cover the cache pdf directory. Otherwise getUriForFile throws
                     // IllegalArgumentException.
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", newFile);
+                    Uri pdfUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", copiedFile);
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                     pdfIntent.setType("application/pdf");
-                    pdfIntent.setData(apkURI);
+                    pdfIntent.setData(pdfUri);
                     // Lets the receiving app read this one content URI without access to the rest
                     // of the cache directory.
                     pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
