@@ -52,13 +52,13 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 				String.valueOf(countryRegionId)};
 			final String orderBy = "_id asc limit 1";
 			cursor = dbManager.query(new CountrySearchInformationTableInfo(), columns, selection, selectionArgs, orderBy);
-			String country_name = "";
+			String countryName = "";
 			if (cursor != null && cursor.moveToFirst()) {
 				int index;
 				index = cursor.getColumnIndex("country_region_name");
-				country_name = cursor.getString(index);
+				countryName = cursor.getString(index);
 			}
-			return country_name;
+			return countryName;
 		} finally {
 			AuUtils.closeQuietly(cursor);
 		}
@@ -86,8 +86,8 @@ public class CountryRegionDetailFragment extends CountryRegionFragment implement
 		CountryRegionInformation countryRegionInfo = getArguments().getParcelable("key_country_region_information");
 
 		if (countryRegionInfo != null) {
-			String query = queryCountryName(countryRegionInfo.getCountryRegionId());
-			countryName = TextUtils.isEmpty(query) ? countryRegionInfo.getCountryRegionName() : query;
+			String queriedName = queryCountryName(countryRegionInfo.getCountryRegionId());
+			countryName = TextUtils.isEmpty(queriedName) ? countryRegionInfo.getCountryRegionName() : queriedName;
 		}
 
 		return countryName;

@@ -107,8 +107,8 @@ public class TermsWebFragment extends BaseWebFragment {
 
     @Override
     protected void onLoadFailed(WebView view, final String failedUrl) {
-        final String torUrl = AuUtils.getTermsOfServiceUrl(getContext());
-        if (DateFormatUtil.isEqual(failedUrl, torUrl, false)) {
+        final String termsUrl = AuUtils.getTermsOfServiceUrl(getContext());
+        if (DateFormatUtil.isEqual(failedUrl, termsUrl, false)) {
             // Marks the target as failed so the error page's later load event cannot enable the
             // agree button.
             targetLoaded = true;
