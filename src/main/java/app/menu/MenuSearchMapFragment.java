@@ -61,7 +61,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
         public void onClick(View v) {
             // Ignores taps while a transition is running. The flag is set below before the
             // transition starts and is cleared elsewhere.
-            if (isEnabled()){
+            if (isBusy()){
                 Logger.info("already action");
                 return;
             }
@@ -129,9 +129,9 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
                 // so no fragment transition follows. The busy flag set here is cleared only when
                 // selectCountry returns true.
                 case R.id.world_map_pin_country_230: case R.id.world_map_region_country_230:
-                    setEnabled(true);
+                    setBusy(true);
                     if (selectCountry(230L)) {
-                        setEnabled(false);
+                        setBusy(false);
                     }
                     break;
                 default:
@@ -144,7 +144,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             }
 
             if (RegionSearchFragment.Region.UNDEF != region) {
-                setEnabled(true);
+                setBusy(true);
                 // Must be assigned before playEnterAnimation, which reads clickPosition.
                 clickPosition = new ClickPosition(clickPoint.x, clickPoint.y);
                 RegionSearchFragment fragment = RegionSearchFragment.newInstance(searchMode, region);

@@ -22,7 +22,7 @@ public class SearchModeBaseFragment extends BaseFragment {
 	/**
 	 * Set while a tap's screen change runs, so further taps wait; cleared when the screen resumes.
 	 */
-	private boolean enabled;
+	private boolean busy;
 
 	/**
 	 * Only Select mode requires carrier info with the WorldDataFlat charge type. Otherwise a
@@ -84,18 +84,18 @@ public class SearchModeBaseFragment extends BaseFragment {
 	}
 
 
-	protected boolean isEnabled() {
-		return enabled;
+	protected boolean isBusy() {
+		return busy;
 	}
 
-	protected void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	protected void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		enabled = false;
+		busy = false;
 	}
 
 	@Override
