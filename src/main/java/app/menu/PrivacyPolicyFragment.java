@@ -40,10 +40,10 @@ public class PrivacyPolicyFragment extends BaseWebFragment {
 	 * Factory
 	 *-----------------------------*/
 
-	public static PrivacyPolicyFragment newInstance(boolean showAg) {
+	public static PrivacyPolicyFragment newInstance(boolean showAgreeButton) {
 		PrivacyPolicyFragment f = new PrivacyPolicyFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("bundle_key_show_aggree", showAg);
+		args.putBoolean("bundle_key_show_aggree", showAgreeButton);
 		f.setArguments(args);
 		return f;
 	}
@@ -167,9 +167,9 @@ public class PrivacyPolicyFragment extends BaseWebFragment {
 		});
 	}
 
-	private void setAgreeEnabled(boolean b) {
+	private void setAgreeEnabled(boolean enabled) {
 		if (agreeButton != null) {
-			agreeButton.setEnabled(b);
+			agreeButton.setEnabled(enabled);
 		}
 	}
 
