@@ -119,8 +119,6 @@ public class CountrySearchFragment extends SearchModeBaseFragment implements OnC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Bundle arguments = getArguments();
-
 		// title was set in onCreateView, which runs before this, so the map receives it. Each call
 		// replaces the existing map child.
 		replaceFragmentWithTransition(getChildFragmentManager(), R.id.container, MenuSearchMapFragment.newInstance(searchMode, title), 0);

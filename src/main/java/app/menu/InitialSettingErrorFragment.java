@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import app.base.BaseFragment;
 import app.analytics.AnalyticsScreen;
@@ -48,7 +47,6 @@ public class InitialSettingErrorFragment extends BaseFragment {
      */
     void popToPrevious() {
         int buttonType = getArguments().getInt("extra_button_type");
-        Fragment parent = getTargetFragment();
         if (getActivity() instanceof InitialSettingAuidActivity) {
             buttonType = getArguments().getInt("extra_button_type");
             ((InitialSettingAuidActivity) getActivity()).onFragmentResult(buttonType);
