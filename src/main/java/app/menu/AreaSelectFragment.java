@@ -76,7 +76,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 	 *-----------------------------*/
 
 	private void initToolbar(View root) {
-		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
+		View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_corresponding_countries_text));
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));

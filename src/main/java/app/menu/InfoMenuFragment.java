@@ -56,7 +56,7 @@ public class InfoMenuFragment extends BaseFragment implements View.OnClickListen
 	 *-----------------------------*/
 
 	private void initToolbar(View root) {
-		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
+		View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.object_info));
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));

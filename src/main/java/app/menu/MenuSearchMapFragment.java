@@ -172,7 +172,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             View view = mapContent.findViewById(EighthStageLayout.ids[i]);
             if (null != view) {
                     Rect r = EighthStageLayout.rects[i];
-                    params = (android.widget.RelativeLayout.LayoutParams) view.getLayoutParams();
+                    params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // Rects are in base-image coordinates. If mapImage has not been laid out yet,
                     // its size is 0 and every margin and size becomes 0.
                     params.leftMargin = scaleDimension(r.left, true);

@@ -45,7 +45,7 @@ public class UsageDetailFragment extends BaseFragment {
 	 *-----------------------------*/
 
 	private void initToolbar(View root) {
-		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
+		View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_usage_detail_text));
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));

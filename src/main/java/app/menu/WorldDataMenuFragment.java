@@ -54,7 +54,7 @@ public class WorldDataMenuFragment extends BaseFragment implements View.OnClickL
 	 *-----------------------------*/
 
 	private void initToolbar(View root) {
-		android.view.View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
+		View toolbarView = setupToolbar((Toolbar) root.findViewById(R.id.toolbar));
 
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setText(getString(R.string.menu_item1));
 		((TextView) toolbarView.findViewById(R.id.toolbar_title)).setTextColor(AuWorldService.getAppColor(R.color.white));
