@@ -216,7 +216,7 @@ public class UpdateDownloadTask
                 status = ResultStatus.Success;
                 String contents = ret.getBodyString();
 
-                locationUrls.put(type, contents);
+                locationJsons.put(type, contents);
 
             } else if (downloadStatus != ResultStatus.Unnecessary) {
 
@@ -263,7 +263,7 @@ public class UpdateDownloadTask
                 status = ResultStatus.Success;
                 String contents = ret.getBodyString();
 
-                reservedLocationUrls.put(type, contents);
+                reservedLocationJsons.put(type, contents);
 
             } else if (downloadStatus != ResultStatus.Unnecessary) {
 
@@ -1083,8 +1083,8 @@ public class UpdateDownloadTask
     private Map<String, byte[]> notificationImages = new HashMap<String, byte[]>();
 
     //すべてのダウンロードできた位置情報データを一時保存
-    private Map<DataType, String> locationUrls = new HashMap<DataType, String>();	//更新データを保存
-    private Map<DataType, String> reservedLocationUrls = new HashMap<DataType, String>();	//予定データを保存
+    private Map<DataType, String> locationJsons = new HashMap<DataType, String>();	//更新データを保存
+    private Map<DataType, String> reservedLocationJsons = new HashMap<DataType, String>();	//予定データを保存
 
     //すべてのダウンロードできたリンク情報データを一時保存
     private String linkInfoJson = null;
@@ -1206,7 +1206,7 @@ public class UpdateDownloadTask
 
             Logger.debug("doSaveReservedLocationData dataType:" + dataType);
 
-            String json = reservedLocationUrls.get(dataType);
+            String json = reservedLocationJsons.get(dataType);
             Logger.debug("doSaveReservedLocationData json:" + json);
 
             if (json == null) {
@@ -1259,7 +1259,7 @@ public class UpdateDownloadTask
 
             Logger.debug("doUpdateCurrentLocationData dataType:" + dataType);
 
-            String json = locationUrls.get(dataType);
+            String json = locationJsons.get(dataType);
             Logger.debug("doUpdateCurrentLocationData json:" + json);
 
             if (json == null) {
