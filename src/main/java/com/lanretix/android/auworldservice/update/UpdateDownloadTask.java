@@ -595,7 +595,7 @@ public class UpdateDownloadTask
         TaskResult responseData = executeDownload(urlPath, headers);
 
         ResultStatus downloadStatus = responseData.getStatus();
-        String updataInfoJson = responseData.getBodyString();
+        String notificationJson = responseData.getBodyString();
 
         //キャンセルを確認
         if (isCancelled()) {
@@ -615,11 +615,10 @@ public class UpdateDownloadTask
             return downloadStatus;
         }
 
-        Logger.debug("doDownloadNotificationInfoFiles updataInfoJson:" + updataInfoJson);
+        Logger.debug("doDownloadNotificationInfoFiles updataInfoJson:" + notificationJson);
 
-        // This local variable shadows the updateInfo field.
-        AppNotificationInfo updateInfo = JsonModel.createFromJsonString(updataInfoJson, AppNotificationInfo.class);
-        Logger.debug("doDownloadNotificationInfoFiles updateInfo:" + updateInfo);
+        AppNotificationInfo notificationInfo = JsonModel.createFromJsonString(notificationJson, AppNotificationInfo.class);
+        Logger.debug("doDownloadNotificationInfoFiles updateInfo:" + notificationInfo);
 
         //Last-Modifiedヘッダー情報を取得する
         PortalResult portal = responseData.getResponse();
@@ -641,7 +640,7 @@ public class UpdateDownloadTask
             }
         }
 
-        if (updateInfo == null) {
+        if (notificationInfo == null) {
 
             status = ResultStatus.Faild;
             error = new UpdateError(UpdateTarget.Notification, UpdateReason.FailedParseJson);
@@ -650,14 +649,14 @@ public class UpdateDownloadTask
 
             // notificationInfoJson is set before the images are fetched. A notification file with
             // no contents still counts as Success.
-            if (isNeedUpdateNotification(updateInfo.getVersion())) {
+            if (isNeedUpdateNotification(notificationInfo.getVersion())) {
 
                 //お知らせに含まれる全画像のダウンロード
-                this.notificationInfoJson = updataInfoJson;
+                this.notificationInfoJson = notificationJson;
 
                 status = ResultStatus.Success;
 
-                for (AppNotificationInfo.Content content : updateInfo.getAppNotificationContents()) {
+                for (AppNotificationInfo.Content content : notificationInfo.getAppNotificationContents()) {
 
                     if (content == null) {
 
@@ -665,7 +664,7 @@ public class UpdateDownloadTask
                     }
 
                     //画像のダウンロード
-                    String imageFullPath = content.getImageUrl();
+                    String imageUrl = content.getImageUrl();
 
                     TaskResult ret = downloadNotificationImage(content);
 
@@ -675,7 +674,7 @@ public class UpdateDownloadTask
                     if (resultStatus == ResultStatus.Success) {
 
                         //ダウンロード成功したら、その画像データをマップにセットする
-                        notificationImages.put(imageFullPath, image);
+                        notificationImages.put(imageUrl, image);
 
                     } else if (resultStatus == ResultStatus.Unnecessary) {
 
