@@ -111,7 +111,7 @@ public class UpdateCheckTask extends UpdateTask
             lastupdate = null;
         }
 
-        String getUrl = UpdateTask.getUpdateJsonPath(this.context);
+        String url = UpdateTask.getUpdateJsonPath(this.context);
         List<Map.Entry<String, String>> headers = new ArrayList<>();
         if (lastupdate != null)
         {
@@ -120,7 +120,7 @@ public class UpdateCheckTask extends UpdateTask
             headers.add(new AbstractMap.SimpleEntry<>("If-Modified-Since", lastupdate));
         }
 
-        UpdateTask.TaskResult result = executeDownload(getUrl, headers);
+        UpdateTask.TaskResult result = executeDownload(url, headers);
         // A null result leaves the status at Faild.
         if (result != null)
         {
@@ -263,19 +263,19 @@ public class UpdateCheckTask extends UpdateTask
     @Override
     protected UpdateCheckResult handleFinished(UpdateResult result)
     {
-        UpdateCheckResult errorResult = null;
+        UpdateCheckResult checkResult = null;
         
         // Null gives a bare Faild result. Otherwise the given result is returned unchanged with
         // its own status, and it must be an UpdateCheckResult or the cast throws.
         if(result == null)
         {
-            errorResult = new UpdateCheckResult(UpdateCheckResult.ResultStatus.Faild);
+            checkResult = new UpdateCheckResult(UpdateCheckResult.ResultStatus.Faild);
         }
         else
         {
-            errorResult = (UpdateCheckResult) result;
+            checkResult = (UpdateCheckResult) result;
         }
         
-        return errorResult;
+        return checkResult;
     }
 }
