@@ -155,9 +155,9 @@ public class AppNotificationManager {
     private static String toJson(List list) {
         String json = null;
         if (list != null) {
-            Gson GSON = new Gson();
+            Gson gson = new Gson();
             try {
-                json = GSON.toJson(list);
+                json = gson.toJson(list);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,12 +173,12 @@ public class AppNotificationManager {
     private static List fromJson(String json) {
         List list = null;
         if (json != null) {
-            Gson GSON = new Gson();
+            Gson gson = new Gson();
             Type valueType = new TypeToken<List<Integer>>() {
             }.getType();
 
             try {
-                list = GSON.fromJson(json, valueType);
+                list = gson.fromJson(json, valueType);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             }
@@ -229,13 +229,13 @@ public class AppNotificationManager {
     }
 
     public Bitmap getImage(String imageUrl) {
-        String filePath = getFolderPath(context);
-        String imageFilePath = PathUtils.join(filePath, imageUrl);
+        String folderPath = getFolderPath(context);
+        String imageFilePath = PathUtils.join(folderPath, imageUrl);
 
         Logger.info("getImage imageUrl:" + imageUrl + ", imageFilePath:" + imageFilePath);
 
         Bitmap bitmap = null;
-        if (isInFolder(filePath, imageFilePath) && FileUtils.fileExists(imageFilePath)) {
+        if (isInFolder(folderPath, imageFilePath) && FileUtils.fileExists(imageFilePath)) {
             bitmap = BitmapFactory.decodeFile(imageFilePath);
         }
 
