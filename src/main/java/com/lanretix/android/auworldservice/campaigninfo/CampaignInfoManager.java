@@ -35,11 +35,11 @@ public class CampaignInfoManager {
 	}
 	
 	private void deleteAllData(Context context){
-		String dicertory = getFolderPath(context);
+		String directory = getFolderPath(context);
 		
-		if (!FileUtils.deleteFile(dicertory, true)){
+		if (!FileUtils.deleteFile(directory, true)){
 			Logger.info("deleteAllData removeDirectory failded." +
-				  	" directory:" +dicertory);
+				  	" directory:" +directory);
 		}
 	}
 	private static String getFilePath(Context context, String file) {
@@ -131,11 +131,11 @@ public class CampaignInfoManager {
 
 	public Bitmap getImage(ReserveKind numberType,String imageUrl) {
 		Bitmap ret = null;
-		String imgPath  = getFolderPath(this.context);
+		String folderPath = getFolderPath(this.context);
 		
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// Resolves to campaigns/au/<imageUrl>; numberType does not change the path.
-			String fullPath= PathUtils.join(imgPath, getImagePath(numberType, imageUrl));
+			String fullPath= PathUtils.join(folderPath, getImagePath(numberType, imageUrl));
 			Logger.info( "getImage"
 					+ " numberType:" + numberType
 					+ ", imageUrl:" + imageUrl
@@ -143,7 +143,7 @@ public class CampaignInfoManager {
 						
 			// Null is returned for an empty URL, a path outside the folder, a missing file, or
 			// bytes BitmapFactory cannot decode.
-			if (isInsideFolder(imgPath, fullPath) && FileUtils.fileExists(fullPath)) {
+			if (isInsideFolder(folderPath, fullPath) && FileUtils.fileExists(fullPath)) {
 				
 				ret = BitmapFactory.decodeFile(fullPath);
 			}
