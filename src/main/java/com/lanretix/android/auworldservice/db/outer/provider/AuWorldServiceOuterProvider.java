@@ -209,7 +209,7 @@ public class AuWorldServiceOuterProvider extends ContentProvider {
                     // Both table and single-row URIs insert into the table named by segment 0.
                     // insertOrThrow raises an SQLException on failure instead of returning -1.
                     result = ContentUris.withAppendedId(uri,
-                            db.insertOrThrow((String) uri.getPathSegments().get(0),
+                            db.insertOrThrow(uri.getPathSegments().get(0),
                                     null, values));
 
                     notifyChange(uri);
@@ -238,7 +238,7 @@ public class AuWorldServiceOuterProvider extends ContentProvider {
                 case AREA:
                 case VERSION: {
                     result = db
-                            .delete((String) uri.getPathSegments().get(0), selection, selectionArgs);
+                            .delete(uri.getPathSegments().get(0), selection, selectionArgs);
                     break;
                 }
                 case CARRIER_INFORMATION_ID:
@@ -246,7 +246,7 @@ public class AuWorldServiceOuterProvider extends ContentProvider {
                 case COUNTRY_REGION_ID:
                 case AREA_ID:
                 case VERSION_ID: {
-                    result = db.delete((String) uri.getPathSegments().get(0),
+                    result = db.delete(uri.getPathSegments().get(0),
                             DatabaseUtils.concatenateWhere("_id = " + ContentUris.parseId(uri),
                                     selection), selectionArgs);
                     break;
@@ -283,7 +283,7 @@ public class AuWorldServiceOuterProvider extends ContentProvider {
                 case COUNTRY_REGION:
                 case AREA:
                 case VERSION: {
-                    result = db.update((String) uri.getPathSegments().get(0), values, selection,
+                    result = db.update(uri.getPathSegments().get(0), values, selection,
                             selectionArgs);
                     break;
                 }
@@ -292,7 +292,7 @@ public class AuWorldServiceOuterProvider extends ContentProvider {
                 case COUNTRY_REGION_ID:
                 case AREA_ID:
                 case VERSION_ID: {
-                    result = db.update((String) uri.getPathSegments().get(0), values,
+                    result = db.update(uri.getPathSegments().get(0), values,
                             DatabaseUtils.concatenateWhere("_id = " + ContentUris.parseId(uri),
                                     selection), selectionArgs);
                     break;
