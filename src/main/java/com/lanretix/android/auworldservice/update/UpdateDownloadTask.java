@@ -360,7 +360,7 @@ public class UpdateDownloadTask
 
         UpdateInfo.UpdateInfoCampaignInfo campaignInfo = updateInfo.getCampaignInfo();
 
-        int currentVersion = -1;
+        int currentVersion = UpdateInfo.UpdateInfoCampaignInfo.INVALID_VERSION;
 
         if (campaignInfo != null) {
 
@@ -772,7 +772,7 @@ public class UpdateDownloadTask
         ResultStatus status = ResultStatus.Faild;
 
         //アップデート情報のDBバージョン
-        int currentVersion = -1;
+        int currentVersion = UpdateInfo.UpdateInfoEachDBInfo.INVALID_VERSION;
 
         UpdateInfo.UpdateInfoDBInfo info = updateInfo.getDBInfo();
 
@@ -871,7 +871,7 @@ public class UpdateDownloadTask
         ResultStatus status = ResultStatus.Faild;
 
         //アップデート情報の予定DBバージョン
-        int currentVersion = -1;
+        int currentVersion = UpdateInfo.UpdateInfoEachDBInfo.INVALID_VERSION;
 
         UpdateInfo.UpdateInfoDBInfo info = updateInfo.getDBInfo();
 
@@ -954,7 +954,7 @@ public class UpdateDownloadTask
 
         boolean isNeed = false;
 
-        int currentVersion = -1;
+        int currentVersion = UpdateInfo.UpdateInfoEachDBInfo.INVALID_VERSION;
 
         UpdateInfo.UpdateInfoDBInfo info = updateInfo.getDBInfo();
 
@@ -982,7 +982,7 @@ public class UpdateDownloadTask
 
         UpdateInfo.UpdateInfoLinkInfo linkInfo = updateInfo.getLinkInfo();
 
-        int currentVersion = -1;
+        int currentVersion = UpdateInfo.UpdateInfoLinkInfo.INVALID_VERSION;
 
         if (linkInfo != null) {
 
