@@ -20,6 +20,7 @@ import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager.DataType;
 import com.lanretix.android.auworldservice.db.outer.AuWorldServiceOuterDBManager.UpdateData;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -392,7 +393,7 @@ public abstract class UpdateTask extends AsyncTask {
                 default:
                     // HTTP 304 Not Modified means the local copy is current. Any other non-success
                     // status stays Faild, as does receiving no response at all.
-                    if (result.getStatusCode() == 304) {
+                    if (result.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         resultStatus = ResultStatus.Unnecessary;
                     }
                     break;
