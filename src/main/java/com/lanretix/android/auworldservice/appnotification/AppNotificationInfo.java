@@ -47,14 +47,14 @@ public class AppNotificationInfo extends JsonModel {
                     int result = 0;
 
                     Date sd1 = null;
-                    int id1 = -1;
+                    int id1 = Content.INVALID_CONTENT_ID;
                     if (c1 != null) {
                         sd1 = c1.getStartDate();
                         id1 = c1.getAppNotificationId();
                     }
 
                     Date sd2 = null;
-                    int id2 = -1;
+                    int id2 = Content.INVALID_CONTENT_ID;
                     if (c2 != null) {
                         sd2 = c2.getStartDate();
                         id2 = c2.getAppNotificationId();
