@@ -115,30 +115,30 @@ public abstract class UpdateTask extends AsyncTask {
      */
     protected static String getReservedJsonPath(final Context context, final DataType dataType) {
         String result = null;
-        String reserveDir = null;
+        String filename = null;
         switch (dataType) {
             case CountrySearchInfo:
-                reserveDir = "db_reserved_country_search.json";
+                filename = "db_reserved_country_search.json";
                 break;
 
             case CountryRegionInfo:
-                reserveDir = "db_reserved_country_region.json";
+                filename = "db_reserved_country_region.json";
                 break;
 
             case CarrierInfo:
-                reserveDir = "db_reserved_carrier.json";
+                filename = "db_reserved_carrier.json";
                 break;
 
             case AreaInfo:
-                reserveDir = "db_reserved_area.json";
+                filename = "db_reserved_area.json";
                 break;
 
             default:
                 break;
         }
 
-        if (reserveDir != null) {
-            result = getReservedFilePath(context, reserveDir);
+        if (filename != null) {
+            result = getReservedFilePath(context, filename);
         }
         return result;
     }
@@ -213,26 +213,26 @@ public abstract class UpdateTask extends AsyncTask {
      */
     protected static String getCurrentDataPath(final Context context, final DataType dataType) {
 
-        String reserveDir = null;
+        String currentDir = null;
         String filename = null;
         switch (dataType) {
             case CountrySearchInfo:
-                reserveDir = "db_current_country_search/";
+                currentDir = "db_current_country_search/";
                 filename = "db_current_country_search.json";
                 break;
 
             case CountryRegionInfo:
-                reserveDir = "db_current_country_region/";
+                currentDir = "db_current_country_region/";
                 filename = "db_current_country_region.json";
                 break;
 
             case CarrierInfo:
-                reserveDir = "db_current_carrier/";
+                currentDir = "db_current_carrier/";
                 filename = "db_current_carrier.json";
                 break;
 
             case AreaInfo:
-                reserveDir = "db_current_area";
+                currentDir = "db_current_area";
                 filename = "db_current_area.json";
                 break;
 
@@ -241,8 +241,8 @@ public abstract class UpdateTask extends AsyncTask {
         }
 
         final String path = PathUtils.join(getBaseUrl(context), "db_current/");
-        final String reserveUrl = PathUtils.join(path, reserveDir);
-        final String result = PathUtils.join(reserveUrl, filename);
+        final String currentUrl = PathUtils.join(path, currentDir);
+        final String result = PathUtils.join(currentUrl, filename);
         return result;
     }
 
