@@ -338,13 +338,13 @@ public abstract class UpdateTask extends AsyncTask {
         boolean result = false;
         final String filePath = getReservedJsonPath(context, dataType);
         if ((filePath != null) && (fileData != null)) {
-            final String foledrPath = FileUtils.getParentDirectory(filePath);
+            final String folderPath = FileUtils.getParentDirectory(filePath);
 
-            final boolean creatFoledr = FileUtils.createDirectories(foledrPath);
-            if (!creatFoledr) {
-                Logger.info("createReserveJsonFile creatFoledr:" + foledrPath + ", ret:" + creatFoledr);
+            final boolean folderCreated = FileUtils.createDirectories(folderPath);
+            if (!folderCreated) {
+                Logger.info("createReserveJsonFile creatFoledr:" + folderPath + ", ret:" + folderCreated);
             }
-            if (creatFoledr) {
+            if (folderCreated) {
                 final Object writeFile = FileUtils.writeText(filePath, fileData);
                 result = writeFile != null;
                 if (!result) {
