@@ -99,14 +99,12 @@ public abstract class UpdateTask extends AsyncTask {
     protected static String getInfoAndroidPath(final Context context) {
         final String baseUrl = getBaseUrl(context);
         final String path = PathUtils.join(baseUrl, "info/android/");
-        final String result = PathUtils.join(path, "info_android.json");
-        return result;
+        return PathUtils.join(path, "info_android.json");
     }
 
     protected static String getInfoAndroidFilePath(final Context context, final String filename) {
         final String path = PathUtils.join(getBaseUrl(context), "info/android/");
-        final String result = PathUtils.join(path, filename);
-        return result;
+        return PathUtils.join(path, filename);
     }
 
     /**
@@ -145,14 +143,12 @@ public abstract class UpdateTask extends AsyncTask {
 
     protected static String getReservedFilePath(final Context context, final String filename) {
         final String reserveDir = getReserveDirPath(context);
-        final String result = PathUtils.join(reserveDir, filename);
-        return result;
+        return PathUtils.join(reserveDir, filename);
     }
 
     protected static String getReserveDirPath(final Context context) {
         final String locationDir = FileUtils.getAppSubDirectory(context, "location");
-        final String reserveDir = PathUtils.join(locationDir, "update_reserve");
-        return reserveDir;
+        return PathUtils.join(locationDir, "update_reserve");
     }
 
     /**
@@ -191,21 +187,18 @@ public abstract class UpdateTask extends AsyncTask {
         final String baseUrl = getBaseUrl(context);
         final String path = PathUtils.join(baseUrl, "db_reserved/");
         final String reserveUrl = PathUtils.join(path, reserveDir);
-        final String result = PathUtils.join(reserveUrl, filename);
-        return result;
+        return PathUtils.join(reserveUrl, filename);
     }
 
     protected static String getCampaignJsonPath(final Context context) {
         final String baseUrl = getBaseUrl(context);
         final String path = PathUtils.join(baseUrl, "campaign/android/");
-        final String result = PathUtils.join(path, "campaign_android.json");
-        return result;
+        return PathUtils.join(path, "campaign_android.json");
     }
 
     protected static String getCampaignFilePath(final Context context, final String filename) {
         final String path = PathUtils.join(getBaseUrl(context), "campaign/android/");
-        final String result = PathUtils.join(path, filename);
-        return result;
+        return PathUtils.join(path, filename);
     }
 
     /**
@@ -242,20 +235,17 @@ public abstract class UpdateTask extends AsyncTask {
 
         final String path = PathUtils.join(getBaseUrl(context), "db_current/");
         final String currentUrl = PathUtils.join(path, currentDir);
-        final String result = PathUtils.join(currentUrl, filename);
-        return result;
+        return PathUtils.join(currentUrl, filename);
     }
 
     protected static String getUpdateJsonPath(Context context) {
         final String path = PathUtils.join(getBaseUrl(context), "update/android/");
-        final String result = PathUtils.join(path, "update_android.json");
-        return result;
+        return PathUtils.join(path, "update_android.json");
     }
 
     protected static String getLinkJsonPath(Context context) {
         final String path = PathUtils.join(getBaseUrl(context), "link/android/");
-        final String result = PathUtils.join(path, "link_android.json");
-        return result;
+        return PathUtils.join(path, "link_android.json");
     }
 
     protected static String getBaseUrl(Context context) {
@@ -320,8 +310,7 @@ public abstract class UpdateTask extends AsyncTask {
      */
     protected UpdateData createUpdateData(final DataType dataType, final String fileData) {
         final Class<? extends UpdateData> objClass = getUpdateDataClass(dataType);
-        final UpdateData data = UpdateData.createFromJsonString(fileData, objClass);
-        return data;
+        return UpdateData.createFromJsonString(fileData, objClass);
     }
 
     /**
@@ -333,7 +322,7 @@ public abstract class UpdateTask extends AsyncTask {
      */
     protected boolean writeReservedJson(final DataType dataType, final String fileData) {
         // Returns false when the data type has no reserved path, the data is null, the directory
-        // cannot be created or the write fails. A non-null return from writeFile counts as
+        // cannot be created or the write fails. A non-null return from writeText counts as
         // written.
         boolean result = false;
         final String filePath = getReservedJsonPath(context, dataType);
@@ -345,8 +334,7 @@ public abstract class UpdateTask extends AsyncTask {
                 Logger.info("createReserveJsonFile creatFoledr:" + folderPath + ", ret:" + folderCreated);
             }
             if (folderCreated) {
-                final Object writeFile = FileUtils.writeText(filePath, fileData);
-                result = writeFile != null;
+                result = FileUtils.writeText(filePath, fileData) != null;
                 if (!result) {
                     Logger.info("createReserveJsonFile failed writing json. file:" + filePath);
                 }
@@ -465,14 +453,12 @@ public abstract class UpdateTask extends AsyncTask {
         // The no-argument base hook: the one-argument one would call onCancelled() and report
         // twice.
         UpdateTask.super.onCancelled();
-        final UpdateResult resultObj = handleCancelled(result);
-        notifyResult(resultObj);
+        notifyResult(handleCancelled(result));
     }
 
     protected void notifyPostExecute(final UpdateResult result) {
         UpdateTask.super.onPostExecute(result);
-        final UpdateResult resultObj = handleFinished(result);
-        notifyResult(resultObj);
+        notifyResult(handleFinished(result));
     }
 
     @Override
