@@ -472,33 +472,25 @@ public class AuWorldServiceOuterDBManager {
     // エリア用更新データクラス
     public static class AreaUpdateData extends UpdateData<AreaTableInfo.RawData>{
 		public static AreaUpdateData createFromFile(String path) {
-			AreaUpdateData ret = null;
-			ret = createFromFile(path, AreaUpdateData.class);
-			return ret ;
+			return createFromFile(path, AreaUpdateData.class);
 		}
     }
     // キャリア情報マスタ更新データクラス
     public static class CarrierInfoUpdateData extends UpdateData<CarrierInformationTableInfo.RawData>{
 		public static CarrierInfoUpdateData createFromFile(String path) {
-			CarrierInfoUpdateData ret = null;
-			ret = createFromFile(path, CarrierInfoUpdateData.class);
-			return ret ;
+			return createFromFile(path, CarrierInfoUpdateData.class);
 		}
     }
     // 国地域マスタ更新データクラス
     public static class CountryRegionInfoUpdateData extends UpdateData<CountryRegionTableInfo.RawData>{
 		public static CountryRegionInfoUpdateData createFromFile(String path) {
-			CountryRegionInfoUpdateData ret = null;
-			ret = createFromFile(path, CountryRegionInfoUpdateData.class);
-			return ret ;
+			return createFromFile(path, CountryRegionInfoUpdateData.class);
 		}
     }
     // 国検索情報マスタ更新データクラス
     public static class CountrySearchInfoUpdateData extends UpdateData<CountrySearchInformationTableInfo.RawData>{
 		public static CountrySearchInfoUpdateData createFromFile(String path) {
-			CountrySearchInfoUpdateData ret = null;
-			ret = createFromFile(path, CountrySearchInfoUpdateData.class);
-			return ret ;
+			return createFromFile(path, CountrySearchInfoUpdateData.class);
 		}
     }
 }
