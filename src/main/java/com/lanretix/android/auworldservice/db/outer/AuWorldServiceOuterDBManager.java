@@ -256,8 +256,8 @@ public class AuWorldServiceOuterDBManager {
         		values = rawData.createInsertContentValues();
         		
             	// insertOrThrow throws SQLException on failure instead of returning -1.
-            	long insertedRowCount = db.insertOrThrow(tableName, null, values);
-            	if (insertedRowCount < 0) {
+            	long insertedRowId = db.insertOrThrow(tableName, null, values);
+            	if (insertedRowId < 0) {
             		// insert失敗
             		Logger.info( "[refreshTableData] data insert failed. values:" + values);
             		ret = false;
