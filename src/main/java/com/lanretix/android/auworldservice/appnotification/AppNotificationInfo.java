@@ -345,9 +345,7 @@ public class AppNotificationInfo extends JsonModel {
                     ", isAfterStart:" + isAfterStart +
                     ", isBeforeEnd:" + isBeforeEnd);
 
-            boolean isValid = isAfterStart && isBeforeEnd;
-
-            return isValid;
+            return isAfterStart && isBeforeEnd;
         }
 
         @Override
@@ -469,8 +467,7 @@ public class AppNotificationInfo extends JsonModel {
                  * Returns null for any value without a constant, e.g. 4.
                  */
                 static AreaType fromValue(int value) {
-                    AreaType[] values = AreaType.values();
-                    for (AreaType type : values) {
+                    for (AreaType type : AreaType.values()) {
                         if (value == type.getValue()) {
                             return type;
                         }

@@ -45,8 +45,7 @@ public class CampaignInfoManager {
 	private static String getFilePath(Context context, String file) {
 		String folder = getFolderPath(context);
 		
-		String ret = PathUtils.join(folder, file);  
-		return ret;
+		return PathUtils.join(folder, file);
 	}
 	private static String getFolderPath(Context context) {
 		String ret = FileUtils.getAppSubDirectory(context, "campaigns");
@@ -70,8 +69,7 @@ public class CampaignInfoManager {
 	}
 	// 番号種別によらず常に"au"フォルダを使用する
 	private String getNumberTypeFolderName(ReserveKind numberType) {
-		String ret = "au";
-		return ret;
+		return "au";
 	}	
 	/**
 	 * The Context from the first call is kept for the life of the process; later arguments are

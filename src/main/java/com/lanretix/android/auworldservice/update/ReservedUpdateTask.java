@@ -90,10 +90,9 @@ public class ReservedUpdateTask extends UpdateTask {
         boolean hasError = false;
 
 
-        final DataType[] allValue = DataType.values();
         // Every type is read even after one fails, so allUpdate and deleteFiles cover all types
         // before the outcome is decided.
-        for (DataType type : allValue) {
+        for (DataType type : DataType.values()) {
             ResultStatus itemResult = readReservedFile(type, allUpdate, deleteFiles, currentDate);
             switch (itemResult) {
                 case Faild:

@@ -93,9 +93,7 @@ public class UpdateDownloadTask
         // Starts as Faild. A Faild status only attaches the error and keeps this code.
         UpdateDownloadResult result = new UpdateDownloadResult(UpdateDownloadResult.ResultCode.Faild);
 
-        ResultStatus status = null;
-
-        status = downloadRelatedFiles();
+        ResultStatus status = downloadRelatedFiles();
 
         //キャンセルを確認
         if (isCancelled()) {
