@@ -138,7 +138,7 @@ public class ReservedUpdateTask extends UpdateTask {
         return result;
     }
 
-    private ResultStatus readReservedFile(DataType dataType, AllUpdataData allUpdata, List<String> deleteinfo, Date currentDate) {
+    private ResultStatus readReservedFile(DataType dataType, AllUpdataData allUpdate, List<String> deleteFiles, Date currentDate) {
         final String reservePath = getReservedJsonPath(context, dataType);
         ResultStatus result = ResultStatus.Unnecessary;
         if (FileUtils.fileExists(reservePath)) {
@@ -157,16 +157,16 @@ public class ReservedUpdateTask extends UpdateTask {
                 if (currentVersion >= newVersion) {
                     Logger.verbose("[doReadReservedFile] reserved file verion is old:" + newUpdateData + ", current:" + currentVersion);
                     // ローカルの方が新しいので、予約ファイルを削除対象にする
-                    deleteinfo.add(reservePath);
+                    deleteFiles.add(reservePath);
                 } else {
                     // Data whose start date has not been reached reports Unnecessary, and its file
                     // is not queued for deletion.
                     if (newUpdateData.isAfterStartDate(currentDate)) {
-                        boolean orderResult = allUpdata.setData(dataType, newUpdateData);
-                        if (orderResult) {
+                        boolean accepted = allUpdate.setData(dataType, newUpdateData);
+                        if (accepted) {
                             // The file is queued for deletion only after setData has accepted the
                             // data.
-                            deleteinfo.add(reservePath);
+                            deleteFiles.add(reservePath);
                             result = ResultStatus.Success;
                         } else {
                             result = ResultStatus.Faild;
