@@ -31,7 +31,7 @@ public class AuWorldServiceOuterDBManagerHelper {
      */
     public static boolean deleteDBFile(Context context) {
         AuWorldServiceOuterDBOpenHelper helper = AuWorldServiceOuterDBOpenHelper.getInstance(context);
-        return helper.deletDBFile();
+        return helper.deleteDBFile();
     }
 
     /**

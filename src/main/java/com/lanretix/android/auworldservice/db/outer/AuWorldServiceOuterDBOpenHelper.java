@@ -109,7 +109,7 @@ public class AuWorldServiceOuterDBOpenHelper extends SQLiteOpenHelper {
         input.close();
     }
 
-    public boolean deletDBFile() {
+    public boolean deleteDBFile() {
         synchronized (this) {
             close();
             boolean deleteResult = mContext.deleteDatabase(DB_NAME);

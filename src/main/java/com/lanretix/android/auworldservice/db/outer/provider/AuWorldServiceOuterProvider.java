@@ -363,7 +363,7 @@ public class AuWorldServiceOuterProvider extends ContentProvider {
         throwDontUseException();
         synchronized (sSyncObject) {
             prepareDBHelper(context);
-            return sHelper.deletDBFile();
+            return sHelper.deleteDBFile();
         }
     }
 }
