@@ -452,12 +452,12 @@ public abstract class UpdateTask extends AsyncTask {
     protected void notifyCancelled(final UpdateResult result) {
         // The no-argument base hook: the one-argument one would call onCancelled() and report
         // twice.
-        UpdateTask.super.onCancelled();
+        super.onCancelled();
         notifyResult(handleCancelled(result));
     }
 
     protected void notifyPostExecute(final UpdateResult result) {
-        UpdateTask.super.onPostExecute(result);
+        super.onPostExecute(result);
         notifyResult(handleFinished(result));
     }
 
