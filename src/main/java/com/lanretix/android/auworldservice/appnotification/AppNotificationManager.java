@@ -305,12 +305,12 @@ public class AppNotificationManager {
 
                 Logger.info("updateData imageFile:" + key + ", imageFilePath:" + filePath + ", imageDataLength:" + imageData.length);
 
-                boolean ret = FileUtils.createDirectories(FileUtils.getParentDirectory(filePath));
-                if (ret) {
-                    ret = (FileUtils.writeBytes(filePath, imageData) != null);
+                boolean written = FileUtils.createDirectories(FileUtils.getParentDirectory(filePath));
+                if (written) {
+                    written = (FileUtils.writeBytes(filePath, imageData) != null);
                 }
 
-                if (!ret) {
+                if (!written) {
                     success = false;
                     break;
                 }
