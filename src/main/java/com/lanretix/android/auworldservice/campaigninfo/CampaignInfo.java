@@ -33,10 +33,10 @@ public class CampaignInfo extends JsonModel {
 	
 	/**
 	 * キャンペーンIDからキャンペーンInfoを取得
-	 * @param campignId キャンペーンID
+	 * @param campaignId キャンペーンID
 	 * @return キャンペーン情報
 	 */
-	public Content getCampaignInfoContent(long campignId) {
+	public Content getCampaignInfoContent(long campaignId) {
 		// Returns the first entry whose id matches, so with duplicate ids the later entries are
 		// never returned. Null entries are skipped; a null list or no match gives null.
 		CampaignInfo.Content ret = null;
@@ -44,7 +44,7 @@ public class CampaignInfo extends JsonModel {
 		if (list != null) {
 			for (CampaignInfo.Content content: list){
 				if (content != null) {
-					if (content.getCampaignId() == campignId){
+					if (content.getCampaignId() == campaignId){
 						ret = content;
 						break;
 					}

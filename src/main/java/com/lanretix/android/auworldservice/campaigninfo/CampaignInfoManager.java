@@ -101,14 +101,14 @@ public class CampaignInfoManager {
 	
 	/**
 	 * 指定したキャンペーン情報取得
-	 * @param campignId
+	 * @param campaignId
 	 * @return CampaignInfo.Content
 	 */
-	public CampaignInfo.Content getCampaignInfoContent(long campignId) {
+	public CampaignInfo.Content getCampaignInfoContent(long campaignId) {
 		CampaignInfo.Content ret = null;
 		CampaignInfo ci= getCampaignInfo();
 		if (ci != null) {
-			ret = ci.getCampaignInfoContent(campignId);
+			ret = ci.getCampaignInfoContent(campaignId);
 		}
 		return ret;
 	}
