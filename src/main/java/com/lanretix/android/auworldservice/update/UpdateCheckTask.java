@@ -134,15 +134,15 @@ public class UpdateCheckTask extends UpdateTask
             UpdateInfo updateInfo = JsonModel.createFromJsonString(json, UpdateInfo.class);
             Logger.info("doDownLoadUpdateInfoFile updateInfo:" + updateInfo);
 
-            PortalResult pResult = result.getResponse();
-            if (pResult != null)
+            PortalResult response = result.getResponse();
+            if (response != null)
             {
-                Map<String, List<String>> header = pResult.getHeaders();
-                if (header != null)
+                Map<String, List<String>> responseHeaders = response.getHeaders();
+                if (responseHeaders != null)
                 {
                     // Only the first Last-Modified value is kept, and it is looked up by this
                     // exact key.
-                    List<String> lastModifiedValues = header.get("Last-Modified");
+                    List<String> lastModifiedValues = responseHeaders.get("Last-Modified");
                     if (lastModifiedValues != null && lastModifiedValues.size() > 0)
                     {
                         this.lastModified = lastModifiedValues.get(0);
