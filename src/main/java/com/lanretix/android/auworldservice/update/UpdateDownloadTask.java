@@ -168,13 +168,13 @@ public class UpdateDownloadTask
         if (isSuccessOrUnnecessary(status)) {
 
             //お知らせ情報の更新があれば更新
-            ResultStatus noficationResult = doDownloadNotificationInfo();
+            ResultStatus notificationResult = doDownloadNotificationInfo();
 
             // An Unnecessary notification result keeps an earlier Success, while Faild or Canceled
             // replaces it.
-            if (noficationResult != ResultStatus.Unnecessary) {
+            if (notificationResult != ResultStatus.Unnecessary) {
 
-                status = noficationResult;
+                status = notificationResult;
             }
         }
 
@@ -1410,10 +1410,10 @@ public class UpdateDownloadTask
         if (isSuccessOrUnnecessary(status)) {
 
             //通知を更新
-            ResultStatus noficationStatus = updateCurrentNotificationData();
-            if (noficationStatus != ResultStatus.Unnecessary) {
+            ResultStatus notificationStatus = updateCurrentNotificationData();
+            if (notificationStatus != ResultStatus.Unnecessary) {
 
-                status = noficationStatus;
+                status = notificationStatus;
             }
         }
 
