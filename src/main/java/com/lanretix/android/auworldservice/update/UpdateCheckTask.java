@@ -182,7 +182,7 @@ public class UpdateCheckTask extends UpdateTask
     {
         UpdateCheckResult result = new UpdateCheckResult(UpdateCheckResult.ResultStatus.Faild);
         
-        ResultStatus rs = fetchUpdateInfoFile();
+        ResultStatus fetchStatus = fetchUpdateInfoFile();
         
         // Checked first, so a cancelled task reports Canceled whatever the download returned.
         if (isCancelled())
@@ -190,17 +190,17 @@ public class UpdateCheckTask extends UpdateTask
             // キャンセルされた
             result.setStatus(UpdateCheckResult.ResultStatus.Canceled);
         }
-        else if(rs == ResultStatus.Unnecessary)
+        else if(fetchStatus == ResultStatus.Unnecessary)
         {
             // Success here carries no UpdateInfo or Last-Modified, so callers must handle both
             // being null.
             result.setStatus(UpdateCheckResult.ResultStatus.Success);
         }
-        else if(rs == ResultStatus.Canceled)
+        else if(fetchStatus == ResultStatus.Canceled)
         {
             result.setStatus(UpdateCheckResult.ResultStatus.Canceled);
         }
-        else if (rs == ResultStatus.Success)
+        else if (fetchStatus == ResultStatus.Success)
         {
             if (this.updateInfo != null)
             {
