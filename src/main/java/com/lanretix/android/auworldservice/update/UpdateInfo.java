@@ -50,7 +50,7 @@ public class UpdateInfo extends JsonModel
     {
         @Expose
         @SerializedName("carrier_info")
-        private UpdateInfoEachDBInfo mCarrirInfo;
+        private UpdateInfoEachDBInfo mCarrierInfo;
         
         @Expose
         @SerializedName("country_region_info")
@@ -69,9 +69,9 @@ public class UpdateInfo extends JsonModel
             return mAreaInfo;
         }
 
-        public UpdateInfoEachDBInfo getCarrirInfo()
+        public UpdateInfoEachDBInfo getCarrierInfo()
         {
-            return mCarrirInfo;
+            return mCarrierInfo;
         }
 
         public UpdateInfoEachDBInfo getCountryRegionInfo()
@@ -94,7 +94,7 @@ public class UpdateInfo extends JsonModel
             switch (dataType)
             {
                 case CarrierInfo:
-                    info = getCarrirInfo();
+                    info = getCarrierInfo();
                     break;
                 case CountryRegionInfo:
                     info = getCountryRegionInfo();
@@ -143,7 +143,7 @@ public class UpdateInfo extends JsonModel
         public String toString()
         {
             return getClass().getSimpleName() + "@" + hashCode() + 
-                    "[" + "mCarrirInfo:" + mCarrirInfo + ", mCountryRegionInfo:" + mCountryRegionInfo + ", mCountrySearchInfo:" + mCountrySearchInfo + ", mAreaInfo:" + mAreaInfo
+                    "[" + "mCarrierInfo:" + mCarrierInfo + ", mCountryRegionInfo:" + mCountryRegionInfo + ", mCountrySearchInfo:" + mCountrySearchInfo + ", mAreaInfo:" + mAreaInfo
                     + "]";
         }
     }
