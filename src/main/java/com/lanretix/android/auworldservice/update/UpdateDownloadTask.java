@@ -418,13 +418,13 @@ public class UpdateDownloadTask
 
         } else {
 
-            int updateFileVerison = campaign.getVersion();
+            int updateFileVersion = campaign.getVersion();
 
-            Logger.debug("doDownloadCampaignInfoFiles updateFileVerison:" + currentVersion + ", updateLinkFileVersion:" + updateFileVerison);
+            Logger.debug("doDownloadCampaignInfoFiles updateFileVerison:" + currentVersion + ", updateLinkFileVersion:" + updateFileVersion);
 
             // The downloaded file must carry exactly the version announced in the update info.
             // Announced 4 with a file at 5 fails with InvalidVersion.
-            if (updateFileVerison != currentVersion) {
+            if (updateFileVersion != currentVersion) {
 
                 Logger.debug("doDownloadCampaignInfoFiles version invalid");
                 error = new UpdateError(UpdateTarget.Campaign, UpdateReason.InvalidVersion);
@@ -542,13 +542,13 @@ public class UpdateDownloadTask
     }
 
     //キャンペーン情報の更新確認
-    private boolean isNeedUpdateCampaign(int updateFileVerison) {
+    private boolean isNeedUpdateCampaign(int updateFileVersion) {
 
         int currentVersion = campaignManager.getVersion();
 
-        Logger.debug("isNeedUpdateCampaignInfo currentVersion:" + currentVersion + ", fileVersion:" + updateFileVerison);
+        Logger.debug("isNeedUpdateCampaignInfo currentVersion:" + currentVersion + ", fileVersion:" + updateFileVersion);
 
-        return currentVersion < updateFileVerison;
+        return currentVersion < updateFileVersion;
     }
 
     //アプリお知らせのダウンロード
@@ -755,13 +755,13 @@ public class UpdateDownloadTask
     }
 
     //お知らせ情報の更新確認
-    private boolean isNeedUpdateNotification(int updateFileVerison) {
+    private boolean isNeedUpdateNotification(int updateFileVersion) {
 
         int currentVersion = notificationManager.getVersion();
 
-        Logger.debug("isNeedUpdateAppNotification currentVersion:" + currentVersion + ", fileVersion:" + updateFileVerison);
+        Logger.debug("isNeedUpdateAppNotification currentVersion:" + currentVersion + ", fileVersion:" + updateFileVersion);
 
-        return currentVersion < updateFileVerison;
+        return currentVersion < updateFileVersion;
     }
 
     //更新が必要な位置情報のダウンロード
@@ -800,11 +800,11 @@ public class UpdateDownloadTask
 
                     if (updateData != null) {
 
-                        int updateFileVerison = updateData.getVersion();
+                        int updateFileVersion = updateData.getVersion();
 
-                        Logger.debug("doDownloadUpdateDBFile updateFileVerison:" + currentVersion + ", updateDBFileVersion:" + updateFileVerison);
+                        Logger.debug("doDownloadUpdateDBFile updateFileVerison:" + currentVersion + ", updateDBFileVersion:" + updateFileVersion);
 
-                        if (updateFileVerison != currentVersion) {
+                        if (updateFileVersion != currentVersion) {
 
                             status = ResultStatus.Faild;
                             Logger.debug("doDownloadUpdateDBFile version invalid");
@@ -844,7 +844,7 @@ public class UpdateDownloadTask
     }
 
     //位置情報DBのアップデート確認
-    private boolean isNeedUpdateLocation(DataType type, int updateFileVerison) {
+    private boolean isNeedUpdateLocation(DataType type, int updateFileVersion) {
 
         //現在のDBバージョンと更新ファイルのバージョンを比べて
         //更新ファイルのバージョンが大きい場合はtrue,そうでない場合falseを返す
@@ -853,9 +853,9 @@ public class UpdateDownloadTask
 
         int currentVersion = AuWorldServiceOuterDBManagerHelper.getDataVersion(type);
 
-        Logger.debug("isNeedUpdateLocationInfo dataType:" + type + ", currentVersion:" + currentVersion + ", fileVersion:" + updateFileVerison);
+        Logger.debug("isNeedUpdateLocationInfo dataType:" + type + ", currentVersion:" + currentVersion + ", fileVersion:" + updateFileVersion);
 
-        if (currentVersion < updateFileVerison) {
+        if (currentVersion < updateFileVersion) {
 
             isNeed = true;
         }
@@ -899,11 +899,11 @@ public class UpdateDownloadTask
 
                     if (updateData != null) {
 
-                        int updateFileVerison = updateData.getVersion();
+                        int updateFileVersion = updateData.getVersion();
 
-                        Logger.debug("doDownloadReservedUpdateDBFile updateFileVerison:" + currentVersion + ", updateDBFileVersion:" + updateFileVerison);
+                        Logger.debug("doDownloadReservedUpdateDBFile updateFileVerison:" + currentVersion + ", updateDBFileVersion:" + updateFileVersion);
 
-                        if (updateFileVerison != currentVersion) {
+                        if (updateFileVersion != currentVersion) {
 
                             status = ResultStatus.Faild;
                             Logger.debug("doDownloadReservedUpdateDBFile version invalid");
@@ -945,7 +945,7 @@ public class UpdateDownloadTask
     }
 
     //予定位置情報のアップデート確認
-    private boolean isNeedUpdateReservedLocation(DataType type, int updateFileVerison, UpdateInfo updateInfo) {
+    private boolean isNeedUpdateReservedLocation(DataType type, int updateFileVersion, UpdateInfo updateInfo) {
 
         //アップデート情報の現在のDBバージョンと予定ファイルのバージョンを比べて
         //予定ファイルのバージョンが大きい場合はtrue,そうでない場合falseを返す
@@ -961,9 +961,9 @@ public class UpdateDownloadTask
             currentVersion = info.getCurrentVersion(type);
         }
 
-        Logger.debug("isNeedUpdateReservedLocationInfo dataType:" + type + ", currentVersion:" + currentVersion + ", fileVersion:" + updateFileVerison);
+        Logger.debug("isNeedUpdateReservedLocationInfo dataType:" + type + ", currentVersion:" + currentVersion + ", fileVersion:" + updateFileVersion);
 
-        if (updateFileVerison > currentVersion) {
+        if (updateFileVersion > currentVersion) {
 
             isNeed = true;
         }
@@ -1007,11 +1007,11 @@ public class UpdateDownloadTask
 
                     if (linkInfoData != null) {
 
-                        int updateFileVerison = linkInfoData.getVersion();
+                        int updateFileVersion = linkInfoData.getVersion();
 
-                        Logger.debug("doDownloadLinkInfoFile updateFileVerison:" + currentVersion + ", updateLinkFileVersion:" + updateFileVerison);
+                        Logger.debug("doDownloadLinkInfoFile updateFileVerison:" + currentVersion + ", updateLinkFileVersion:" + updateFileVersion);
 
-                        if (updateFileVerison != currentVersion) {
+                        if (updateFileVersion != currentVersion) {
 
                             status = ResultStatus.Faild;
                             Logger.debug("doDownloadLinkInfoFile version invalid");
@@ -1056,7 +1056,7 @@ public class UpdateDownloadTask
     }
 
     //リンク情報の更新確認
-    private boolean isNeedUpdateLink(int updateFileVerison) {
+    private boolean isNeedUpdateLink(int updateFileVersion) {
 
         //現在のリンク情報のバージョンと更新できるリンク情報のバージョンを比べて
         //更新できるリンク情報のバージョンが大きい場合はtrue,そうでない場合falseを返す
@@ -1065,9 +1065,9 @@ public class UpdateDownloadTask
 
         int currentVersion = LinkInfoUtil.getLinkInfoVersion();
 
-        Logger.debug("isNeedUpdateLinkInfo currentVersion:" + currentVersion + ", fileVersion:" + updateFileVerison);
+        Logger.debug("isNeedUpdateLinkInfo currentVersion:" + currentVersion + ", fileVersion:" + updateFileVersion);
 
-        if (currentVersion < updateFileVerison) {
+        if (currentVersion < updateFileVersion) {
 
             isNeed = true;
         }
