@@ -287,7 +287,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .setIcon(2131623936)
+                .setIcon(R.mipmap.ic_launcher)
                 .setTitle(errorDialog.getRawTitle())
                 .setMessage(errorDialog.getRawMessage())
                 .setCancelable(false);

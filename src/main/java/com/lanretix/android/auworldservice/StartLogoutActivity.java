@@ -29,7 +29,7 @@ public class StartLogoutActivity extends BaseActivity implements ValueCallback {
         MessageDialog confirmDialog = MessageDialog.createWithResourceIdsDefault(
                 this,
                 null,
-                2131165689,
+                R.drawable.icon_dialog_caution,
                 R.string.migration_massage4,
                 R.string.logout_dialog10,
                 R.string.logout_dialog2,

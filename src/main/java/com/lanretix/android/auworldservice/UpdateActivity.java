@@ -363,7 +363,7 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
                     MessageDialog dialog = MessageDialog.createWithMessageResources(
                             UpdateActivity.this,
                             null,
-                            2131165689,
+                            R.drawable.icon_dialog_caution,
                             R.string.common_dialog_01,
                             message,
                             R.string.common_dialog_yes,
@@ -389,7 +389,7 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
             MessageDialog dialog = MessageDialog.createWithResourceIdsDefault(
                     this,
                     null,
-                    2131165689,
+                    R.drawable.icon_dialog_caution,
                     R.string.common_dialog_03,
                     R.string.common_dialog_option_01,
                     R.string.common_dialog_ok,
@@ -414,7 +414,7 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
                 MessageDialog dialog = MessageDialog.createWithResourceIdsDefault(
                         UpdateActivity.this,
                         null,
-                        2131165689,
+                        R.drawable.icon_dialog_caution,
                         R.string.common_dialog_06,
                         R.string.common_dialog_option_05,
                         R.string.common_dialog_yes2,
