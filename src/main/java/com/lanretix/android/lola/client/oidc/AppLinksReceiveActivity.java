@@ -14,8 +14,7 @@ public class AppLinksReceiveActivity extends OidcBaseActivity {
     private void forwardToCustomTabs(Uri uri) {
         Intent intent = new Intent();
         intent.setData(uri);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Marks the intent as a finish, so a freshly created OidcCustomTabsActivity reports
         // failure instead of opening a new tab.
         intent.putExtra("com.lanretix.android.lola.oidcCustomTabsFinish", true);

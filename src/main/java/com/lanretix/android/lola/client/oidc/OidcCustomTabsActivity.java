@@ -70,12 +70,11 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                         @Override
                         public void onNavigationEvent(int i, Bundle bundle) {
                             TraceLog.enter("");
-                            // 5 = TAB_SHOWN, 6 = TAB_HIDDEN
-                            if (i == 5) {
+                            if (i == CustomTabsCallback.TAB_SHOWN) {
                                 TraceLog.event("TAB_SHOWN");
                                 TraceLog.info("CustomTabs SHOWN");
                                 OidcManager.getInstance().onForegroundChange(true);
-                            } else if (i == 6) {
+                            } else if (i == CustomTabsCallback.TAB_HIDDEN) {
                                 TraceLog.event("TAB_HIDDEN");
                                 TraceLog.info("CustomTabs HIDDEN");
                                 OidcManager.getInstance().onForegroundChange(false);
@@ -216,7 +215,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                 OidcManager.getInstance().setResumeState(OidcManager.ResumeState.INIT);
                 bindCustomTabs(oidcAuthzAuReqRetryUrl.retryUrl, this);
                 // Suppresses the transition animation only on API 33 and below.
-                if (Build.VERSION.SDK_INT <= 33) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
                     overridePendingTransition(0, 0);
                 }
             } else {
@@ -250,8 +249,8 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
         if (decorView != null) {
             // API 30 and up hide the status bar through WindowInsetsController. Older versions use
             // the legacy visibility flag.
-            if (Build.VERSION.SDK_INT < 30) {
-                decorView.setSystemUiVisibility(4);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else {
                 WindowInsetsController windowInsetsController = decorView.getWindowInsetsController();
                 if (windowInsetsController != null) {

@@ -135,7 +135,7 @@ public class OidcWebViewActivity extends OidcBaseActivity {
 
     private void showWebView(WebView webView2) {
         TraceLog.enter("");
-        setContentView(webView2, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(webView2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Assigned only after the view is shown, so destroyWebView acts on the view currently on
         // screen.
         this.webView = webView2;
@@ -193,8 +193,7 @@ public class OidcWebViewActivity extends OidcBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         TraceLog.enter("");
-        // action 0 = ACTION_DOWN, key 4 = KEYCODE_BACK
-        if (event.getAction() != 0 || keyCode != 4) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
             TraceLog.exit("");
             return super.onKeyDown(keyCode, event);
         } else if (this.webView == null) {
