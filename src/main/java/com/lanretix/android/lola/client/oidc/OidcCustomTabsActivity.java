@@ -32,14 +32,14 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
     private CustomTabsServiceConnection serviceConnection;
     private CustomTabsIntent.Builder tabsIntentBuilder;
 
-    private void bindCustomTabs(final String str, final Activity activity) {
+    private void bindCustomTabs(final String url, final Activity activity) {
         TraceLog.enter("");
         // Drops any earlier connection so a retry starts with firstConnect true and no stale
         // client, session or builder.
         unbindCustomTabs();
         if (!OidcManager.getInstance().isOnForegroundCallbackRegistered()) {
             TraceLog.event("skip CustomTabsServiceConnection");
-            boolean launch = CustomTabsLauncher.launch(str, activity, null);
+            boolean launch = CustomTabsLauncher.launch(url, activity, null);
             if (!launch) {
                 // OidcManager failure callbacks run on a new thread here and below, while
                 // finishTask stays on the calling thread.
@@ -68,13 +68,13 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                     OidcCustomTabsActivity oidcCustomTabsActivity = OidcCustomTabsActivity.this;
                     oidcCustomTabsActivity.customTabsSession = oidcCustomTabsActivity.customTabsClient.newSession(new CustomTabsCallback() {
                         @Override
-                        public void onNavigationEvent(int i, Bundle bundle) {
+                        public void onNavigationEvent(int navigationEvent, Bundle extras) {
                             TraceLog.enter("");
-                            if (i == CustomTabsCallback.TAB_SHOWN) {
+                            if (navigationEvent == CustomTabsCallback.TAB_SHOWN) {
                                 TraceLog.event("TAB_SHOWN");
                                 TraceLog.info("CustomTabs SHOWN");
                                 OidcManager.getInstance().onForegroundChange(true);
-                            } else if (i == CustomTabsCallback.TAB_HIDDEN) {
+                            } else if (navigationEvent == CustomTabsCallback.TAB_HIDDEN) {
                                 TraceLog.event("TAB_HIDDEN");
                                 TraceLog.info("CustomTabs HIDDEN");
                                 OidcManager.getInstance().onForegroundChange(false);
@@ -98,7 +98,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                             return;
                         }
                         OidcCustomTabsActivity.this.tabsIntentBuilder.setSession(OidcCustomTabsActivity.this.customTabsSession);
-                        final boolean launch = CustomTabsLauncher.launch(str, activity, OidcCustomTabsActivity.this.tabsIntentBuilder);
+                        final boolean launch = CustomTabsLauncher.launch(url, activity, OidcCustomTabsActivity.this.tabsIntentBuilder);
                         if (!launch) {
                             new Thread(new Runnable() {
                                 @Override
@@ -208,12 +208,12 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
         // Redirects forwarded by the receive activities arrive here because of CLEAR_TOP |
         // SINGLE_TOP.
         if (OidcManager.getInstance().isRetryRequired(intent.getData())) {
-            final OidcParam.RetryInfo oidcAuthzAuReqRetryUrl = OidcManager.getInstance().getOidcAuthzAuReqRetryUrl(intent.getData());
+            final OidcParam.RetryInfo retryInfo = OidcManager.getInstance().getOidcAuthzAuReqRetryUrl(intent.getData());
             // The resume state is reset to INIT before rebinding, so the next onResume is treated
             // as a fresh launch and not as a return from the tab.
-            if (oidcAuthzAuReqRetryUrl.request.getCode() == ErrorType.VALID.getCode()) {
+            if (retryInfo.request.getCode() == ErrorType.VALID.getCode()) {
                 OidcManager.getInstance().setResumeState(OidcManager.ResumeState.INIT);
-                bindCustomTabs(oidcAuthzAuReqRetryUrl.retryUrl, this);
+                bindCustomTabs(retryInfo.retryUrl, this);
                 // Suppresses the transition animation only on API 33 and below.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
                     overridePendingTransition(0, 0);
@@ -222,7 +222,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        OidcManager.getInstance().retryFailed(oidcAuthzAuReqRetryUrl.request);
+                        OidcManager.getInstance().retryFailed(retryInfo.request);
                         TraceLog.warning("retry Url is inValid.");
                     }
                 }).start();

@@ -27,9 +27,9 @@ public class OidcWebViewActivity extends OidcBaseActivity {
      */
     private void destroyWebView() {
         TraceLog.enter("");
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            webView2.stopLoading();
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.stopLoading();
             this.webView.setWebViewClient(null);
             this.webView.destroy();
             this.webView = null;
@@ -37,12 +37,12 @@ public class OidcWebViewActivity extends OidcBaseActivity {
         TraceLog.exit("");
     }
 
-    private void finishWithUrl(final String str) {
+    private void finishWithUrl(final String url) {
         TraceLog.enter("");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OidcManager.getInstance().finishAuthentication(Uri.parse(str));
+                OidcManager.getInstance().finishAuthentication(Uri.parse(url));
             }
         }).start();
         destroyWebView();
@@ -51,26 +51,26 @@ public class OidcWebViewActivity extends OidcBaseActivity {
     }
 
     /**
-     * str is the redirect prefix and str2 the URL being loaded. false lets the WebView load
+     * url is the URL being loaded, checked against redirectPrefix. false lets the WebView load
      * normally. true means the URL was consumed and the page is not loaded.
      */
-    private boolean handleRedirect(String str, String str2) {
-        TraceLog.enter(str2);
-        if (!StringUtil.isValid(str2) || !str2.startsWith(str)) {
+    private boolean handleRedirect(String redirectPrefix, String url) {
+        TraceLog.enter(url);
+        if (!StringUtil.isValid(url) || !url.startsWith(redirectPrefix)) {
             TraceLog.exit("false");
             return false;
         }
         TraceLog.event("CCA OIDC_AUTHZ_AU_RES WebView");
-        if (OidcManager.getInstance().isRetryRequired(Uri.parse(str2))) {
-            final OidcParam.RetryInfo oidcAuthzAuReqRetryUrl = OidcManager.getInstance().getOidcAuthzAuReqRetryUrl(Uri.parse(str2));
-            if (oidcAuthzAuReqRetryUrl.request.getCode() != ErrorType.VALID.getCode()) {
-                retryFailedAuthentication(oidcAuthzAuReqRetryUrl.request);
+        if (OidcManager.getInstance().isRetryRequired(Uri.parse(url))) {
+            final OidcParam.RetryInfo retryInfo = OidcManager.getInstance().getOidcAuthzAuReqRetryUrl(Uri.parse(url));
+            if (retryInfo.request.getCode() != ErrorType.VALID.getCode()) {
+                retryFailedAuthentication(retryInfo.request);
                 TraceLog.warning("retry Url is inValid.");
             } else {
-                loadRetryUrl(oidcAuthzAuReqRetryUrl.retryUrl, str);
+                loadRetryUrl(retryInfo.retryUrl, redirectPrefix);
             }
         } else {
-            finishWithUrl(str2);
+            finishWithUrl(url);
         }
         TraceLog.exit("true");
         return true;
@@ -91,17 +91,17 @@ public class OidcWebViewActivity extends OidcBaseActivity {
 
     /**
      * Replaces the WebView: the old one is destroyed first, and the new one keeps the original
-     * redirect prefix str2.
+     * redirectPrefix.
      */
-    private void loadRetryUrl(String str, String str2) {
-        TraceLog.enter("reqUrl=" + str);
+    private void loadRetryUrl(String retryUrl, String redirectPrefix) {
+        TraceLog.enter("reqUrl=" + retryUrl);
         destroyWebView();
         try {
-            WebView webView2 = new WebView(this);
-            configureWebView(webView2, str2);
-            webView2.loadUrl(str);
-            showWebView(webView2);
-        } catch (Exception unused) {
+            WebView newWebView = new WebView(this);
+            configureWebView(newWebView, redirectPrefix);
+            newWebView.loadUrl(retryUrl);
+            showWebView(newWebView);
+        } catch (Exception e) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -114,31 +114,31 @@ public class OidcWebViewActivity extends OidcBaseActivity {
         TraceLog.exit("");
     }
 
-    private void configureWebView(final WebView webView2, final String str) {
-        webView2.getSettings().setJavaScriptEnabled(true);
+    private void configureWebView(final WebView view, final String redirectPrefix) {
+        view.getSettings().setJavaScriptEnabled(true);
         // Both overloads route to handleRedirect. The String one is used before API 24 and the
         // WebResourceRequest one from API 24 on.
-        webView2.setWebViewClient(new WebViewClient() {
+        view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 TraceLog.event("< N");
-                return OidcWebViewActivity.this.handleRedirect(str, url);
+                return OidcWebViewActivity.this.handleRedirect(redirectPrefix, url);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                 TraceLog.event(">= N");
-                return OidcWebViewActivity.this.handleRedirect(str, webResourceRequest.getUrl().toString());
+                return OidcWebViewActivity.this.handleRedirect(redirectPrefix, webResourceRequest.getUrl().toString());
             }
         });
     }
 
-    private void showWebView(WebView webView2) {
+    private void showWebView(WebView newWebView) {
         TraceLog.enter("");
-        setContentView(webView2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(newWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Assigned only after the view is shown, so destroyWebView acts on the view currently on
         // screen.
-        this.webView = webView2;
+        this.webView = newWebView;
         TraceLog.exit("");
     }
 
@@ -148,21 +148,21 @@ public class OidcWebViewActivity extends OidcBaseActivity {
         TraceLog.enter("");
         TraceLog.info("OidcWebViewActivity onCreate");
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("com.lanretix.android.lola.oidcWebViewStartUrl");
-        String stringExtra2 = intent.getStringExtra("com.lanretix.android.lola.oidcWebViewRedirectUrl");
+        String startUrl = intent.getStringExtra("com.lanretix.android.lola.oidcWebViewStartUrl");
+        String redirectUrl = intent.getStringExtra("com.lanretix.android.lola.oidcWebViewRedirectUrl");
         OidcManager.AuthenticationState authenticationState = null;
         synchronized (OidcManager.getInstance().mLockAuthenticationState) {
             authenticationState = OidcManager.getInstance().getAuthenticationState();
         }
         // Needs both a start URL and a redirect URL. If either is missing, or the state is
         // CANCELING, the flow is cancelled.
-        if (OidcManager.AuthenticationState.CANCELING != authenticationState && StringUtil.isValid(stringExtra) && StringUtil.isValid(stringExtra2)) {
+        if (OidcManager.AuthenticationState.CANCELING != authenticationState && StringUtil.isValid(startUrl) && StringUtil.isValid(redirectUrl)) {
             try {
-                WebView webView2 = new WebView(this);
-                configureWebView(webView2, stringExtra2);
-                webView2.loadUrl(stringExtra);
-                showWebView(webView2);
-            } catch (Exception unused) {
+                WebView newWebView = new WebView(this);
+                configureWebView(newWebView, redirectUrl);
+                newWebView.loadUrl(startUrl);
+                showWebView(newWebView);
+            } catch (Exception e) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
