@@ -46,7 +46,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        OidcManager.getInstance().lunchCustomTabsFailed();
+                        OidcManager.getInstance().launchCustomTabsFailed();
                     }
                 }).start();
                 finishTask();
@@ -90,7 +90,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    OidcManager.getInstance().ConfigOnForegroundCallbackFailed();
+                                    OidcManager.getInstance().configOnForegroundCallbackFailed();
                                 }
                             }).start();
                             OidcCustomTabsActivity.this.finishTask();
@@ -103,7 +103,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    OidcManager.getInstance().lunchCustomTabsFailed();
+                                    OidcManager.getInstance().launchCustomTabsFailed();
                                 }
                             }).start();
                             OidcCustomTabsActivity.this.finishTask();
@@ -117,7 +117,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                OidcManager.getInstance().ConfigOnForegroundCallbackFailed();
+                                OidcManager.getInstance().configOnForegroundCallbackFailed();
                             }
                         }).start();
                         OidcCustomTabsActivity.this.finishTask();
@@ -145,7 +145,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    OidcManager.getInstance().ConfigOnForegroundCallbackFailed();
+                    OidcManager.getInstance().configOnForegroundCallbackFailed();
                 }
             }).start();
             finishTask();
@@ -194,7 +194,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OidcManager.getInstance().lunchCustomTabsFailed();
+                OidcManager.getInstance().launchCustomTabsFailed();
             }
         }).start();
         finishTask();
@@ -208,7 +208,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
         // Redirects forwarded by the receive activities arrive here because of CLEAR_TOP |
         // SINGLE_TOP.
         if (OidcManager.getInstance().isRetryRequired(intent.getData())) {
-            final OidcParam.RetryInfo retryInfo = OidcManager.getInstance().getOidcAuthzAuReqRetryUrl(intent.getData());
+            final OidcParam.RetryInfo retryInfo = OidcManager.getInstance().getRetryInfo(intent.getData());
             // The resume state is reset to INIT before rebinding, so the next onResume is treated
             // as a fresh launch and not as a return from the tab.
             if (retryInfo.request.getCode() == ErrorType.VALID.getCode()) {

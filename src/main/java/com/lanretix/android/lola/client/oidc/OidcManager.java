@@ -187,7 +187,7 @@ public class OidcManager {
      * The repeated request (without a prompt, new state) for the running sign-in; it becomes the
      * running request when it is valid.
      */
-    public OidcParam.RetryInfo getOidcAuthzAuReqRetryUrl(Uri uri) {
+    public OidcParam.RetryInfo getRetryInfo(Uri uri) {
         TraceLog.enter(String.valueOf(uri));
         synchronized (mLockAuthenticationState) {
             OidcParam param = oidcParam;
@@ -241,7 +241,7 @@ public class OidcManager {
         end(ErrorType.CANCELED, null, null);
     }
 
-    public void lunchCustomTabsFailed() {
+    public void launchCustomTabsFailed() {
         end(ErrorType.LAUNCH_FAILED, null, null);
     }
 
@@ -249,7 +249,7 @@ public class OidcManager {
         end(ErrorType.LAUNCH_FAILED, null, null);
     }
 
-    public void ConfigOnForegroundCallbackFailed() {
+    public void configOnForegroundCallbackFailed() {
         end(ErrorType.FOREGROUND_CALLBACK_FAILED, null, null);
     }
 

@@ -62,7 +62,7 @@ public class OidcWebViewActivity extends OidcBaseActivity {
         }
         TraceLog.event("CCA OIDC_AUTHZ_AU_RES WebView");
         if (OidcManager.getInstance().isRetryRequired(Uri.parse(url))) {
-            final OidcParam.RetryInfo retryInfo = OidcManager.getInstance().getOidcAuthzAuReqRetryUrl(Uri.parse(url));
+            final OidcParam.RetryInfo retryInfo = OidcManager.getInstance().getRetryInfo(Uri.parse(url));
             if (retryInfo.request.getCode() != ErrorType.VALID.getCode()) {
                 retryFailedAuthentication(retryInfo.request);
                 TraceLog.warning("retry Url is inValid.");
