@@ -89,7 +89,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
      * A fetched main page URL that contains this prefix means the fetch ended on the login page,
      * so the flow restarts.
      */
-    private final String APP_SCHEME_CCA = LOGIN_HOST_URL + "/net/vwc/cca_lg_eu_nets/login";
+    private final String LOGIN_PAGE_URL = LOGIN_HOST_URL + "/net/vwc/cca_lg_eu_nets/login";
 
     public final static String KEY_LOGIN_OPERATION_TYPE = "key_login_operation_type";
     public final static int LOGIN_OPERATION_TYPE_LOGIN_IN = 1;
@@ -181,7 +181,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
             if (isFinishing()) return;
 
             // ログインページのままならやり直す
-            if (mainPageUrl.contains(APP_SCHEME_CCA)) {
+            if (mainPageUrl.contains(LOGIN_PAGE_URL)) {
                 restartActivity();
                 return;
             }
@@ -199,31 +199,32 @@ public class InitialSettingAuidActivity extends BaseActivity {
             List<ContractInfo> contracts = new ArrayList<>();
             // Null lines, empty phone numbers and unknown kinds are dropped. Duplicates are
             // skipped through contains, which relies on ContractInfo equality.
-            for (LineInfo linfo : primaryLines) {
-                if (linfo == null) {
+            for (LineInfo line : primaryLines) {
+                if (line == null) {
                     continue;
                 }
 
-                String tel = linfo.tel;
-                ReserveKind kind = ReserveKind.fromCode(linfo.kind);
+                String tel = line.tel;
+                ReserveKind kind = ReserveKind.fromCode(line.kind);
                 if (tel == null || tel.isEmpty() || kind == null) {
                     // 電話番号・サービス種別+回線番号 に不正な値が入っていたら追加しない
                     continue;
                 }
 
-                ContractInfo ci = new ContractInfo(kind, tel);
-                if (!contracts.contains(ci)) {
-                    contracts.add(ci);
+                ContractInfo contract = new ContractInfo(kind, tel);
+                if (!contracts.contains(contract)) {
+                    contracts.add(contract);
                 }
             }
 
-            // No usable line leads to b0. Otherwise the lines are saved first and c0 continues.
+            // No usable line leads to finishWithoutContract. Otherwise the lines are saved first and
+            // finishWithContracts continues.
             if (contracts.isEmpty()) {
-                b0();
+                finishWithoutContract();
             } else {//取得した回線をAuidStoreに入れる
                 // The second argument is false only for a token refresh.
                 AuidStore.getInstance(InitialSettingAuidActivity.this).saveContracts(contracts, !isTokenRefresh);
-                c0();
+                finishWithContracts();
             }
         }
 
@@ -407,12 +408,12 @@ public class InitialSettingAuidActivity extends BaseActivity {
     }
 
     /**
-     * needMessage is stored as the token-refresh flag. A refresh ends with RESULT_OK instead of
+     * tokenRefresh is stored as the token-refresh flag. A refresh ends with RESULT_OK instead of
      * moving on to the setup screens.
      */
-    public static Intent createRefreshIntent(Context context, boolean needMessage) {
+    public static Intent createRefreshIntent(Context context, boolean tokenRefresh) {
         Intent intent = new Intent(context, InitialSettingAuidActivity.class);
-        intent.putExtra(KEY_TOKEN_REFRESH, needMessage);
+        intent.putExtra(KEY_TOKEN_REFRESH, tokenRefresh);
         return intent;
     }
 
@@ -429,10 +430,10 @@ public class InitialSettingAuidActivity extends BaseActivity {
     }
 
     /**
-     * agreed picks the refresh URL over the main page URL. With no network, error mode 1 is shown;
+     * refresh picks the refresh URL over the main page URL. With no network, error mode 1 is shown;
      * with no vtkt cookie, the activity restarts.
      */
-    private void loadMainPage(boolean agreed) {
+    private void loadMainPage(boolean refresh) {
         if (!NetworkUtils.isNetworkConnected()) {
             // 通信ができなかった場合
             showFragment(1, 1, null);
@@ -445,33 +446,32 @@ public class InitialSettingAuidActivity extends BaseActivity {
             return;
         }
         String url;
-        if (agreed) {
+        if (refresh) {
             // リロードさせるためのURL
             url = PORTAL_HOST_URL + "/main/RefreshDataAfterReservation";
         } else {
             url = PORTAL_HOST_URL + "/main/MainPage";
         }
-        PageFetcher.getInstance().fetch(getApplicationContext(), agreed, url, vtkt, loginCallback);
+        PageFetcher.getInstance().fetch(getApplicationContext(), refresh, url, vtkt, loginCallback);
     }
 
     /**
      * Deferred until the activity is resumed. Authentication is checked only for a refresh or
-     * agreed call, and never when selectingAccount is true. An already-authenticated session goes
+     * login operation, and never when selectingAccount is true. An already-authenticated session goes
      * straight to the login URL request.
      */
-    private void requestToken(boolean agreed, boolean selectingAccount) {
-        Logger.info("getToken checkAuthenticated:" + agreed + ", forceLogin:" + selectingAccount);
+    private void requestToken(boolean loginOperation, boolean selectingAccount) {
+        Logger.info("getToken checkAuthenticated:" + loginOperation + ", forceLogin:" + selectingAccount);
         if (!isResumed) {
             pendingAuthCheck = true;
             return;
         }
         pendingAuthCheck = false;
         resetState();
-        boolean checkAuthenticated = isTokenRefresh || agreed;
+        boolean checkAuthenticated = isTokenRefresh || loginOperation;
         // 判定を行う必要があるか
         checkAuthenticated &= !selectingAccount;
-        final boolean isAuthenticated = checkAuthenticated;
-        if (isAuthenticated && authManager.isAlreadyAuthenticated()) {
+        if (checkAuthenticated && authManager.isAlreadyAuthenticated()) {
             requestTokenUrl(true);
 
         } else {
@@ -499,13 +499,13 @@ public class InitialSettingAuidActivity extends BaseActivity {
     /**
      * トークンURL取得を行う
      *
-     * @param result loginの結果
+     * @param refresh true to refresh the tokens first
      */
-    private void requestTokenUrl(boolean result) {
+    private void requestTokenUrl(boolean refresh) {
         Logger.info("getTokenUrl : refresh(true)");
         resetState();
         // get auth page url
-        AuidResult token = authManager.getAuthToken(result,
+        AuidResult token = authManager.getAuthToken(refresh,
                 tokenUrlCallback);
 
         // check error
@@ -516,7 +516,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
      * No valid contract line: this moves to InitialSetting1_5Activity with this intent's extras,
      * then closes.
      */
-    private void b0() {
+    private void finishWithoutContract() {
         Intent intent = new Intent(InitialSettingAuidActivity.this, InitialSetting1_5Activity.class);
         copyIntentExtras(intent);
         startActivity(intent);
@@ -527,7 +527,7 @@ public class InitialSettingAuidActivity extends BaseActivity {
      * A refresh returns RESULT_OK to the caller. Otherwise data roaming picks the 1_9 or 1_8
      * screen, and the extras are passed along.
      */
-    private void c0() {
+    private void finishWithContracts() {
         // 根据是否是刷新请求进行不同的处理
         if (isTokenRefresh) {
             setResult(RESULT_OK);
@@ -665,20 +665,20 @@ public class InitialSettingAuidActivity extends BaseActivity {
      * nothing and returns false.
      */
     private boolean showErrorIfAny(AuidResult result) {
-        boolean allowed = false;
+        boolean shown = false;
         if (result != null) {
             AuthErrorInfo authError = new AuthErrorInfo(this, result, isTokenRefresh);
             if (authError.hasError()) {
                 showErrorDialog(authError);
-                allowed = true;
+                shown = true;
             }
         }
 
-        if (allowed) {
+        if (shown) {
             Logger.info("showAuloginResultError");
         }
 
-        return allowed;
+        return shown;
     }
 
     private void showErrorDialog(AuthErrorInfo error) {
@@ -839,8 +839,8 @@ public class InitialSettingAuidActivity extends BaseActivity {
         } else if (option == 1) {
             progressBar.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.INVISIBLE);
-            boolean agreed = getIntent().getBooleanExtra(KEY_TOKEN_REFRESH, false);
-            loadMainPage(agreed);
+            boolean refresh = getIntent().getBooleanExtra(KEY_TOKEN_REFRESH, false);
+            loadMainPage(refresh);
         }
 
     }
@@ -851,9 +851,9 @@ public class InitialSettingAuidActivity extends BaseActivity {
      */
     protected void restartActivity() {
         Intent intent = getIntent();
-        Intent listIntent = new Intent(this, InitialSettingAuidActivity.class);
-        listIntent.putExtras(intent);
-        startActivity(listIntent);
+        Intent restartIntent = new Intent(this, InitialSettingAuidActivity.class);
+        restartIntent.putExtras(intent);
+        startActivity(restartIntent);
         finish();
     }
 
