@@ -951,9 +951,9 @@ public class ReserveManager
                     else if (result == ResultCode.Success && responseBody != null)
                     {
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseBodyActivate.class, false);
-                        // Only a result of 1000 counts as success. The callback value is then the
+                        // Only RESULT_SUCCESS counts as success. The callback value is then the
                         // returned subscription id; otherwise it is null.
-                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyActivate) resultBody).mResult == 1000))
+                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyActivate) resultBody).mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
                             value = ((ReserveHttpData.ResponseBodyActivate) resultBody).mSubscriptionId;
@@ -1012,7 +1012,7 @@ public class ReserveManager
                     else if (result == ResultCode.Success && responseBody != null)
                     {
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseBodyDeactivate.class, false);
-                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyDeactivate) resultBody).mResult == 1000))
+                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyDeactivate) resultBody).mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
                         }
@@ -1096,7 +1096,7 @@ public class ReserveManager
                     else if (result == ResultCode.Success && responseBody != null)
                     {
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseBodyQueryAvailableDataPlans.class, false);
-                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyQueryAvailableDataPlans) resultBody).mResult == 1000))
+                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyQueryAvailableDataPlans) resultBody).mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
                             packageList = (List) resultBody.mPackageList;
@@ -1188,14 +1188,14 @@ public class ReserveManager
                     else if (result == ResultCode.Success && responseBody != null)
                     {
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseQueryActivePalan.class, false);
-                        if ((resultBody != null) && (resultBody.mResult == 1000))
+                        if ((resultBody != null) && (resultBody.mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
                             subscriptionList = resultBody.mSubscriptionList;
                         }
-                        else if ((resultBody != null) && (resultBody.mResult == 2021))
+                        else if ((resultBody != null) && (resultBody.mResult == ReserveHttpData.ResponseBase.RESULT_ERROR_SUBSCRIPTION_DOESNOT_EXIST))
                         {
-                            // Result 2021 is also reported as success, but with no entries, so the
+                            // No subscription also counts as success, but with no entries, so the
                             // list stays empty.
                             resultCode = ResultCode.Success;
                         }
