@@ -953,10 +953,10 @@ public class ReserveManager
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseBodyActivate.class, false);
                         // Only RESULT_SUCCESS counts as success. The callback value is then the
                         // returned subscription id; otherwise it is null.
-                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyActivate) resultBody).mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
+                        if ((resultBody != null) && (resultBody.mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
-                            value = ((ReserveHttpData.ResponseBodyActivate) resultBody).mSubscriptionId;
+                            value = resultBody.mSubscriptionId;
                         }
                     }
 
@@ -1012,7 +1012,7 @@ public class ReserveManager
                     else if (result == ResultCode.Success && responseBody != null)
                     {
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseBodyDeactivate.class, false);
-                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyDeactivate) resultBody).mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
+                        if ((resultBody != null) && (resultBody.mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
                         }
@@ -1096,10 +1096,10 @@ public class ReserveManager
                     else if (result == ResultCode.Success && responseBody != null)
                     {
                         resultBody = JsonModel.createFromJsonString(responseBody, ReserveHttpData.ResponseBodyQueryAvailableDataPlans.class, false);
-                        if ((resultBody != null) && (((ReserveHttpData.ResponseBodyQueryAvailableDataPlans) resultBody).mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
+                        if ((resultBody != null) && (resultBody.mResult == ReserveHttpData.ResponseBase.RESULT_SUCCESS))
                         {
                             resultCode = ResultCode.Success;
-                            packageList = (List) resultBody.mPackageList;
+                            packageList = resultBody.mPackageList;
                         }
                     }
 
