@@ -74,11 +74,8 @@ public class ReserveManager
             httpClient = new HttpConnector();
             Logger.info("postUrl = " + url);
 
-            String contentType = "application/json; charset=utf-8";
-            String accept = "application/json";
-
-            httpClient.setContentType(contentType);
-            httpClient.setAccept(accept);
+            httpClient.setContentType("application/json; charset=utf-8");
+            httpClient.setAccept("application/json");
 
             httpClient.setBody(requestBody);
 
@@ -802,8 +799,7 @@ public class ReserveManager
 
     private static String buildUrl(Context context, String command)
     {
-        String url = PathUtils.join(getBaseUrl(context), command);
-        return url;
+        return PathUtils.join(getBaseUrl(context), command);
     }
 
     private int getServiceId(Context context)
@@ -1066,15 +1062,13 @@ public class ReserveManager
             requestBody.setMainParams(getServiceId(appContext), msisdn, date);
             requestBody.mTransactionId = transactionId;
 
-            String calendarString = DateFormatUtil.format(calendar.getTime(), "MM/dd/yyyy HH:mm:ss", ReserveManager.tokyoTimeZone);
-            requestBody.mEffectiveStartTime = calendarString;
+            requestBody.mEffectiveStartTime = DateFormatUtil.format(calendar.getTime(), "MM/dd/yyyy HH:mm:ss", ReserveManager.tokyoTimeZone);
             requestBody.mEntranceCountry = startPoint.getDestinationCode();
             requestBody.mExitCountry = endPoint.getDestinationCode();
 
             if (version != null)
             {
-                String brandAttrib = version.getLabel();
-                requestBody.mBrandAttrib = brandAttrib;
+                requestBody.mBrandAttrib = version.getLabel();
             }
 
             sendRequest(url, requestBody, new InternalCallback()
