@@ -1030,14 +1030,14 @@ public class ReserveManager
      * Returns false without calling the callback when either country or the start calendar is
      * missing. reserveInfo must be non-null. A null contract info leads to a null MSISDN.
      */
-    public boolean queryAvailablePlans(Context context, AuidStore.ContractInfo impContractInfo, ReserveInfo reserveInfo, final ReserveCallback callback)
+    public boolean queryAvailablePlans(Context context, AuidStore.ContractInfo contractInfo, ReserveInfo reserveInfo, final ReserveCallback callback)
     {
         String msisdn = null;
         AuidStore.ContractInfo.ReserveKind reserveKind = null;
-        if (impContractInfo != null)
+        if (contractInfo != null)
         {
-            msisdn = impContractInfo.getMsisdn();
-            reserveKind = impContractInfo.getReserveKind();
+            msisdn = contractInfo.getMsisdn();
+            reserveKind = contractInfo.getReserveKind();
         }
 
         msisdn = normalizeMsisdn(msisdn);
