@@ -47,22 +47,22 @@ public static class RequestBodyBase extends JsonModel {
 
 	private void updateToken() {
 		if (mMSISDN != null) {
-			String org = String.format(Locale.getDefault(), "%s:%d:%d",
+			String plainText = String.format(Locale.getDefault(), "%s:%d:%d",
 					mMSISDN, mCustomerId, mCurrentTime);
 			try {
 				// 日付と固定文字列から暗号鍵と初期化ベクトルを作る
-				String unixTime = "yyyyMMdd'KEY_PLACEHOLDER_'";
-				String unixDate = "yyyyMMdd'IV_PLACE'";
+				String keyPattern = "yyyyMMdd'KEY_PLACEHOLDER_'";
+				String ivPattern = "yyyyMMdd'IV_PLACE'";
 				Date baseTime = new Date(mCurrentTime);
 				TimeZone utcTimeZone = ReserveManager.utcTimeZone;
-				String key = DateFormatUtil.format(baseTime, unixTime, utcTimeZone);
-				String vec = DateFormatUtil.format(baseTime, unixDate, utcTimeZone);
-				byte[] dest = CipherUtils.encrypt("AES",
+				String key = DateFormatUtil.format(baseTime, keyPattern, utcTimeZone);
+				String iv = DateFormatUtil.format(baseTime, ivPattern, utcTimeZone);
+				byte[] encrypted = CipherUtils.encrypt("AES",
 						"AES/CBC/PKCS5Padding", key.getBytes("UTF-8"),
-						vec.getBytes("UTF-8"), org.getBytes("UTF-8"));
+						iv.getBytes("UTF-8"), plainText.getBytes("UTF-8"));
 
-				if (dest != null) {
-					String base64 = Base64.encodeToString(dest,
+				if (encrypted != null) {
+					String base64 = Base64.encodeToString(encrypted,
 							Base64.NO_WRAP);
 					mToken = base64;
 				} else {
