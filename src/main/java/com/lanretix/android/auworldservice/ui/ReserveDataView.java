@@ -24,8 +24,8 @@ public class ReserveDataView extends LinearLayout {
     private TextView  startTimeView;
     private TextView  startTimeUtcView;
     private TextView  messageView;
-    private TextView  noteView;
-    private TextView  durationView;
+    private TextView  periodView;
+    private TextView  priceView;
     private TextView  endTimeView;
     private TextView  endTimeUtcView;
     private TextView  destinationView;
@@ -42,10 +42,8 @@ public class ReserveDataView extends LinearLayout {
         startTimeView      = (TextView)findViewById(R.id.startTime);
         startTimeUtcView   = (TextView)findViewById(R.id.startTimeUtc);
         messageView        = (TextView)findViewById(R.id.msg);
-        // noteView is bound to R.id.period and durationView to R.id.price; setReserveData writes
-        // the period label and the price into them.
-        noteView           = (TextView)findViewById(R.id.period);
-        durationView       = (TextView)findViewById(R.id.price);
+        periodView         = (TextView)findViewById(R.id.period);
+        priceView          = (TextView)findViewById(R.id.price);
         destinationView    = (TextView)findViewById(R.id.exitCountry);
         endTimeView        = (TextView)findViewById(R.id.endTime);
         endTimeUtcView     = (TextView)findViewById(R.id.endTimeUtc);
@@ -91,13 +89,13 @@ public class ReserveDataView extends LinearLayout {
 
             // ご利用期限
             String periodPattern = getContext().getString(R.string.reserve_period);
-            noteView.setText(validityPeriod.formatLabel(periodPattern));
+            periodView.setText(validityPeriod.formatLabel(periodPattern));
 
             // ご利用料金
-            String durationPattern = getContext().getString(R.string.reserve_package_price);
+            String pricePattern = getContext().getString(R.string.reserve_package_price);
             // The pattern's format specifier must accept the value returned by getPackagePrice.
-            String duration = String.format(durationPattern, reserveData.getPackagePrice());
-            durationView.setText(duration);
+            String price = String.format(pricePattern, reserveData.getPackagePrice());
+            priceView.setText(price);
 
             // 終了日時
             Calendar endCalendar = reserveInfo.getEndCalendar(getContext());
