@@ -84,7 +84,7 @@ public class InfoMenuFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case R.id.item1_1:
 				Logger.info("item1_1");
-				String infoUrl = LinkInfoUtil.getLinkUrl2(LinkInfoUtil.LinkType.TypeAuInfo);
+				String infoUrl = LinkInfoUtil.getLinkUrl(LinkInfoUtil.LinkType.TypeAuInfo);
 				// The URL is logged before the null check, so a missing link still shows in the
 				// log as "null".
 				Logger.info("linkInfo au info:"+infoUrl);

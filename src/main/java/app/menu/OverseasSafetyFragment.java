@@ -180,7 +180,7 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
         switch (id) {
             case R.id.text_tabireg_notification: {
                 logEvent(AnalyticsEvent.InformationCountryArea_Tabiregi);
-                String tabiUrl = LinkInfoUtil.getLinkUrl2(LinkInfoUtil.LinkType.TypeTabireg);
+                String tabiUrl = LinkInfoUtil.getLinkUrl(LinkInfoUtil.LinkType.TypeTabireg);
                 Logger.info("linkInfo tabireg url:" + tabiUrl);
                 if (tabiUrl != null) {
                     openUrl(tabiUrl);

@@ -100,7 +100,7 @@ public class WorldDataMenuFragment extends BaseFragment implements View.OnClickL
 				break;
 			case R.id.item1_3:
 				Logger.info("item1_3");
-				String linkUrl = LinkInfoUtil.getLinkUrl2(LinkInfoUtil.LinkType.TypeHowToUse);
+				String linkUrl = LinkInfoUtil.getLinkUrl(LinkInfoUtil.LinkType.TypeHowToUse);
 				// A null link makes the tap do nothing.
 				if ( linkUrl != null ) {
 					openUrl(linkUrl);

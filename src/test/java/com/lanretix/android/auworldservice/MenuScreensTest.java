@@ -84,7 +84,7 @@ public class MenuScreensTest {
         assertTrue(activity instanceof MenuInformationActivity);
 
         activity.findViewById(R.id.item1_1).performClick();
-        assertEquals(LinkInfoUtil.getLinkUrl2(LinkInfoUtil.LinkType.TypeAuInfo),
+        assertEquals(LinkInfoUtil.getLinkUrl(LinkInfoUtil.LinkType.TypeAuInfo),
                 shadowOf(app).getNextStartedActivity().getDataString());
 
         activity.findViewById(R.id.item2_1).performClick();

@@ -60,7 +60,7 @@ public abstract class LinkInfoUtil {
      * Returns null when nothing is cached, when there is no links block, or when the type has no
      * mapping. The null URL is still logged.
      */
-    public static String getLinkUrl2(final LinkType linkType) {
+    public static String getLinkUrl(final LinkType linkType) {
         final LinkInfoData cachedLinkInfo = getCachedLinkInfo();
         String linkUrl;
         if (cachedLinkInfo != null) {

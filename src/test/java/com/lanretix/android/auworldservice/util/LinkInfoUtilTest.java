@@ -37,11 +37,11 @@ public class LinkInfoUtilTest {
         LinkInfoUtil.initLinkInfo(context);
 
         assertEquals(1, LinkInfoUtil.getLinkInfoVersion());
-        assertEquals("https://links.example/default/info", LinkInfoUtil.getLinkUrl2(LinkType.TypeAuInfo));
-        assertEquals("https://links.example/default/how-to-use", LinkInfoUtil.getLinkUrl2(LinkType.TypeHowToUse));
-        assertEquals("https://links.example/default/travel-registration", LinkInfoUtil.getLinkUrl2(LinkType.TypeTabireg));
-        assertEquals("https://links.example/default/insurance", LinkInfoUtil.getLinkUrl2(LinkType.TypeAuInsurance));
-        assertEquals("https://links.example/default/tv-phone", LinkInfoUtil.getLinkUrl2(LinkType.TypeTvPhone));
+        assertEquals("https://links.example/default/info", LinkInfoUtil.getLinkUrl(LinkType.TypeAuInfo));
+        assertEquals("https://links.example/default/how-to-use", LinkInfoUtil.getLinkUrl(LinkType.TypeHowToUse));
+        assertEquals("https://links.example/default/travel-registration", LinkInfoUtil.getLinkUrl(LinkType.TypeTabireg));
+        assertEquals("https://links.example/default/insurance", LinkInfoUtil.getLinkUrl(LinkType.TypeAuInsurance));
+        assertEquals("https://links.example/default/tv-phone", LinkInfoUtil.getLinkUrl(LinkType.TypeTvPhone));
     }
 
     @Test
@@ -52,11 +52,11 @@ public class LinkInfoUtilTest {
         // The next start keeps the update's links (version 2) over the bundled ones (version 1).
         LinkInfoUtil.initLinkInfo(context);
         assertEquals(2, LinkInfoUtil.getLinkInfoVersion());
-        assertEquals("https://links.example/how-to-use", LinkInfoUtil.getLinkUrl2(LinkType.TypeHowToUse));
+        assertEquals("https://links.example/how-to-use", LinkInfoUtil.getLinkUrl(LinkType.TypeHowToUse));
 
         // A saved copy older than the bundled one is replaced by it.
         LinkInfoUtil.saveLinkInfo(context, "{\"version\":0,\"links\":{\"how_to_use_url\":\"https://old.example/\"}}");
         assertEquals(1, LinkInfoUtil.getLinkInfoVersion());
-        assertEquals("https://links.example/default/how-to-use", LinkInfoUtil.getLinkUrl2(LinkType.TypeHowToUse));
+        assertEquals("https://links.example/default/how-to-use", LinkInfoUtil.getLinkUrl(LinkType.TypeHowToUse));
     }
 }
