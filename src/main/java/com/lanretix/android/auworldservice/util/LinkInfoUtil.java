@@ -46,14 +46,14 @@ public abstract class LinkInfoUtil {
     }
 
     /**
-     * -1 matches LinkInfoData.INVALID_VERSION and means nothing is cached.
+     * LinkInfoData.INVALID_VERSION means nothing is cached.
      */
     public static int getLinkInfoVersion() {
         final LinkInfoData cachedLinkInfo = getCachedLinkInfo();
         if (cachedLinkInfo != null) {
             return cachedLinkInfo.getVersion();
         }
-        return -1;
+        return LinkInfoData.INVALID_VERSION;
     }
 
     /**
