@@ -76,7 +76,7 @@ public class PrivacyPolicyFragment extends BaseWebFragment {
 			});
 			// Scroll events are watched only in agree mode, because they only serve to enable the
 			// button.
-			webView.setOnScrollistener(new ObservableWebView.OnScrollListener() {
+			webView.setOnScrollListener(new ObservableWebView.OnScrollListener() {
 				@Override
 				public void onScrolled(ObservableWebView webView, int l, int t, int oldL, int oldT) {
 					enableAgreeIfScrolledToEnd();

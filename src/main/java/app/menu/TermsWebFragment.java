@@ -157,7 +157,7 @@ public class TermsWebFragment extends BaseWebFragment {
             });
 
             // スクロールイベント
-            webView.setOnScrollistener(new ObservableWebView.OnScrollListener() {
+            webView.setOnScrollListener(new ObservableWebView.OnScrollListener() {
                 @Override
                 public void onScrolled(final ObservableWebView webView, final int l, final int t, final int oldl, final int oldt) {
                     enableAgreeIfAtBottom();

@@ -32,7 +32,7 @@ public class ObservableWebView extends WebView {
     /**
      * Only one listener is kept; passing null stops notifications.
      */
-    public void setOnScrollistener(OnScrollListener listener) {
+    public void setOnScrollListener(OnScrollListener listener) {
         this.listener = listener;
     }
 }

@@ -14,7 +14,7 @@ public class ObservableWebViewTest {
     public void scrollIsReportedToTheListener() {
         ObservableWebView view = new ObservableWebView(RuntimeEnvironment.getApplication(), null);
         final int[] top = {-1};
-        view.setOnScrollistener((v, l, t, oldl, oldt) -> top[0] = t);
+        view.setOnScrollListener((v, l, t, oldl, oldt) -> top[0] = t);
 
         view.scrollTo(0, 120);
 
