@@ -35,11 +35,11 @@ public class AreaInformation implements Parcelable {
 		return new AreaInformation(id, areaId, countryRegionId, countryRegionName);
 	}
 	
-	public int getAreaCodeStart () {
+	public int getAreaIconRes () {
 		return AreaUtils.getAreaIconRes(areaId);
 	}
 	
-	public int getAreaCodeEnd() {
+	public int getAreaLabelRes() {
 		return AreaUtils.getAreaLabelRes(areaId);
 	}
 	
