@@ -182,11 +182,11 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
                             showFailedPopup(null);
                         } else {
                             NetworkArea area = NetworkAreaDetector.getNetworkArea();
-                            UpdateCheckTask.UpdateCheckResult.ResultStatus resultResult = result.getStatus();
+                            UpdateCheckTask.UpdateCheckResult.ResultStatus status = result.getStatus();
                             Logger.info("startUpdate state:" + area);
-                            Logger.info("startUpdate resultResult:" + resultResult);
+                            Logger.info("startUpdate resultResult:" + status);
 
-                            switch (resultResult) {
+                            switch (status) {
                                 case Success:
                                     continueUpdate(result);
                                     break;
@@ -247,10 +247,10 @@ public class UpdateActivity extends BaseActivity implements ValueCallback {
                 if (result == null) {
                     showFailedPopup(null);
                 } else {
-                    UpdateDownloadTask.UpdateDownloadResult.ResultCode resultResult = result.getResultCode();
-                    Logger.info("continueUpdate resultResult:" + resultResult);
+                    UpdateDownloadTask.UpdateDownloadResult.ResultCode resultCode = result.getResultCode();
+                    Logger.info("continueUpdate resultResult:" + resultCode);
 
-                    switch (resultResult) {
+                    switch (resultCode) {
                         // Both Unnecessary and Success go on to the reserved update. Only the
                         // recorded result differs.
                         case Unnecessary:
