@@ -97,22 +97,22 @@ public class AppNotificationActivity extends BaseActivity implements Notificatio
      * with RESULT_OK.
      */
     private void showContentAfter(int nCurrentAppNotificationID){
-        AppNotificationInfo.Content firstContent = null;
+        AppNotificationInfo.Content nextContent = null;
         if (contents != null && contents.size() > 0) {
 
             if(nCurrentAppNotificationID == -1){
                 // 現在のコンテンツID がない場合は先頭のコンテンツを設定する
-                firstContent = this.contents.get(0);
+                nextContent = this.contents.get(0);
             }else{
                 // 現在のコンテンツIDの次を検索
-                firstContent = findNextContent(this.contents, nCurrentAppNotificationID);
+                nextContent = findNextContent(this.contents, nCurrentAppNotificationID);
             }
 
         }
-        if (firstContent == null) {
+        if (nextContent == null) {
             finishWithResultOk();
         } else {
-            int notificationID = firstContent.getAppNotificationId();
+            int notificationID = nextContent.getAppNotificationId();
             showDetailFragment(notificationID);
         }
     }
@@ -137,16 +137,16 @@ public class AppNotificationActivity extends BaseActivity implements Notificatio
         // After recreation the restored fragment is kept, and show-all mode takes its list again.
         if (savedInstanceState == null) {
 
-            int notification_id = -1;
+            int notificationId = -1;
             Intent intent = getIntent();
             if(intent != null){
-                notification_id = intent.getIntExtra("key_extra_notificationid", -1);
+                notificationId = intent.getIntExtra("key_extra_notificationid", -1);
             }
 
             // -1 is the value used for a missing extra, so an id of -1 is treated as show-all.
-            if (notification_id != -1) {
+            if (notificationId != -1) {
                 // display in list
-                showDetailFragment(notification_id);
+                showDetailFragment(notificationId);
             } else {
                 // display all
                 displayMode = DisplayMode.All;
