@@ -162,11 +162,11 @@ public class InitialSettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * pageCount is the zero-based page to open; for example, 2 opens the third page.
+     * page is the zero-based page to open; for example, 2 opens the third page.
      */
-    public static Intent createIntent(Context context, int pageCount) {
+    public static Intent createIntent(Context context, int page) {
         final Intent intent = new Intent(context, InitialSettingActivity.class);
-        intent.putExtra(EXTRA_KEY_PAGE, pageCount);
+        intent.putExtra(EXTRA_KEY_PAGE, page);
         return intent;
     }
 
@@ -213,9 +213,9 @@ public class InitialSettingActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void setPage(int id) {
-        Logger.verbose("change fragment position:" + id);
-        viewPager.setCurrentItem(id);
+    public void setPage(int position) {
+        Logger.verbose("change fragment position:" + position);
+        viewPager.setCurrentItem(position);
     }
 
     private class PageAdapter extends FragmentStateAdapter {
