@@ -502,7 +502,7 @@ public class ReserveManager
             String startTimeString = response.mEffectiveStartTimeString;
             // The server sends the start in Tokyo time. If parsing fails, the calendar is null and
             // no startDate is built.
-            Calendar calendar = DateFormatUtil.parse(startTimeString, "MM/dd/yyyy HH:mm:ss", tokyoTimeZone);
+            Calendar calendar = DateFormatUtil.parse(startTimeString, ReserveHttpData.ResponseSubscription.DATE_FORMAT, tokyoTimeZone);
 
             ReserveDateTime startDate = null;
             if (startPoint != null && calendar != null)
@@ -915,10 +915,10 @@ public class ReserveManager
             requestBody.mSubscriptionMethod = 6;
 
             // Each bound is sent twice: in Tokyo time and in the local time of its own country.
-            String effectiveStartDateString = DateFormatUtil.format(startPointCalendar.getTime(), "MM/dd/yyyy HH:mm:ss", ReserveManager.tokyoTimeZone);
-            String effectiveStartDateStringLocal = DateFormatUtil.format(startPointCalendar.getTime(), "MM/dd/yyyy HH:mm:ss", TimeZone.getTimeZone(startPoint.getTimeZone()));
-            String effectiveEndDateString = DateFormatUtil.format(calendarEndPoint.getTime(), "MM/dd/yyyy HH:mm:ss", ReserveManager.tokyoTimeZone);
-            String effectiveEndDateStringLocal = DateFormatUtil.format(calendarEndPoint.getTime(), "MM/dd/yyyy HH:mm:ss", TimeZone.getTimeZone(endPoint.getTimeZone()));
+            String effectiveStartDateString = DateFormatUtil.format(startPointCalendar.getTime(), ReserveHttpData.RequestBodyBase.DATE_FORMAT, ReserveManager.tokyoTimeZone);
+            String effectiveStartDateStringLocal = DateFormatUtil.format(startPointCalendar.getTime(), ReserveHttpData.RequestBodyBase.DATE_FORMAT, TimeZone.getTimeZone(startPoint.getTimeZone()));
+            String effectiveEndDateString = DateFormatUtil.format(calendarEndPoint.getTime(), ReserveHttpData.RequestBodyBase.DATE_FORMAT, ReserveManager.tokyoTimeZone);
+            String effectiveEndDateStringLocal = DateFormatUtil.format(calendarEndPoint.getTime(), ReserveHttpData.RequestBodyBase.DATE_FORMAT, TimeZone.getTimeZone(endPoint.getTimeZone()));
 
             requestBody.mEffectiveStartTime = effectiveStartDateString;
             requestBody.mEffectiveStartTimeLocal = effectiveStartDateStringLocal;
@@ -1062,7 +1062,7 @@ public class ReserveManager
             requestBody.setMainParams(getServiceId(appContext), msisdn, date);
             requestBody.mTransactionId = transactionId;
 
-            requestBody.mEffectiveStartTime = DateFormatUtil.format(calendar.getTime(), "MM/dd/yyyy HH:mm:ss", ReserveManager.tokyoTimeZone);
+            requestBody.mEffectiveStartTime = DateFormatUtil.format(calendar.getTime(), ReserveHttpData.RequestBodyBase.DATE_FORMAT, ReserveManager.tokyoTimeZone);
             requestBody.mEntranceCountry = startPoint.getDestinationCode();
             requestBody.mExitCountry = endPoint.getDestinationCode();
 
