@@ -24,8 +24,8 @@ public class MenuCheckSettingsActivity extends BaseActivity {
         Intent intent = getIntent();
         // A login operation result of 1 closes the screen at once, without adding the fragment.
         if ((intent != null)
-                && intent.hasExtra("key_login_operation_result")
-                && (intent.getIntExtra("key_login_operation_result", 0) == 1)) {
+                && intent.hasExtra(InitialSettingAuidActivity.KEY_LOGIN_OPERATION_RESULT)
+                && (intent.getIntExtra(InitialSettingAuidActivity.KEY_LOGIN_OPERATION_RESULT, 0) == 1)) {
 
             finish();
         }
