@@ -65,8 +65,7 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                     OidcCustomTabsActivity.this.customTabsClient = customTabsClient;
                     OidcCustomTabsActivity.this.customTabsClient.warmup(0L);
                     OidcCustomTabsActivity.this.tabsIntentBuilder = new CustomTabsIntent.Builder();
-                    OidcCustomTabsActivity oidcCustomTabsActivity = OidcCustomTabsActivity.this;
-                    oidcCustomTabsActivity.customTabsSession = oidcCustomTabsActivity.customTabsClient.newSession(new CustomTabsCallback() {
+                    OidcCustomTabsActivity.this.customTabsSession = OidcCustomTabsActivity.this.customTabsClient.newSession(new CustomTabsCallback() {
                         @Override
                         public void onNavigationEvent(int navigationEvent, Bundle extras) {
                             TraceLog.enter("");
