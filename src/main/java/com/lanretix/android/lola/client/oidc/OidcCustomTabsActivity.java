@@ -39,8 +39,8 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
         unbindCustomTabs();
         if (!OidcManager.getInstance().isOnForegroundCallbackRegistered()) {
             TraceLog.event("skip CustomTabsServiceConnection");
-            boolean launch = CustomTabsLauncher.launch(url, activity, null);
-            if (!launch) {
+            boolean launched = CustomTabsLauncher.launch(url, activity, null);
+            if (!launched) {
                 // OidcManager failure callbacks run on a new thread here and below, while
                 // finishTask stays on the calling thread.
                 new Thread(new Runnable() {
@@ -97,8 +97,8 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
                             return;
                         }
                         OidcCustomTabsActivity.this.tabsIntentBuilder.setSession(OidcCustomTabsActivity.this.customTabsSession);
-                        final boolean launch = CustomTabsLauncher.launch(url, activity, OidcCustomTabsActivity.this.tabsIntentBuilder);
-                        if (!launch) {
+                        final boolean launched = CustomTabsLauncher.launch(url, activity, OidcCustomTabsActivity.this.tabsIntentBuilder);
+                        if (!launched) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -138,8 +138,8 @@ public class OidcCustomTabsActivity extends OidcBaseActivity {
         };
         // Binds to the browser package named here. If binding fails, it is reported as a
         // configuration failure and the activity closes.
-        boolean bindCustomTabsService = CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", this.serviceConnection);
-        if (!bindCustomTabsService) {
+        boolean bound = CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", this.serviceConnection);
+        if (!bound) {
             TraceLog.warning("bindCustomTabsService failed");
             new Thread(new Runnable() {
                 @Override
