@@ -123,11 +123,11 @@ public abstract class LinkInfoUtil {
     }
 
     /**
-     * Stores s unchanged and rebuilds the cache from it, which may in turn be replaced by a newer
+     * Stores json unchanged and rebuilds the cache from it, which may in turn be replaced by a newer
      * bundled default. Always returns true.
      */
-    public static boolean saveLinkInfo(final Context context, final String s) {
-        new ResetHelper(context).saveJson(s);
+    public static boolean saveLinkInfo(final Context context, final String json) {
+        new ResetHelper(context).saveJson(json);
         loadCachedLinkInfo(context);
         return true;
     }
