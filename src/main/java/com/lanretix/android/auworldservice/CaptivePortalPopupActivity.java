@@ -73,8 +73,8 @@ public class CaptivePortalPopupActivity extends BaseActivity {
             url = intent.getStringExtra("key_extra_url");
         }
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        View toolbar = setupToolbar(mToolbar);
+        Toolbar toolbarWidget = (Toolbar) findViewById(R.id.toolbar);
+        View toolbar = setupToolbar(toolbarWidget);
 
         if (titleId != -1) {
             AuUtils.setStyledText(CaptivePortalPopupActivity.this, toolbar, titleId);
