@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 import android.graphics.Rect;
 
@@ -9,14 +11,14 @@ import android.graphics.Rect;
  */
 public interface EighthStageLayout {
     int[] viewIds = new int[]{
-            2131230870,
-            2131230923,
-            2131230933,
-            2131230856,
-            2131230892,
-            2131230922,
-            2131230916,
-            2131230941
+            R.id.world_map_region_asia,
+            R.id.world_map_region_oceania,
+            R.id.world_map_region_south_america,
+            R.id.world_map_region_africa,
+            R.id.world_map_region_europe,
+            R.id.world_map_region_north_america,
+            R.id.world_map_region_mid_east,
+            R.id.world_map_region_country_230
     };
 
     Point[] points = createPoints();
@@ -35,14 +37,14 @@ public interface EighthStageLayout {
     }
 
     int[] ids = new int[]{
-            2131230863,
-            2131230867,
-            2131230868,
-            2131230862,
-            2131230864,
-            2131230866,
-            2131230865,
-            2131230869
+            R.id.world_map_pin_asia,
+            R.id.world_map_pin_oceania,
+            R.id.world_map_pin_south_america,
+            R.id.world_map_pin_africa,
+            R.id.world_map_pin_europe,
+            R.id.world_map_pin_north_america,
+            R.id.world_map_pin_mid_east,
+            R.id.world_map_pin_country_230
     };
 
     /**

@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -7,14 +9,14 @@ import android.graphics.Point;
  */
 public interface FifthStageLayout {
     int[] viewIds = new int[]{
-            2131230857,
-            2131230880,
-            2131230881,
-            2131230858,
-            2131230861,
-            2131230859,
-            2131230860,
-            2131230900
+            R.id.map_north_america_country_227,
+            R.id.map_north_america_country_270,
+            R.id.map_north_america_country_266,
+            R.id.map_north_america_country_236,
+            R.id.map_north_america_country_237,
+            R.id.map_north_america_country_235,
+            R.id.map_north_america_country_228,
+            R.id.map_north_america_country_98
     };
 
     Point[] points = {

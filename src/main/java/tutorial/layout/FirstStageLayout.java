@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -8,13 +10,13 @@ import android.graphics.Point;
  */
 public interface FirstStageLayout {
         int[] viewIds = new int[]{
-                2131230890,
-                2131230921,
-                2131230909,
-                2131230944,
-                2131230939,
-                2131230945,
-                2131230934
+                R.id.map_africa_country_30,
+                R.id.map_africa_country_63,
+                R.id.map_africa_country_40,
+                R.id.map_africa_country_46,
+                R.id.map_africa_country_58,
+                R.id.map_africa_country_49,
+                R.id.map_africa_country_74
         };
 
         Point[] points = new Point[]{

@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -7,14 +9,14 @@ import android.graphics.Point;
  */
 public interface FourthStageLayout {
     int[] viewIds = new int[]{
-            2131230905,
-            2131230937,
-            2131230908,
-            2131230911,
-            2131230906,
-            2131230874,
-            2131230931,
-            2131230924
+            R.id.map_mid_east_country_168,
+            R.id.map_mid_east_country_173,
+            R.id.map_mid_east_country_176,
+            R.id.map_mid_east_country_171,
+            R.id.map_mid_east_country_166,
+            R.id.map_mid_east_country_174,
+            R.id.map_mid_east_country_172,
+            R.id.map_mid_east_country_169
     };
 
     Point[] points = {

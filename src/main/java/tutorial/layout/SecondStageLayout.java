@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -8,21 +10,21 @@ import android.graphics.Point;
  */
 public interface SecondStageLayout {
         int[] viewIds = new int[]{
-                2131230902,
-                2131230879,
-                2131230903,
-                2131230904,
-                2131230910,
-                2131230883,
-                2131230938,
-                2131230901,
-                2131230912,
-                2131230940,
-                2131230917,
-                2131230943,
-                2131230927,
-                2131230913,
-                2131230932
+                R.id.map_asia_country_2,
+                R.id.map_asia_country_5,
+                R.id.map_asia_country_3,
+                R.id.map_asia_country_238,
+                R.id.map_asia_country_4,
+                R.id.map_asia_country_11,
+                R.id.map_asia_country_10,
+                R.id.map_asia_country_20,
+                R.id.map_asia_country_21,
+                R.id.map_asia_country_9,
+                R.id.map_asia_country_23,
+                R.id.map_asia_country_19,
+                R.id.map_asia_country_16,
+                R.id.map_asia_country_22,
+                R.id.map_asia_country_7
         };
 
         /**

@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -8,18 +10,18 @@ import android.graphics.Point;
  */
 public interface SeventhStageLayout {
     int[] viewIds = new int[]{
-            2131230887,
-            2131230914,
-            2131230915,
-            2131230885,
-            2131230898,
-            2131230884,
-            2131230889,
-            2131230926,
-            2131230877,
-            2131230878,
-            2131230876,
-            2131230882
+            R.id.map_south_america_country_192,
+            R.id.map_south_america_country_225,
+            R.id.map_south_america_country_257,
+            R.id.map_south_america_country_196,
+            R.id.map_south_america_country_191,
+            R.id.map_south_america_country_197,
+            R.id.map_south_america_country_183,
+            R.id.map_south_america_country_221,
+            R.id.map_south_america_country_263,
+            R.id.map_south_america_country_215,
+            R.id.map_south_america_country_222,
+            R.id.map_south_america_country_204
     };
 
     /**

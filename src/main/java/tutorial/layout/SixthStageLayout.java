@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -7,15 +9,15 @@ import android.graphics.Point;
  */
 public interface SixthStageLayout {
     int[] viewIds = new int[]{
-            2131230897,
-            2131230930,
-            2131230925,
-            2131230899,
-            2131230919,
-            2131230893,
-            2131230920,
-            2131230871,
-            2131230872
+            R.id.map_oceania_country_85,
+            R.id.map_oceania_country_88,
+            R.id.map_oceania_country_97,
+            R.id.map_oceania_country_98,
+            R.id.map_oceania_country_93,
+            R.id.map_oceania_country_99,
+            R.id.map_oceania_country_94,
+            R.id.map_oceania_country_245,
+            R.id.map_oceania_country_84
     };
 
     /**

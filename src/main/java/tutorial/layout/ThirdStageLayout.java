@@ -1,5 +1,7 @@
 package tutorial.layout;
 
+import com.lanretix.android.auworldservice.R;
+
 import android.graphics.Point;
 
 /**
@@ -8,21 +10,21 @@ import android.graphics.Point;
  */
 public interface ThirdStageLayout {
     int[] viewIds = new int[]{
-            2131230894,
-            2131230928,
-            2131230929,
-            2131230875,
-            2131230918,
-            2131230888,
-            2131230896,
-            2131230891,
-            2131230873,
-            2131230936,
-            2131230895,
-            2131230886,
-            2131230942,
-            2131230907,
-            2131230935
+            R.id.map_europe_country_143,
+            R.id.map_europe_country_254,
+            R.id.map_europe_country_247,
+            R.id.map_europe_country_148,
+            R.id.map_europe_country_118,
+            R.id.map_europe_country_135,
+            R.id.map_europe_country_137,
+            R.id.map_europe_country_109,
+            R.id.map_europe_country_117,
+            R.id.map_europe_country_128,
+            R.id.map_europe_country_145,
+            R.id.map_europe_country_124,
+            R.id.map_europe_country_139,
+            R.id.map_europe_country_113,
+            R.id.map_europe_country_130
     };
 
     /**
