@@ -11,29 +11,29 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IGetInstallReferrerService extends IInterface {
-    Bundle C(Bundle bundle) throws RemoteException;
+    Bundle getInstallReferrer(Bundle bundle) throws RemoteException;
 
-    abstract class a_3 extends BinderStub implements IGetInstallReferrerService {
+    abstract class Stub extends BinderStub implements IGetInstallReferrerService {
         /**
          * A null binder gives null. A local object implementing the interface is returned as is;
-         * anything else is wrapped in a_4.
+         * anything else is wrapped in Proxy.
          */
-        public static IGetInstallReferrerService Q(IBinder binder) {
+        public static IGetInstallReferrerService asInterface(IBinder binder) {
             if (binder == null) return null;
             // The descriptor must match the remote interface exactly, or the local lookup misses.
             IInterface iin = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
             if (iin != null && iin instanceof IGetInstallReferrerService)
                 return (IGetInstallReferrerService) iin;
-            return new a_4(binder);
+            return new Proxy(binder);
         }
 
-        public static class a_4 extends InstallReferrerProxy implements IGetInstallReferrerService {
-            a_4(IBinder remote) {
+        public static class Proxy extends InstallReferrerProxy implements IGetInstallReferrerService {
+            Proxy(IBinder remote) {
                 super(remote);
             }
 
             @Override
-            public final Bundle C(Bundle bundle) throws RemoteException {
+            public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
                 // The bundle is written into the request, sent, and the reply is read back as a
                 // Bundle. The reply parcel is recycled once it has been read.
                 Parcel obtain = newRequestParcel();

@@ -27,13 +27,13 @@ public class LibraryAndroidPartsTest {
     @Test
     public void referrerCallRoundTripsABundleThroughTheBinder() throws Exception {
         InstallReferrerService service = new InstallReferrerService("com.example.app", "utm_source=store");
-        IGetInstallReferrerService client = IGetInstallReferrerService.a_3.Q(service);
+        IGetInstallReferrerService client = IGetInstallReferrerService.Stub.asInterface(service);
         Bundle request = new Bundle();
         request.putString("package_name", "com.example.app");
 
-        Bundle details = client.C(request);
+        Bundle details = client.getInstallReferrer(request);
 
-        assertTrue(client instanceof IGetInstallReferrerService.a_3.a_4);
+        assertTrue(client instanceof IGetInstallReferrerService.Stub.Proxy);
         assertEquals("utm_source=store", details.getString("install_referrer"));
     }
 

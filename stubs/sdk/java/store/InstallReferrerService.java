@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import R.IGetInstallReferrerService;
 import referrer.ParcelCodec;
 
-public class InstallReferrerService extends IGetInstallReferrerService.a_3 {
+public class InstallReferrerService extends IGetInstallReferrerService.Stub {
     private static final String DESCRIPTOR =
             "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
 
@@ -23,7 +23,7 @@ public class InstallReferrerService extends IGetInstallReferrerService.a_3 {
 
     /** The referrer of the package named under "package_name"; an empty Bundle for any other. */
     @Override
-    public Bundle C(Bundle request) {
+    public Bundle getInstallReferrer(Bundle request) {
         Bundle details = new Bundle();
         if (request != null && packageName.equals(request.getString("package_name"))) {
             details.putString("install_referrer", referrer);
@@ -37,7 +37,7 @@ public class InstallReferrerService extends IGetInstallReferrerService.a_3 {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
-        Bundle details = C(ParcelCodec.readParcelable(data, Bundle.CREATOR));
+        Bundle details = getInstallReferrer(ParcelCodec.readParcelable(data, Bundle.CREATOR));
         reply.writeNoException();
         ParcelCodec.writeParcelable(reply, details);
         return true;
