@@ -36,12 +36,12 @@ public interface IGetInstallReferrerService extends IInterface {
             public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
                 // The bundle is written into the request, sent, and the reply is read back as a
                 // Bundle. The reply parcel is recycled once it has been read.
-                Parcel obtain = newRequestParcel();
-                ParcelCodec.writeParcelable(obtain, bundle);
-                Parcel transact = transact(obtain);
-                Bundle bundle2 = (Bundle) ParcelCodec.readParcelable(transact, Bundle.CREATOR);
-                transact.recycle();
-                return bundle2;
+                Parcel request = newRequestParcel();
+                ParcelCodec.writeParcelable(request, bundle);
+                Parcel reply = transact(request);
+                Bundle details = ParcelCodec.readParcelable(reply, Bundle.CREATOR);
+                reply.recycle();
+                return details;
             }
         }
     }
