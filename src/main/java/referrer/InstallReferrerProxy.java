@@ -52,7 +52,7 @@ public abstract class InstallReferrerProxy implements IInterface {
         final Parcel result = Parcel.obtain();
         try {
             // Flag 0 makes the call synchronous, so the reply is filled when transact returns.
-            binder.transact(1, data, result, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, result, 0);
             // Rethrows an exception written by the remote side. On a RuntimeException the reply is
             // recycled before rethrowing.
             result.readException();
