@@ -35,7 +35,7 @@ public class LineHeightTextView extends AppCompatTextView {
 		final TypedArray attributes = theme
 				.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
 
-		final int lineHeight = resolveResourceId(getContext(), attributes, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
+		final int lineHeight = resolveDimension(getContext(), attributes, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
 
 		attributes.recycle();
 
@@ -49,11 +49,11 @@ public class LineHeightTextView extends AppCompatTextView {
 		return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
 	}
 
-	private static @StyleRes int getLineHeightResId(@NonNull Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+	private static @StyleRes int getTextAppearanceResId(@NonNull Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		final TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
-		final int lineHeightResId = attributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
+		final int textAppearanceResId = attributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
 		attributes.recycle();
-		return lineHeightResId;
+		return textAppearanceResId;
 	}
 
 	private void applyStyleAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -66,10 +66,10 @@ public class LineHeightTextView extends AppCompatTextView {
 			// A line height in the view's attributes wins. The referenced text appearance is only
 			// consulted when none is present.
 			if (!hasLineHeightInAttributes(context, theme, attrs, defStyleAttr, defStyleRes)) {
-				final int lineHeightResId = getLineHeightResId(theme, attrs, defStyleAttr, defStyleRes);
+				final int textAppearanceResId = getTextAppearanceResId(theme, attrs, defStyleAttr, defStyleRes);
 				// -1 means no text appearance resource was referenced.
-				if (lineHeightResId != -1) {
-					applyLineHeight(theme, lineHeightResId);
+				if (textAppearanceResId != -1) {
+					applyLineHeight(theme, textAppearanceResId);
 				}
 			}
 		}
@@ -79,7 +79,7 @@ public class LineHeightTextView extends AppCompatTextView {
 	 * Tries the given attributes in order and stops at the first non-negative value. Returns -1
 	 * when none gives one or the list is empty.
 	 */
-	private static int resolveResourceId(@NonNull Context context, @NonNull TypedArray attributes, int... sizeFacetIds) {
+	private static int resolveDimension(@NonNull Context context, @NonNull TypedArray attributes, int... sizeFacetIds) {
 		int result = -1;
 		// Search the given size attributes
 		for (int i = 0; (i < sizeFacetIds.length && result < 0); i++) {
@@ -92,10 +92,10 @@ public class LineHeightTextView extends AppCompatTextView {
 	private static boolean hasLineHeightInAttributes(@NonNull Context context, @NonNull Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		final TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
-		final int lineHeightResId = resolveResourceId(context, attributes, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
+		final int lineHeight = resolveDimension(context, attributes, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
 
 		attributes.recycle();
-		return lineHeightResId != -1;
+		return lineHeight != -1;
 	}
 
 	@Override
