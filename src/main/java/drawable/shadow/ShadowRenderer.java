@@ -1,6 +1,7 @@
 package drawable.shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -32,12 +33,12 @@ public class ShadowRenderer {
     private static final float[] edgeStops = new float[]{0.0F, 0.5F, 1.0F};
 
     public ShadowRenderer() {
-        this(-16777216);
+        this(Color.BLACK);
     }
 
     public ShadowRenderer(int shadowColor) {
         setShadowColor(shadowColor);
-        pathPaint.setColor(0);
+        pathPaint.setColor(Color.TRANSPARENT);
         cornerPaint = new Paint(Paint.DITHER_FLAG);
         cornerPaint.setStyle(Paint.Style.FILL);
         edgePaint = new Paint(cornerPaint);
