@@ -76,9 +76,9 @@ public class ShadowRenderer {
         }
         // Radius 20 and elevation 8 give stops {0, 0.6, 0.8, 1}, so the shadow band covers the
         // outer 40%.
-        float r3 = 1.0F - ((float) elevation / radius);
-        cornerStops[1] = r3;
-        cornerStops[2] = r3 + (1.0f - r3) / 2.0f;
+        float startRatio = 1.0F - ((float) elevation / radius);
+        cornerStops[1] = startRatio;
+        cornerStops[2] = startRatio + (1.0f - startRatio) / 2.0f;
         RadialGradient radialGradient = new RadialGradient(rectF.centerX(), rectF.centerY(), radius, cornerColors, cornerStops, Shader.TileMode.CLAMP);
         cornerPaint.setShader(radialGradient);
         canvas.save();
