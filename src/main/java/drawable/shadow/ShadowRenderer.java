@@ -76,7 +76,7 @@ public class ShadowRenderer {
         }
         // Radius 20 and elevation 8 give stops {0, 0.6, 0.8, 1}, so the shadow band covers the
         // outer 40%.
-        float startRatio = 1.0F - ((float) elevation / radius);
+        float startRatio = 1.0F - (elevation / radius);
         cornerStops[1] = startRatio;
         cornerStops[2] = startRatio + (1.0f - startRatio) / 2.0f;
         RadialGradient radialGradient = new RadialGradient(rectF.centerX(), rectF.centerY(), radius, cornerColors, cornerStops, Shader.TileMode.CLAMP);
@@ -97,8 +97,8 @@ public class ShadowRenderer {
     public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int perpendicularOffset) {
         // Net effect: the top moves up by the offset and the bottom stays, so top 10, bottom 20,
         // offset 5 becomes 5 to 20. The caller's rect is changed.
-        rectF.bottom += (float) perpendicularOffset;
-        rectF.offset(0.0F, (float) (-perpendicularOffset));
+        rectF.bottom += perpendicularOffset;
+        rectF.offset(0.0F, -perpendicularOffset);
         edgeColors[0] = endColor;
         edgeColors[1] = midColor;
         edgeColors[2] = startColor;
