@@ -3,6 +3,7 @@ package cache.key;
 import com.bumptech.glide.util.Util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.bumptech.glide.load.Key;
 
@@ -26,7 +27,7 @@ public final class UiModeSignature implements Key {
     public static Key of(Context context) {
         Key appVersionSignature = AppVersionSignature.getSignature(context);
         // Keep only the night-mode bits of the UI mode
-        int uiMode = context.getResources().getConfiguration().uiMode & 0x30;
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return new UiModeSignature(uiMode, appVersionSignature);
     }
 
