@@ -29,35 +29,35 @@ public abstract class AppVersionSignature {
     }
 
     private static String getVersionString(PackageInfo packageinfo) {
-        String s;
+        String version;
         if (packageinfo != null) {
-            s = String.valueOf(packageinfo.versionCode);
+            version = String.valueOf(packageinfo.versionCode);
         } else {
             // Without package info the version is a random UUID, so each process start yields a
             // new signature and older disk entries no longer match.
-            s = UUID.randomUUID().toString();
+            version = UUID.randomUUID().toString();
         }
-        return s;
+        return version;
     }
 
     public static Key getSignature(Context context) {
         String packageName = context.getPackageName();
-        Object obj = (Key) signatureCache.get(packageName);
-        if (obj == null) {
-            obj = createSignature(context);
+        Object signature = (Key) signatureCache.get(packageName);
+        if (signature == null) {
+            signature = createSignature(context);
             // Concurrent callers may each build a signature; putIfAbsent keeps the first one
             // stored, so every caller shares one key.
-            Key key2 = (Key) signatureCache.putIfAbsent(packageName, obj);
-            if (key2 != null) {
-                obj = key2;
+            Key stored = (Key) signatureCache.putIfAbsent(packageName, signature);
+            if (stored != null) {
+                signature = stored;
             }
         }
-        return ((Key) (obj));
+        return ((Key) (signature));
     }
 
     private static Key createSignature(Context context) {
-        String s = getVersionString(loadPackageInfo(context));
-        ObjectKey key = new ObjectKey((s));
+        String version = getVersionString(loadPackageInfo(context));
+        ObjectKey key = new ObjectKey((version));
         return key;
     }
 }
