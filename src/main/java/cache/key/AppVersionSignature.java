@@ -42,7 +42,7 @@ public abstract class AppVersionSignature {
 
     public static Key getSignature(Context context) {
         String packageName = context.getPackageName();
-        Object signature = (Key) signatureCache.get(packageName);
+        Object signature = signatureCache.get(packageName);
         if (signature == null) {
             signature = createSignature(context);
             // Concurrent callers may each build a signature; putIfAbsent keeps the first one
@@ -52,12 +52,11 @@ public abstract class AppVersionSignature {
                 signature = stored;
             }
         }
-        return ((Key) (signature));
+        return (Key) signature;
     }
 
     private static Key createSignature(Context context) {
         String version = getVersionString(loadPackageInfo(context));
-        ObjectKey key = new ObjectKey((version));
-        return key;
+        return new ObjectKey(version);
     }
 }
