@@ -30,7 +30,7 @@ public class CaptivePortalClient implements Fetcher {
     /**
      * Cookies sent in one Cookie header, each element as its text (name=value); null sends none.
      */
-    public void configure(final List cookies) {
+    public void setCookies(final List cookies) {
         this.cookies = cookies;
     }
 

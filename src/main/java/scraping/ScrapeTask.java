@@ -60,7 +60,7 @@ public abstract class ScrapeTask extends AsyncTask<Void, Void, Object>
      */
     protected PortalResult fetch(final String url, final List cookies) {
         if (this.fetcher instanceof CaptivePortalClient) {
-            ((CaptivePortalClient)this.fetcher).configure(cookies);
+            ((CaptivePortalClient)this.fetcher).setCookies(cookies);
         }
         return this.fetcher.request(url);
     }
