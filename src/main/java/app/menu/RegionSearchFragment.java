@@ -102,7 +102,7 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 	/**
 	 * Layout classes are listed in Region order, not in their own numbering: ASIA uses
 	 * SecondStageLayout, AFRICA uses FirstStageLayout, and so on. For one region, viewIds[i],
-	 * points[i] and durations[i] describe the same marker.
+	 * points[i] and countryCodes[i] describe the same marker.
 	 */
 	private static final int[][] hotspotIds = {
 		SecondStageLayout.viewIds,
@@ -130,13 +130,13 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 	 * Each entry is the value passed to selectCountry for the marker at the same index.
 	 */
 	private static final long[][] hotspotCodes = {
-		SecondStageLayout.durations,
-		FirstStageLayout.durations,
-		SixthStageLayout.durations,
-		ThirdStageLayout.durations,
-		FourthStageLayout.durations,
-		SeventhStageLayout.durations,
-		FifthStageLayout.durations,
+		SecondStageLayout.countryCodes,
+		FirstStageLayout.countryCodes,
+		SixthStageLayout.countryCodes,
+		ThirdStageLayout.countryCodes,
+		FourthStageLayout.countryCodes,
+		SeventhStageLayout.countryCodes,
+		FifthStageLayout.countryCodes,
 		null
 	};
 

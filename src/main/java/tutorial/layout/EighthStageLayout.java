@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 /**
- * Two parallel sets of eight: viewIds with points, and ids with rects; there is no durations array
+ * Two parallel sets of eight: viewIds with points, and ids with rects; there is no countryCodes array
  * here.
  */
 public interface EighthStageLayout {

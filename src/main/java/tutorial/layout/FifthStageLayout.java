@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * viewIds, points and durations are parallel arrays of eight; keep them the same length and order.
+ * viewIds, points and countryCodes are parallel arrays of eight; keep them the same length and order.
  */
 public interface FifthStageLayout {
     int[] viewIds = new int[]{
@@ -30,5 +30,5 @@ public interface FifthStageLayout {
             new Point(70, 1375)
     };
 
-    long[] durations = new long[]{227L, 270L, 266L, 236L, 237L, 235L, 228L, 98L};
+    long[] countryCodes = new long[]{227L, 270L, 266L, 236L, 237L, 235L, 228L, 98L};
 }

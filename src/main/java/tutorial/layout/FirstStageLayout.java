@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * Parallel arrays: index i pairs viewIds[i] with points[i] and durations[i], so all three must
+ * Parallel arrays: index i pairs viewIds[i] with points[i] and countryCodes[i], so all three must
  * keep the same length, seven here.
  */
 public interface FirstStageLayout {
@@ -30,5 +30,5 @@ public interface FirstStageLayout {
         };
 
 
-        long[] durations = new long[]{30L, 63L, 40L, 46L, 58L, 49L, 74L};
+        long[] countryCodes = new long[]{30L, 63L, 40L, 46L, 58L, 49L, 74L};
     }

@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * viewIds, points and durations are parallel arrays of eight; keep them the same length and order.
+ * viewIds, points and countryCodes are parallel arrays of eight; keep them the same length and order.
  */
 public interface FourthStageLayout {
     int[] viewIds = new int[]{
@@ -31,5 +31,5 @@ public interface FourthStageLayout {
     };
 
 
-    long[] durations = new long[]{168L, 173L, 176L, 171L, 166L, 174L, 172L, 169L};
+    long[] countryCodes = new long[]{168L, 173L, 176L, 171L, 166L, 174L, 172L, 169L};
 }

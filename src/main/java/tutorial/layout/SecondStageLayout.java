@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * Parallel arrays of fifteen entries: viewIds[i], points[i] and durations[i] describe one item, so
+ * Parallel arrays of fifteen entries: viewIds[i], points[i] and countryCodes[i] describe one item, so
  * edits must keep indexes aligned.
  */
 public interface SecondStageLayout {
@@ -53,5 +53,5 @@ public interface SecondStageLayout {
             };
         }
 
-        long[] durations = new long[]{2L, 5L, 3L, 238L, 4L, 11L, 10L, 20L, 21L, 9L, 23L, 19L, 16L, 22L, 7L};
+        long[] countryCodes = new long[]{2L, 5L, 3L, 238L, 4L, 11L, 10L, 20L, 21L, 9L, 23L, 19L, 16L, 22L, 7L};
     }

@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * Twelve items; viewIds[i], points[i] and durations[i] describe one entry, so all three arrays
+ * Twelve items; viewIds[i], points[i] and countryCodes[i] describe one entry, so all three arrays
  * must stay the same length and order.
  */
 public interface SeventhStageLayout {
@@ -46,5 +46,5 @@ public interface SeventhStageLayout {
         };
     }
 
-    long[] durations = new long[]{192L, 225L, 257L, 196L, 191L, 197L, 183L, 221L, 263L, 215L, 222L, 204L};
+    long[] countryCodes = new long[]{192L, 225L, 257L, 196L, 191L, 197L, 183L, 221L, 263L, 215L, 222L, 204L};
 }

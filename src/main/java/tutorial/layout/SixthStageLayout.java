@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * Nine items; viewIds, points and durations are indexed together and must stay equal in length.
+ * Nine items; viewIds, points and countryCodes are indexed together and must stay equal in length.
  */
 public interface SixthStageLayout {
     int[] viewIds = new int[]{
@@ -39,5 +39,5 @@ public interface SixthStageLayout {
         };
     }
 
-    long[] durations = new long[]{85L, 88L, 97L, 98L, 93L, 99L, 94L, 245L, 84L};
+    long[] countryCodes = new long[]{85L, 88L, 97L, 98L, 93L, 99L, 94L, 245L, 84L};
 }

@@ -5,7 +5,7 @@ import com.lanretix.android.auworldservice.R;
 import android.graphics.Point;
 
 /**
- * Fifteen items; viewIds, points and durations are indexed together and must stay equal in length
+ * Fifteen items; viewIds, points and countryCodes are indexed together and must stay equal in length
  * and order.
  */
 public interface ThirdStageLayout {
@@ -52,6 +52,6 @@ public interface ThirdStageLayout {
         };
     }
 
-    long[] durations = new long[]{143L, 254L, 247L, 148L, 118L, 135L, 137L,
+    long[] countryCodes = new long[]{143L, 254L, 247L, 148L, 118L, 135L, 137L,
             109L, 117L, 128L, 145L, 124L, 139L, 113L, 130L};
 }
