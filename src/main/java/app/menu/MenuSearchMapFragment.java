@@ -73,7 +73,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             savedScrollX = scrollView.getScrollX();
 
             // Each region answers to two view ids. Both go through this listener through
-            // EighthStageLayout.ids and viewIds. The corner taken as the click point differs per
+            // EighthStageLayout.pinIds and viewIds. The corner taken as the click point differs per
             // region, so the zoom leans toward that region's side of the map.
             switch (v.getId()) {
                 // 北米
@@ -166,10 +166,10 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
         RelativeLayout.LayoutParams params;
 
         // ロケーションを表すViewの位置
-        for (int i = 0; i < EighthStageLayout.ids.length; i++) {
+        for (int i = 0; i < EighthStageLayout.pinIds.length; i++) {
             // ids and rects are parallel arrays, so index i must refer to the same pin in both.
             // Missing views are skipped.
-            View view = mapContent.findViewById(EighthStageLayout.ids[i]);
+            View view = mapContent.findViewById(EighthStageLayout.pinIds[i]);
             if (null != view) {
                     Rect r = EighthStageLayout.rects[i];
                     params = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -315,12 +315,12 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
     }
 
     /**
-     * Binds the pin views listed in EighthStageLayout.ids.
+     * Binds the pin views listed in EighthStageLayout.pinIds.
      */
     private void bindPinClicks(View v) {
 
         if (null != v) {
-            for (int id : EighthStageLayout.ids) {
+            for (int id : EighthStageLayout.pinIds) {
                 View view = v.findViewById(id);
                 if (null != view) {
                     view.setOnClickListener(regionClickListener);

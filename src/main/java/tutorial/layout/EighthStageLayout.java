@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 /**
- * Two parallel sets of eight: viewIds with points, and ids with rects; there is no countryCodes array
+ * Two parallel sets of eight: viewIds with points, and pinIds with rects; there is no countryCodes array
  * here.
  */
 public interface EighthStageLayout {
@@ -36,7 +36,7 @@ public interface EighthStageLayout {
         };
     }
 
-    int[] ids = new int[]{
+    int[] pinIds = new int[]{
             R.id.world_map_pin_asia,
             R.id.world_map_pin_oceania,
             R.id.world_map_pin_south_america,
