@@ -31,7 +31,7 @@ import com.lanretix.android.auworldservice.ui.SearchLayout;
 
 import app.analytics.AnalyticsScreen;
 import app.logging.Logger;
-import tutorial.layout.EighthStageLayout;
+import tutorial.layout.WorldMapLayout;
 
 /**
  * Shows the world map inside a horizontal scroll view. Tapping a region zooms toward the tapped
@@ -73,7 +73,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
             savedScrollX = scrollView.getScrollX();
 
             // Each region answers to two view ids. Both go through this listener through
-            // EighthStageLayout.pinIds and viewIds. The corner taken as the click point differs per
+            // WorldMapLayout.pinIds and viewIds. The corner taken as the click point differs per
             // region, so the zoom leans toward that region's side of the map.
             switch (v.getId()) {
                 // 北米
@@ -166,12 +166,12 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
         RelativeLayout.LayoutParams params;
 
         // ロケーションを表すViewの位置
-        for (int i = 0; i < EighthStageLayout.pinIds.length; i++) {
+        for (int i = 0; i < WorldMapLayout.pinIds.length; i++) {
             // ids and rects are parallel arrays, so index i must refer to the same pin in both.
             // Missing views are skipped.
-            View view = mapContent.findViewById(EighthStageLayout.pinIds[i]);
+            View view = mapContent.findViewById(WorldMapLayout.pinIds[i]);
             if (null != view) {
-                    Rect r = EighthStageLayout.rects[i];
+                    Rect r = WorldMapLayout.rects[i];
                     params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // Rects are in base-image coordinates. If mapImage has not been laid out yet,
                     // its size is 0 and every margin and size becomes 0.
@@ -315,12 +315,12 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
     }
 
     /**
-     * Binds the pin views listed in EighthStageLayout.pinIds.
+     * Binds the pin views listed in WorldMapLayout.pinIds.
      */
     private void bindPinClicks(View v) {
 
         if (null != v) {
-            for (int id : EighthStageLayout.pinIds) {
+            for (int id : WorldMapLayout.pinIds) {
                 View view = v.findViewById(id);
                 if (null != view) {
                     view.setOnClickListener(regionClickListener);
@@ -330,11 +330,11 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
     }
 
     /**
-     * Binds the region views listed in EighthStageLayout.viewIds.
+     * Binds the region views listed in WorldMapLayout.viewIds.
      */
     private void bindRegionClicks(View v) {
         if (null != v) {
-            for (int id : EighthStageLayout.viewIds) {
+            for (int id : WorldMapLayout.viewIds) {
                 View view = v.findViewById(id);
                 if (null != view) {
                     view.setOnClickListener(regionClickListener);
@@ -364,10 +364,10 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
         overlayImage.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params;
 
-        for (int i = 0; i < EighthStageLayout.viewIds.length; i++) {
-            View view = mapContent.findViewById(EighthStageLayout.viewIds[i]);
+        for (int i = 0; i < WorldMapLayout.viewIds.length; i++) {
+            View view = mapContent.findViewById(WorldMapLayout.viewIds[i]);
             if (null != view) {
-                Point p = EighthStageLayout.points[i];
+                Point p = WorldMapLayout.points[i];
                 params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 params.leftMargin = scaleDimension(p.x, true);
                 params.topMargin = scaleDimension(p.y, false);

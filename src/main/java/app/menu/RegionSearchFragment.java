@@ -31,13 +31,13 @@ import com.lanretix.android.auworldservice.db.outer.table.CountrySearchInformati
 import com.lanretix.android.auworldservice.ui.ResizeImageView;
 import com.lanretix.android.auworldservice.ui.SearchLayout;
 
-import tutorial.layout.FifthStageLayout;
-import tutorial.layout.FirstStageLayout;
-import tutorial.layout.FourthStageLayout;
-import tutorial.layout.SecondStageLayout;
-import tutorial.layout.SeventhStageLayout;
-import tutorial.layout.SixthStageLayout;
-import tutorial.layout.ThirdStageLayout;
+import tutorial.layout.NorthAmericaMapLayout;
+import tutorial.layout.AfricaMapLayout;
+import tutorial.layout.MiddleEastMapLayout;
+import tutorial.layout.AsiaMapLayout;
+import tutorial.layout.SouthAmericaMapLayout;
+import tutorial.layout.OceaniaMapLayout;
+import tutorial.layout.EuropeMapLayout;
 
 /**
  * Map of one region with tappable country markers. Every per-region array below is indexed by
@@ -100,29 +100,29 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 	};
 
 	/**
-	 * Layout classes are listed in Region order, not in their own numbering: ASIA uses
-	 * SecondStageLayout, AFRICA uses FirstStageLayout, and so on. For one region, viewIds[i],
+	 * Layout classes are listed in Region order: ASIA uses
+	 * AsiaMapLayout, AFRICA uses AfricaMapLayout, and so on. For one region, viewIds[i],
 	 * points[i] and countryCodes[i] describe the same marker.
 	 */
 	private static final int[][] hotspotIds = {
-		SecondStageLayout.viewIds,
-		FirstStageLayout.viewIds,
-		SixthStageLayout.viewIds,
-		ThirdStageLayout.viewIds,
-		FourthStageLayout.viewIds,
-		SeventhStageLayout.viewIds,
-		FifthStageLayout.viewIds,
+		AsiaMapLayout.viewIds,
+		AfricaMapLayout.viewIds,
+		OceaniaMapLayout.viewIds,
+		EuropeMapLayout.viewIds,
+		MiddleEastMapLayout.viewIds,
+		SouthAmericaMapLayout.viewIds,
+		NorthAmericaMapLayout.viewIds,
 		null
 	};
 
 	private static final Point[][] hotspotPoints = {
-		SecondStageLayout.points,
-		FirstStageLayout.points,
-		SixthStageLayout.points,
-		ThirdStageLayout.points,
-		FourthStageLayout.points,
-		SeventhStageLayout.points,
-		FifthStageLayout.points,
+		AsiaMapLayout.points,
+		AfricaMapLayout.points,
+		OceaniaMapLayout.points,
+		EuropeMapLayout.points,
+		MiddleEastMapLayout.points,
+		SouthAmericaMapLayout.points,
+		NorthAmericaMapLayout.points,
 		null
 	};
 
@@ -130,13 +130,13 @@ public class RegionSearchFragment extends SearchModeBaseFragment implements OnCl
 	 * Each entry is the value passed to selectCountry for the marker at the same index.
 	 */
 	private static final long[][] hotspotCodes = {
-		SecondStageLayout.countryCodes,
-		FirstStageLayout.countryCodes,
-		SixthStageLayout.countryCodes,
-		ThirdStageLayout.countryCodes,
-		FourthStageLayout.countryCodes,
-		SeventhStageLayout.countryCodes,
-		FifthStageLayout.countryCodes,
+		AsiaMapLayout.countryCodes,
+		AfricaMapLayout.countryCodes,
+		OceaniaMapLayout.countryCodes,
+		EuropeMapLayout.countryCodes,
+		MiddleEastMapLayout.countryCodes,
+		SouthAmericaMapLayout.countryCodes,
+		NorthAmericaMapLayout.countryCodes,
 		null
 	};
 

@@ -8,7 +8,7 @@ import android.graphics.Point;
  * Parallel arrays: index i pairs viewIds[i] with points[i] and countryCodes[i], so all three must
  * keep the same length, seven here.
  */
-public interface FirstStageLayout {
+public interface AfricaMapLayout {
         int[] viewIds = new int[]{
                 R.id.map_africa_country_30,
                 R.id.map_africa_country_63,

@@ -7,7 +7,7 @@ import android.graphics.Point;
 /**
  * viewIds, points and countryCodes are parallel arrays of eight; keep them the same length and order.
  */
-public interface FourthStageLayout {
+public interface MiddleEastMapLayout {
     int[] viewIds = new int[]{
             R.id.map_mid_east_country_168,
             R.id.map_mid_east_country_173,

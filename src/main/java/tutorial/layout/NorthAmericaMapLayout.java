@@ -7,7 +7,7 @@ import android.graphics.Point;
 /**
  * viewIds, points and countryCodes are parallel arrays of eight; keep them the same length and order.
  */
-public interface FifthStageLayout {
+public interface NorthAmericaMapLayout {
     int[] viewIds = new int[]{
             R.id.map_north_america_country_227,
             R.id.map_north_america_country_270,

@@ -8,7 +8,7 @@ import android.graphics.Point;
  * Parallel arrays of fifteen entries: viewIds[i], points[i] and countryCodes[i] describe one item, so
  * edits must keep indexes aligned.
  */
-public interface SecondStageLayout {
+public interface AsiaMapLayout {
         int[] viewIds = new int[]{
                 R.id.map_asia_country_2,
                 R.id.map_asia_country_5,

@@ -8,7 +8,7 @@ import android.graphics.Point;
  * Fifteen items; viewIds, points and countryCodes are indexed together and must stay equal in length
  * and order.
  */
-public interface ThirdStageLayout {
+public interface EuropeMapLayout {
     int[] viewIds = new int[]{
             R.id.map_europe_country_143,
             R.id.map_europe_country_254,

@@ -8,7 +8,7 @@ import android.graphics.Point;
  * Twelve items; viewIds[i], points[i] and countryCodes[i] describe one entry, so all three arrays
  * must stay the same length and order.
  */
-public interface SeventhStageLayout {
+public interface SouthAmericaMapLayout {
     int[] viewIds = new int[]{
             R.id.map_south_america_country_192,
             R.id.map_south_america_country_225,

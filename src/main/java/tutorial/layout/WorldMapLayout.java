@@ -9,7 +9,7 @@ import android.graphics.Rect;
  * Two parallel sets of eight: viewIds with points, and pinIds with rects; there is no countryCodes array
  * here.
  */
-public interface EighthStageLayout {
+public interface WorldMapLayout {
     int[] viewIds = new int[]{
             R.id.world_map_region_asia,
             R.id.world_map_region_oceania,

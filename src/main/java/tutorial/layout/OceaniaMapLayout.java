@@ -7,7 +7,7 @@ import android.graphics.Point;
 /**
  * Nine items; viewIds, points and countryCodes are indexed together and must stay equal in length.
  */
-public interface SixthStageLayout {
+public interface OceaniaMapLayout {
     int[] viewIds = new int[]{
             R.id.map_oceania_country_85,
             R.id.map_oceania_country_88,
