@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not part of the app: a small static web server for the terms of service and privacy
- * policy pages that TermsWebFragment and PrivacyPolicyFragment show in their WebView (issue 5).
+ * policy pages that TermsWebFragment and PrivacyPolicyFragment show in their WebView.
  * It serves the files under stubs/server/data/pages/ on 127.0.0.1 only.
  */
 package stubs.pages;

@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not part of the app: a small working replacement for the portal's data pages that
- * PageFetcher fetches after the au ID login (issue 5). It listens on 127.0.0.1 only and builds the
+ * PageFetcher fetches after the au ID login. It listens on 127.0.0.1 only and builds the
  * main page from the lines (contracts) it holds for each au ID. Point the app at it with the
  * system property auworldservice.portal.url (see URL_PROPERTY and getBaseUrl()).
  */

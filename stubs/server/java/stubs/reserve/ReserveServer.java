@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not part of the app: a small working replacement for the outside reservation server
- * that ReserveManager posts to (issue 8). It listens on 127.0.0.1 only, keeps subscriptions in
+ * that ReserveManager posts to. It listens on 127.0.0.1 only, keeps subscriptions in
  * memory and computes every answer from the request. Point the app at it with the system property
  * auworldservice.reserve.url (see URL_PROPERTY and getBaseUrl()).
  */

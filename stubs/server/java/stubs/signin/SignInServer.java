@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not part of the app: a small working replacement for the au ID sign-in service that
  * AuthManager (OpenID Connect authorization, token and login URL requests) and
- * InitialSettingAuidActivity (web login with a one-time URL, logout page) talk to (issue 5). It
+ * InitialSettingAuidActivity (web login with a one-time URL, logout page) talk to. It
  * listens on 127.0.0.1 only and keeps users, sessions and tokens in memory. Point the app at it
  * with the system property auworldservice.login.url (see URL_PROPERTY and getBaseUrl()).
  */
