@@ -7,27 +7,27 @@ import response.PortalResult;
 public class ParsedResult extends ResultBase {
 
     /**
-     * Stays null until the first addError, so getErrors returns null, not an empty list, when no
-     * code was added.
+     * Stays null until the first addDangerLevel, so getDangerLevels returns null, not an empty
+     * list, when no level was added.
      */
-    private ArrayList errors;
+    private ArrayList dangerLevels;
 
     public ParsedResult(PortalResult response) {
         super(response);
     }
 
     /**
-     * Duplicates are kept, and codes keep their insertion order.
+     * Duplicates are kept, and levels keep their insertion order.
      */
-    public void addError(final Integer error) {
-        if (this.errors == null) {
-            this.errors = new ArrayList();
+    public void addDangerLevel(final Integer level) {
+        if (this.dangerLevels == null) {
+            this.dangerLevels = new ArrayList();
         }
-        this.errors.add(error);
+        this.dangerLevels.add(level);
     }
 
-    public ArrayList getErrors() {
-        return this.errors;
+    public ArrayList getDangerLevels() {
+        return this.dangerLevels;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ParsedResult extends ResultBase {
         final StringBuilder sb = new StringBuilder();
         sb.append(getClass().getSimpleName());
         sb.append("{");
-        sb.append(this.errors);
+        sb.append(this.dangerLevels);
         sb.append(", hasErrorCausedParsing ? ");
         sb.append(hasParseError());
         sb.append(", ");

@@ -14,7 +14,7 @@ import results.ParsedResult;
 import results.ResultCallback;
 
 /**
- * Maps the four known level divs of the fetched page to error codes 4 down to 1.
+ * Maps the four known level divs of the fetched page to danger levels 4 down to 1.
  */
 public class KikenScrapeTask extends ScrapeTask {
 
@@ -44,32 +44,32 @@ public class KikenScrapeTask extends ScrapeTask {
     public ParsedResult parse(final PortalResult response) {
         final ParsedResult result = new ParsedResult(response);
         // The body is inspected only for SUCCESS responses. Other statuses return the result with
-        // no codes.
+        // no levels.
         if (result.isSuccess()) {
             try {
                 final Element body = Jsoup.parse(new String(response.getBody(),
                         response.getCharset()));
                 final Elements high = body.select("div[class=kiken_level_base kiken_level_taihi]");
                 Logger.info(high.toString());
-                // Each selector is checked on its own, so one page can add several codes, always
+                // Each selector is checked on its own, so one page can add several levels, always
                 // in the order 4, 3, 2, 1.
                 if (!high.isEmpty()) {
-                    result.addError(4);
+                    result.addDangerLevel(4);
                 }
                 final Elements middle = body.select("div[class=kiken_level_base kiken_level_enki]");
                 Logger.info(middle.toString());
                 if (!middle.isEmpty()) {
-                    result.addError(3);
+                    result.addDangerLevel(3);
                 }
                 final Elements low = body.select("div[class=kiken_level_base kiken_level_kentou]");
                 Logger.info(low.toString());
                 if (!low.isEmpty()) {
-                    result.addError(2);
+                    result.addDangerLevel(2);
                 }
                 final Elements advise = body.select("div[class=kiken_level_base kiken_level_chuui]");
                 Logger.info(advise.toString());
                 if (!advise.isEmpty()) {
-                    result.addError(1);
+                    result.addDangerLevel(1);
                 }
             } catch (IOException e) {
                 Logger.infoWithException("could not create body", e);

@@ -57,14 +57,14 @@ public class KikenScrapeTaskTest {
         server.setLevels(7, 1, 4, 2);
         ParsedResult result = scrape("info/pcinfectionspothazardinfo_007.html");
         assertTrue(result.isValid());
-        assertEquals(Arrays.asList(4, 2, 1), result.getErrors());
+        assertEquals(Arrays.asList(4, 2, 1), result.getDangerLevels());
     }
 
     @Test
     public void pageWithoutLevelsGivesNone() throws Exception {
         ParsedResult result = scrape("info/pcinfectionspothazardinfo_001.html");
         assertTrue(result.isValid());
-        assertNull(result.getErrors());
+        assertNull(result.getDangerLevels());
     }
 
     /** A scrape cancelled as it ends reports once. */
@@ -83,6 +83,6 @@ public class KikenScrapeTaskTest {
     public void missingPageIsNotValid() throws Exception {
         ParsedResult result = scrape("info/pcinfectionspothazardinfo_999.html");
         assertFalse(result.isValid());
-        assertNull(result.getErrors());
+        assertNull(result.getDangerLevels());
     }
 }

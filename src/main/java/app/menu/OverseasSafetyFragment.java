@@ -55,7 +55,7 @@ public class OverseasSafetyFragment extends BaseFragment implements View.OnClick
         @Override
         public void onResult(ParsedResult info) {
             if(info!=null&&info.isValid()){
-                safetyLayout.setDangerLevels(info.getErrors());
+                safetyLayout.setDangerLevels(info.getDangerLevels());
                 updateStatus(false);
             }
             finishLoadingIfDone();
