@@ -7,8 +7,8 @@ public final class AtomicSparseArray {
 
     private volatile AtomicReferenceArray<Object> array;
 
-    public AtomicSparseArray(int i) {
-        array = new AtomicReferenceArray<>(i);
+    public AtomicSparseArray(int capacity) {
+        array = new AtomicReferenceArray<>(capacity);
     }
 
     public final int length() {
@@ -21,22 +21,22 @@ public final class AtomicSparseArray {
         return index < array.length() ? array.get(index) : null;
     }
 
-    public final void set(int i, Object obj) {
-        final AtomicReferenceArray<Object> atomicarray = array;
-        int l = atomicarray.length();
-        if (i < l) {
-            atomicarray.set(i, obj);
+    public final void set(int index, Object value) {
+        final AtomicReferenceArray<Object> current = array;
+        int length = current.length();
+        if (index < length) {
+            current.set(index, value);
         } else {
             // Grow the backing array so the index fits, then publish the copy
-            AtomicReferenceArray<Object> atomicarray1 = new AtomicReferenceArray<>(Math.max(i + 1, l * 2));
-            for (int j = 0; j < l; j++) {
-                atomicarray1.set(j, atomicarray.get(j));
+            AtomicReferenceArray<Object> grown = new AtomicReferenceArray<>(Math.max(index + 1, length * 2));
+            for (int j = 0; j < length; j++) {
+                grown.set(j, current.get(j));
             }
 
-            atomicarray1.set(i, obj);
+            grown.set(index, value);
             // The volatile field is swapped only after the copy and the new element are written,
             // so readers always see a complete array.
-            array = atomicarray1;
+            array = grown;
         }
     }
 }
