@@ -126,7 +126,7 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
             this.chargeType = chargeType;
             long campaignId = carrierInfo.getCampaignId();
             Logger.info("[setCarrierInfo] chargeType:" + chargeType + ", campaignId:" + campaignId);
-            CampaignInfoManager cm = CampaignInfoManager.getInstance(getContext());
+            CampaignInfoManager campaignInfoManager = CampaignInfoManager.getInstance(getContext());
             AuidStore accountStore = AuidStore.getInstance(getContext());
             String url = null;
             // Only WorldDataFlat with a supported campaign sets url. Every other path passes null,
@@ -136,9 +136,9 @@ public class CarrierInfoFragment2 extends BaseFragment implements View.OnClickLi
                     // A supported campaign replaces the title, notice and detail button with its
                     // image and link. The image shows only when a bitmap was loaded.
                     if (CampaignInfoManager.isSupportedVersion(campaignId)) {
-                        CampaignInfo.Content content = cm.getCampaignInfoContent(campaignId);
+                        CampaignInfo.Content content = campaignInfoManager.getCampaignInfoContent(campaignId);
                         if (content != null) {
-                            Bitmap bitmap = cm.getImage(accountStore.getReserveKind(), content.getImageUrl());
+                            Bitmap bitmap = campaignInfoManager.getImage(accountStore.getReserveKind(), content.getImageUrl());
                             if (bitmap != null) {
                                 planImageHolder.setVisibility(View.VISIBLE);
                                 planImageView.setImageBitmap(bitmap);
