@@ -167,7 +167,7 @@ public class MenuSearchMapFragment extends SearchModeBaseFragment {
 
         // ロケーションを表すViewの位置
         for (int i = 0; i < WorldMapLayout.pinIds.length; i++) {
-            // ids and rects are parallel arrays, so index i must refer to the same pin in both.
+            // pinIds and rects are parallel arrays, so index i must refer to the same pin in both.
             // Missing views are skipped.
             View view = mapContent.findViewById(WorldMapLayout.pinIds[i]);
             if (null != view) {
